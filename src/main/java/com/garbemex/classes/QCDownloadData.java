@@ -723,7 +723,7 @@ public class QCDownloadData {
             OutputStream output = null;
             HttpURLConnection connection = null;
             try {
-                URL url = new URL("http://203.0.113.12/QCop.Client/DfctImages/"+QCHelper.SelectedProjectToDownload.PID+"/"+SrcStringPath);
+                URL url = new URL("http://"+QCHelper.GetFileServerHost()+"/QCop.Client/DfctImages/"+QCHelper.SelectedProjectToDownload.PID+"/"+SrcStringPath);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)

@@ -1272,7 +1272,11 @@ public class QCHelper {
 	public static String GetSQLServerConnectionString(){
 		String strSQLServerConnectionString = "jdbc:jtds:sqlserver://203.0.113.10:1833;instanceName=MSSQLServer;DatabaseName=QcopM3M;"
 				+ "integratedSecurity=true;user=sa;password=YOUR_PASSWORD";
-		return strSQLServerConnectionString;
+		return System.getProperty("qcop.sqlserver", strSQLServerConnectionString);
+	}
+
+	public static String GetFileServerHost(){
+		return System.getProperty("qcop.fileserver", "203.0.113.12");
 	}
 
 	public static int getDatabaseVersion() {

@@ -1059,7 +1059,7 @@ public class QCUploadData {
             boolean loggedIn = false;
             try {
                 _client.setDataTimeout(100000);
-                _client.connect(InetAddress.getByName("203.0.113.12"), 28);
+                _client.connect(InetAddress.getByName(QCHelper.GetFileServerHost()), 28);
                 String username = "FTP_USERNAME";
                 String password = "FTP_PASSWORD";
                 loggedIn = _client.login(username, password);

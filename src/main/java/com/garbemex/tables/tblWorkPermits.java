@@ -88,7 +88,7 @@ public class tblWorkPermits {
 	 */
 	public static void createTableIfDoesNotExist(SQLiteDatabase database){
 		  // Defining table name, number and name of columns  
-	    List<QCDBColumn> createTableDBColumnsList = new ArrayList<QCDBColumn>();
+	    ArrayList<QCDBColumn> createTableDBColumnsList = new ArrayList<QCDBColumn>();
 	    // AUTOINCREMENT gives each inserted row a fresh InternalID; getContentValues leaves
 	    // InternalID out so SQLite can assign it.
 	    createTableDBColumnsList.add( new QCDBColumn("InternalID","INTEGER PRIMARY KEY AUTOINCREMENT") );

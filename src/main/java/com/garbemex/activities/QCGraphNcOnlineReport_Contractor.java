@@ -41,7 +41,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QCGraphNcOnlineReport extends Activity {
+public class QCGraphNcOnlineReport_Contractor extends Activity {
 
 	LinearLayout LL_Rpt_Details;
 	private Activity _activity;
@@ -54,7 +54,7 @@ public class QCGraphNcOnlineReport extends Activity {
 	public static final int MEDIA_TYPE_IMAGE = 1;
 
 	//region Constructors & Initializers
-	public QCGraphNcOnlineReport()
+	public QCGraphNcOnlineReport_Contractor()
 	{
 		IsMngmnt = QCHelper.ActiveUser.IsManagement();
 		IsQuality = QCHelper.ActiveUser.IsQuality();
@@ -317,7 +317,7 @@ public class QCGraphNcOnlineReport extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qcobsreport_online);
 		// Kept as a field so the inner task can reach the activity's context.
-		_activity= QCGraphNcOnlineReport.this;
+		_activity= QCGraphNcOnlineReport_Contractor.this;
 
 		//region initializers
 		AddItemsToStatus();
@@ -383,8 +383,9 @@ public class QCGraphNcOnlineReport extends Activity {
 		
 		String s, sStatus = null;
 
-		// Every database helper reads the shared path, so it is set right before each use.
-		QCHelper.PathFileDbQCop=QCHelper.PathProjectDbQCop;
+		// Every database helper reads the shared path, so it is set right before each use. The
+		// contractor chart fills tblNcWorkMain_Online in the master database.
+		QCHelper.PathFileDbQCop=QCHelper.PathMasterDbQCop;
 
 		Spinner cmbStatus = (Spinner) findViewById(R.id.cmbObsRptStatus_OnlineNC);
 		s = cmbStatus.getSelectedItem().toString();
