@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 public class FileServer {
+    /** A loopback address from QCOP_FILESERVER_HOST (default 127.0.0.1), so that two checkouts can test at once. */
+    static final String HOST = System.getenv().getOrDefault("QCOP_FILESERVER_HOST", "127.0.0.1");
+
     private static File root;
     private static FtpServer ftp;
     private static HttpServer http;
@@ -38,10 +41,10 @@ public class FileServer {
         try {
             FtpServerFactory factory = new FtpServerFactory();
             ListenerFactory listener = new ListenerFactory();
-            listener.setServerAddress("127.0.0.1");
+            listener.setServerAddress(HOST);
             listener.setPort(28);
             DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-            data.setPassiveAddress("127.0.0.1");
+            data.setPassiveAddress(HOST);
             data.setPassivePorts("28100-28109");
             listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
             factory.addListener("default", listener.createListener());
@@ -67,7 +70,7 @@ public class FileServer {
             ftp = factory.createServer();
             ftp.start();
 
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
             http.createContext("/QCop.Client/DfctImages/", exchange -> {
                 String rest = exchange.getRequestURI().getPath().substring("/QCop.Client/DfctImages/".length());
                 File file = new File(dir, "SiteCo/DfctImages/" + rest);
@@ -88,7 +91,7 @@ public class FileServer {
             throw new RuntimeException(e);
         }
         root = dir;
-        System.setProperty("qcop.fileserver", "127.0.0.1");
+        System.setProperty("qcop.fileserver", HOST);
     }
 
     public static synchronized void stop() {

@@ -13,14 +13,153 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garbemex.classes.QCHelper;
+import com.garbemex.qcop.m3m2.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests and the start run share: the host's permission, waiting on the app's tasks, screens as PNGs. */
 public final class QCTestSupport {
 
     private QCTestSupport() {
+    }
+
+    private static Map<Field, Object> initialState;
+
+    /**
+     * QCHelper keeps the app's process state in statics, which outlive a test in Robolectric's
+     * sandbox: put them back as a new process has them.
+     */
+    public static void freshProcess() throws IllegalAccessException {
+        if (initialState == null) {
+            initialState = new LinkedHashMap<>();
+            for (Field f : QCHelper.class.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    initialState.put(f, f.get(null));
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : initialState.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+    }
+
+    /** A new install started from the launcher with storage granted; returns the login screen. */
+    public static Activity firstStart() throws Exception {
+        freshProcess();
+        grantPermissions();
+        Activity initial = launch();
+        waitFor(() -> shadowOf(initial).peekNextStartedActivity() != null, 30000);
+        Activity login = startNext(initial);
+        while (shadowOf(initial).getNextStartedActivity() != null) {
+            // the first start asks for the login screen twice
+        }
+        return login;
+    }
+
+    /** Fills the login screen and presses Login; returns the screen that login opens, or null. */
+    public static Activity login(Activity login, String user, String password, String project) throws Exception {
+        ((TextView) login.findViewById(R.id.txtUserName)).setText(user);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+        select(login.findViewById(R.id.cmbProject), project);
+        click(login, "Login");
+        return startNext(login);
+    }
+
+    /** Picks the spinner item whose text is the given one. */
+    public static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (String.valueOf(spinner.getAdapter().getItem(i)).equals(text)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Presses the button that shows the given text. */
+    public static void click(Activity activity, String text) {
+        Button button = findButton(activity.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Answers the task menu's "Set TabID" dialog; returns the tab bar it opens, or null. */
+    public static Activity setTabletId(Activity tasks, String tabletId) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText field = findEditText(dialog.getWindow().getDecorView());
+        field.setText(tabletId);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return startNext(tasks);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts the activity of the tab bar's current tab, as Android's LocalActivityManager would
+     * (Robolectric's TabHost records the tabs but starts none).
+     */
+    public static Activity currentTab(Activity tabBar) throws Exception {
+        TabHost host = tabBar.findViewById(android.R.id.tabhost);
+        Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+        return start(content);
+    }
+
+    /** The dialog shown last, or null. */
+    public static Dialog latestDialog() {
+        return ShadowAlertDialog.getLatestDialog();
     }
 
     public static void grantPermissions() {
