@@ -41,7 +41,7 @@ public class QCTabBarAct extends TabActivity implements OnTabChangeListener {
 	    }
 	    
 	    // Pending tasks open on a later tab. Where the inspection tab is left out, tabs shift down
-	    // by one, so 2 means the last tab there and 3 means Report otherwise.
+	    // by one, so 2 means Report there and 3 means Report otherwise.
 	    if (QCHelper.TaskSelected.equals("QA_Pending") || QCHelper.TaskSelected.equals("HSE_Pending")
 	    	|| QCHelper.TaskSelected.equals("Obs_Pending") || QCHelper.TaskSelected.equals("Snag_Pending") 
 	    	|| QCHelper.TaskSelected.equals("Wp_Pending") )
@@ -70,6 +70,7 @@ public class QCTabBarAct extends TabActivity implements OnTabChangeListener {
 	    TabSpec pInspectionSheetSpec = pTabHost.newTabSpec("Inspection");
 	    TabSpec pSyncSpec = pTabHost.newTabSpec("Sync");
 	    TabSpec pReportSpec = pTabHost.newTabSpec("Report");
+	    TabSpec pSettingsSpec = pTabHost.newTabSpec("Settings");
 	    
 	    // setting Title and Icon for the Tab
 	    pLocationSpec.setIndicator("",getResources().getDrawable(R.drawable.location_blue));
@@ -116,10 +117,15 @@ public class QCTabBarAct extends TabActivity implements OnTabChangeListener {
 	    	pReportSpec.setContent( new Intent(this, QCWorkPermitAct.class));
 	    }
 	    
+	    // The SETTINGS tab the app's messages point to ("Enter 'Tablet ID' and 'Save Settings' in
+	    // 'SETTINGS' tab"); added last, so the indices above stay.
+	    pSettingsSpec.setIndicator("SETTINGS",getResources().getDrawable(R.drawable.edit_notes));
+	    pSettingsSpec.setContent( new Intent(this, QCSettingsAct.class));
+	    
 	    // Adding all TabSpec to TabHost
 	    pTabHost.addTab(pLocationSpec);
 	    // Sub-contractors get no inspection tab for Snag tasks, and no one gets it for Wp, so the
-	    // tab count is 3 or 4.
+	    // tab count is 4 or 5 with SETTINGS.
 	    if (Task.equals("Snag") || Task.equals("Snag_Pending")){
 	    	if (!QCHelper.ActiveUser.AccessRights.equals("Sub Contractor"))
 	    		pTabHost.addTab(pInspectionSheetSpec);
@@ -130,6 +136,7 @@ public class QCTabBarAct extends TabActivity implements OnTabChangeListener {
 				pTabHost.addTab(pInspectionSheetSpec);
 	    pTabHost.addTab(pSyncSpec);
 	    pTabHost.addTab(pReportSpec);
+	    pTabHost.addTab(pSettingsSpec);
 
 		
 	}
