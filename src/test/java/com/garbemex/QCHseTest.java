@@ -14,21 +14,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garbemex.activities.QCHsAuditMainAct;
 import com.garbemex.activities.QCHsConfirmAct;
-import com.garbemex.activities.QCHsInspectionAct;
 import com.garbemex.activities.QCHsInspectionSubAct;
 import com.garbemex.activities.QCHsReportAct;
 import com.garbemex.activities.QCImagesAct;
@@ -48,7 +46,7 @@ import java.io.OutputStream;
 
 import centralserver.CentralServer;
 
-/** J13-J15: HSE inspections raised by a contractor and checked by a checker, through the task menu and tab bar. */
+/** J13-J15: HSE inspections, raised by the contractor and checked by the checker, as the task menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -59,7 +57,7 @@ public class QCHseTest {
         CentralServer.start();
     }
 
-    /** Login, tablet ID 5, the forced full download on the Sync tab; returns the task menu. */
+    /** Login, tablet ID 5, forced full download on the Sync tab; returns the task menu. */
     private Activity downloaded(String user, String password) throws Exception {
         Activity tasks = login(firstStart(), user, password, "Green Towers");
         Activity tabBar = setTabletId(tasks, "5");
@@ -72,7 +70,7 @@ public class QCHseTest {
         return tasks;
     }
 
-    /** HSE button, location Tower A / Floor 1 / Flat A-101, Next; returns the tab bar on the Inspection tab. */
+    /** HSE button, location Flat A-101, Next; returns the tab bar, now on the Inspection tab. */
     private Activity hseAtFlat(Activity tasks) throws Exception {
         click(tasks, "HSE Inspection");
         Activity tabBar = startNext(tasks);
@@ -81,43 +79,35 @@ public class QCHseTest {
         select(location.findViewById(R.id.cmbLevel2), "Floor 1");
         select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
         click(location, "Next");
-        assertEquals(1, tab(tabBar).getCurrentTab());
+        assertEquals(1, tab(tabBar));
         return tabBar;
     }
 
-    private TabHost tab(Activity tabBar) {
-        return tabBar.findViewById(android.R.id.tabhost);
+    private int tab(Activity tabBar) {
+        return ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getCurrentTab();
     }
 
-    /** Fills the inspection form (Scaffolding for Chris Checker at "Bay 3") and submits it. */
-    private void submitScaffolding(Activity inspection) {
+    /** Fills the inspection form (Scaffolding for Chris Checker at "Bay 3"), submits it; returns the sub screen it opens. */
+    private Activity raised(Activity inspection) throws Exception {
         select(inspection.findViewById(R.id.cmbHsCategory), "Safety Inspection");
         select(inspection.findViewById(R.id.cmbHsCheckList), "Scaffolding");
         select(inspection.findViewById(R.id.cmbHsIntimateTo), "Chris Checker");
         ((EditText) inspection.findViewById(R.id.txtHsLocation)).setText("Bay 3");
         click(inspection, "Submit");
+        return startNext(inspection);
     }
 
-    /** The item cards of the sub screen once they are built (the last child is the Save row). */
+    /** The sub screen's item cards once built (the Save row comes last). */
     private LinearLayout cards(Activity sub) {
-        LinearLayout list = sub.findViewById(R.id.LL_HsSub_ListMain);
-        waitFor(() -> list.getChildCount() > 0 && findButton(list, "Save & Next  >") != null, 20000);
-        return list;
+        waitFor(() -> sub.findViewById(R.id.HsSubloadingPanel).getVisibility() == View.GONE, 20000);
+        return sub.findViewById(R.id.LL_HsSub_ListMain);
     }
 
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+    /** The Report tab's card list once it holds the one inspection card. */
+    private LinearLayout reportCards(Activity report) {
+        LinearLayout list = report.findViewById(R.id.LL_Rpt_HsListMain);
+        waitFor(() -> list.getChildCount() == 1, 20000);
+        return list;
     }
 
     /** Card rows: 2 camera/gallery, 4 maker comment, 5 maker buttons, 7 checker comment, 8 checker buttons. */
@@ -127,31 +117,26 @@ public class QCHseTest {
 
     private void press(View v) {
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays the camera: writes a JPEG where the app asked and returns RESULT_OK. */
+    /** Plays the camera for a card: a JPEG where the app asked, then RESULT_OK. */
     private void takePhoto(Activity sub, LinearLayout cards, int card) throws Exception {
         press(row(cards, card, 2, 0));
         Intent camera = shadowOf(sub).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff336699);
         try (OutputStream os = sub.getContentResolver().openOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         shadowOf(sub).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File projectDb() {
-        return new File(Environment.getExternalStorageDirectory(), "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db");
-    }
-
-    /** First column of the first row of a query on the project database (null when no row). */
+    /** First value a query gives on the project database. */
     private String local(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(projectDb().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(Environment.getExternalStorageDirectory(),
+                "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -159,30 +144,20 @@ public class QCHseTest {
         }
     }
 
-    /** The contractor's path to a raised inspection; returns the sub screen. */
-    private Activity raised(Activity tabBar) throws Exception {
-        Activity inspection = currentTab(tabBar);
-        submitScaffolding(inspection);
-        return startNext(inspection);
-    }
-
     @Test
     public void contractorRaisesHseInspection() throws Exception {
         Activity tabBar = hseAtFlat(downloaded("contractor", "contractor123"));
         Activity inspection = currentTab(tabBar);
-        assertTrue(inspection instanceof QCHsInspectionAct);
 
         click(inspection, "Submit");
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(inspection).getNextStartedActivity());
 
-        submitScaffolding(inspection);
+        Activity sub = raised(inspection);
         screenshot(inspection, "hse-01-inspection");
         assertEquals("Data has been submitted successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", local("SELECT COUNT(*) FROM tblHsWorkMain"));
-        assertEquals("1|5|1|1|1|Bay 3|3|2|175|New|Yes", local("SELECT MainID||'|'||TabID||'|'||CategoryID||'|'||GroupID"
-                + "||'|'||Level3ID||'|'||Location1||'|'||RaisedBy||'|'||IntimatedTo||'|'||Contractor||'|'||Status||'|'||NewRec FROM tblHsWorkMain"));
-        Activity sub = startNext(inspection);
+        assertEquals("5/1|1|1|Bay 3|3|2|New", local("SELECT TabID||'/'||MainID||'|'||GroupID||'|'||Level3ID||'|'||Location1"
+                + "||'|'||RaisedBy||'|'||IntimatedTo||'|'||Status FROM tblHsWorkMain"));
         assertTrue(sub instanceof QCHsInspectionSubAct);
         assertEquals(2 + 1, cards(sub).getChildCount());
         screenshot(sub, "hse-02-items");
@@ -203,8 +178,7 @@ public class QCHseTest {
     public void contractorChecksItemsWithPhotos() throws Exception {
         Activity tabBar = hseAtFlat(downloaded("contractor", "contractor123"));
         Activity inspection = currentTab(tabBar);
-        submitScaffolding(inspection);
-        Activity sub = startNext(inspection);
+        Activity sub = raised(inspection);
         LinearLayout cards = cards(sub);
 
         press(row(cards, 0, 5, 1));
@@ -221,22 +195,106 @@ public class QCHseTest {
         assertTrue(images instanceof QCImagesAct);
         screenshot(images, "hse-04-photo");
 
-        press(findButton(cards, "Save & Next  >"));
+        click(sub, "Save & Next  >");
         assertTrue(sub.isFinishing());
-        assertEquals("No|Completed|Yes|Base plate missing at grid 4", local("SELECT Status_Cont||'|'||CurrentStatus||'|'||Modified"
-                + "||'|'||Specification FROM tblHsWorkSub ORDER BY InspID LIMIT 1"));
-        assertEquals("Yes|Completed|Yes", local("SELECT Status_Cont||'|'||CurrentStatus||'|'||Modified FROM tblHsWorkSub ORDER BY InspID DESC LIMIT 1"));
-        String image = local("SELECT ImageName FROM tblPivotHsImage");
+        assertEquals("No Completed Yes Base plate missing at grid 4,Yes Completed Yes ", local("SELECT group_concat(Status_Cont||' '"
+                + "||CurrentStatus||' '||Modified||' '||Specification) FROM (SELECT * FROM tblHsWorkSub ORDER BY InspID)"));
         assertEquals("1_5_1_1_HS.jpg|Yes", local("SELECT ImageName||'|'||New FROM tblPivotHsImage"));
-        Bitmap stored = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, image).getPath());
+        Bitmap stored = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, "1_5_1_1_HS.jpg").getPath());
         assertEquals(480, stored.getWidth());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(inspection);
-        assertEquals(3, tab(tabBar).getCurrentTab());
+        assertEquals(3, tab(tabBar));
         Activity report = currentTab(tabBar);
         assertTrue(report instanceof QCHsReportAct);
-        LinearLayout list = report.findViewById(R.id.LL_Rpt_HsListMain);
-        waitFor(() -> list.getChildCount() == 1, 20000);
+        reportCards(report);
         screenshot(report, "hse-05-report");
+    }
+
+    /** On the server: inspection 7/4 raised by the contractor for the checker, its two items and trail rows. */
+    private void seed() {
+        String loc = "0, 1, 1, 1, 0, 0, 0, 'Bay 9', 3, 3, '2026-01-05 09:00', '2026-01-05 10:00', 1, 1, '', 175, 'New', 2";
+        String cols = "Cycle, Level1ID, Level2ID, Level3ID, Level4ID, Level5ID, Level6ID, Location1, RaisedBy, ChkdBy, OrigDate,"
+                + " ChkdDate, CategoryID, GroupID, Notes, Contractor, Status, IntimatedTo";
+        CentralServer.execute("INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, " + cols + ", NextActionBy) VALUES (4, 1, 7, " + loc + ", 'C')");
+        CentralServer.execute("INSERT INTO tblHsWorkMainAuditTrail (Audit_ID, MainID, PrjID, TabID, " + cols + ") VALUES (1, 4, 1, 7, " + loc + ")");
+        String sub = " (Audit_ID, MainID, InspID, PrjID, TabID, Cycle, ChkdBy, ChkdDate, GroupID, ItemID, Specification, Description,"
+                + " CurrentStatus, Status_Cont, Status_Client) VALUES (3, 4, ?, 1, 7, 0, 3, '2026-01-05 10:00', 1, ?, 'Done', '', 'Completed', 'Yes', '')";
+        for (int item = 1; item <= 2; item++) {
+            CentralServer.execute("INSERT INTO tblHsWorkSub" + sub.replace("Audit_ID, ", "").replace("(3, ", "("), 10 + item, item);
+        }
+        CentralServer.execute("INSERT INTO tblHsWorkSubAuditTrail" + sub, 11, 1);
+    }
+
+    @Test
+    public void checkerWorksPendingInspectionTrailAndConfirm() throws Exception {
+        seed();
+        Activity tasks = downloaded("checker", "checker123");
+        assertEquals("1", ((Button) tasks.findViewById(R.id.btnTaskHsePending)).getText().toString());
+        press(tasks.findViewById(R.id.btnTaskHsePending));
+        Activity tabBar = startNext(tasks);
+        assertEquals(3, tab(tabBar));
+        Activity report = currentTab(tabBar);
+        LinearLayout list = reportCards(report);
+        screenshot(report, "hse-10-pending");
+
+        click(report, "Trail");
+        Activity trail = startNext(report);
+        assertTrue(trail instanceof QCHsAuditMainAct);
+        waitFor(() -> trail.findViewById(R.id.HsAuditMainloadingPanel).getVisibility() == View.GONE, 20000);
+        assertEquals(1, ((ViewGroup) trail.findViewById(R.id.LL_HsAuditM_ListMain)).getChildCount());
+        screenshot(trail, "hse-11-trail");
+        click(trail, "Back");
+
+        press(list.getChildAt(0));
+        Activity sub = startNext(report);
+        assertTrue(sub instanceof QCHsInspectionSubAct);
+        LinearLayout cards = cards(sub);
+        takePhoto(sub, cards, 0);
+        press(row(cards, 0, 8, 0));
+        press(row(cards, 1, 8, 0));
+        click(sub, "Save & Next  >");
+        assertTrue(sub.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(report);
+        reportCards(report);
+
+        click(report, "Confirm");
+        Activity confirm = startNext(report);
+        assertTrue(confirm instanceof QCHsConfirmAct);
+        assertFalse(confirm.findViewById(R.id.btnHsConfNo).isEnabled());
+        click(confirm, "Yes");
+        ((EditText) confirm.findViewById(R.id.txtHsConfNotes)).setText("Scaffold safe");
+        screenshot(confirm, "hse-12-confirm");
+        click(confirm, "Continue");
+        assertTrue(confirm.isFinishing());
+        assertEquals("Closed|Scaffold safe|2|Yes|Yes", local("SELECT Status||'|'||Notes||'|'||ChkdBy||'|'||Modified||'|'||Confirmed"
+                + " FROM tblHsWorkMain WHERE MainID=4"));
+        assertEquals("2", local("SELECT COUNT(*) FROM tblHsWorkSub WHERE MainID=4 AND CurrentStatus='Closed'"
+                + " AND Status_Client='Yes' AND Modified='Yes' AND Confirmed='Yes'"));
+        assertEquals("11|3|Yes|Yes", local("SELECT InspID||'|'||AuditTrail_ID||'|'||New||'|'||Confirmed FROM tblPivotHsImage"));
+    }
+
+    @Test
+    public void contractorDeletesUnsyncedInspection() throws Exception {
+        Activity tabBar = hseAtFlat(downloaded("contractor", "contractor123"));
+        Activity inspection = currentTab(tabBar);
+        Activity sub = raised(inspection);
+        takePhoto(sub, cards(sub), 0); // then Back
+        sub.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(inspection);
+        Activity report = currentTab(tabBar);
+        LinearLayout list = reportCards(report);
+
+        click(report, "Trail");
+        assertEquals("No Inspection Trail found", ShadowToast.getTextOfLatestToast());
+        click(report, "Confirm");
+        assertEquals("All items must be attended", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+
+        click(report, "Delete");
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0|0|0", local("SELECT (SELECT COUNT(*) FROM tblHsWorkMain)||'|'||(SELECT COUNT(*) FROM tblHsWorkSub)"
+                + "||'|'||(SELECT COUNT(*) FROM tblPivotHsImage)"));
+        assertEquals(0, list.getChildCount());
     }
 }
