@@ -338,6 +338,7 @@ public class QCInitialAct extends Activity {
                     QCHelper.PathFileDbQCop = PathProjectDB;
                     if (ChkForDataPending(tblName)) {
                         Pid = PrjID;
+                        QCHelper.ActiveProject = objPrj;
                         Uploaded = false;
                         UploadData(tblName, PathProjectDB);
                     }
@@ -544,7 +545,7 @@ public class QCInitialAct extends Activity {
 
     private void UploadQA(Statement stmt) {
         if (!LocalVersion.isEmpty() && !LocalVersion.equals("2.4.7.9") && !LocalVersion.equals("2.4.8.0") && !LocalVersion.equals("2.4.8.1")) {
-            ShowConfirmToDelete();
+            FoundErrors = true;
         } else {
 
             // QA INSERT
@@ -727,7 +728,7 @@ public class QCInitialAct extends Activity {
     private void UploadHs(Statement stmt,String dbPath) {
 
         if (!LocalVersion.isEmpty() && !LocalVersion.equals("2.4.7.9") && !LocalVersion.equals("2.4.8.0") && !LocalVersion.equals("2.4.8.1")) {
-            ShowConfirmToDelete();
+            FoundErrors = true;
         } else {
 
             //***** upload to WR
@@ -1028,7 +1029,7 @@ public class QCInitialAct extends Activity {
 
     private void UploadNC(Statement stmt) {
         if (!LocalVersion.equals("2.4.7.9") && !LocalVersion.equals("2.4.8.0") && !LocalVersion.equals("2.4.8.1")) {
-            ShowConfirmToDelete();
+            FoundErrors = true;
         } else {
 
             // Obs INSERT
@@ -1181,7 +1182,7 @@ public class QCInitialAct extends Activity {
 
                     try {
                         stmt.execute(strSql);
-                        objList.MarkAsUploaded(obj.InternalID);
+                        objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1221,7 +1222,7 @@ public class QCInitialAct extends Activity {
 
     private void UploadSnag(Statement stmt) {
         if (!LocalVersion.equals("2.4.7.9") && !LocalVersion.equals("2.4.8.0") && !LocalVersion.equals("2.4.8.1")) {
-            ShowConfirmToDelete();
+            FoundErrors = true;
         } else {
 
             // Snag INSERT
@@ -1340,7 +1341,7 @@ public class QCInitialAct extends Activity {
                             + ",'" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + obj.IntimatedTo;
                     try {
                         stmt.execute(strSql);
-                        objList.MarkAsUploaded(obj.InternalID);
+                        objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
