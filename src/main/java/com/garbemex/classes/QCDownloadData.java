@@ -116,7 +116,7 @@ public class QCDownloadData {
 
     private void Done(int intResult) {
         if (intResult == 0) {
-            _ProgressDialog.dismiss();
+            if (_ProgressDialog != null) _ProgressDialog.dismiss();
 
             if(_Section.length()==0) {
                 QCHelper.ShowNoInternetMessage(_activity);
