@@ -39,7 +39,6 @@ import android.widget.Toast;
 import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.DatePickerFragment;
 import com.garbemex.qcop.m3m2.R;
-import com.garbemex.tables.tblCompany;
 import com.garbemex.tables.tblDefAuditTrailArrayList;
 import com.garbemex.tables.tblDefects;
 import com.garbemex.tables.tblDefectsArrayList;
@@ -902,15 +901,15 @@ public class QCRegistrationAct extends Activity{
 			Spinner cmbContractor = (Spinner)findViewById(R.id.cmbContractor );
 			int contID = PvttblDefects.Contractor;
 			int intimatedID = PvttblDefects.IntimatedTo;
-			// Sub-contractor and maker users compare spinner items as tblCompany. Other users
-			// compare them as tblUsers.
+			// Sub-contractor and maker users match the spinner's users by company. Other users
+			// match them by uid.
 			boolean isSubContr = QCHelper.ActiveUser.IsSubContractor() || QCHelper.ActiveUser.IsMaker();
 			
 			if(isSubContr){
-				tblCompany cmp = new tblCompany();
+				tblUsers cmp = new tblUsers();
 				for(int i = 0; i < cmbContractor.getCount(); i++){
-					cmp = (tblCompany)cmbContractor.getItemAtPosition(i);
-					if(contID == (int)cmp.compID){
+					cmp = (tblUsers)cmbContractor.getItemAtPosition(i);
+					if(contID == cmp.CompanyID){
 						cmbContractor.setSelection(i);
 						break;
 					}
