@@ -16,14 +16,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.garbemex.activities.QCWorkPermitAct;
@@ -42,11 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import centralserver.CentralServer;
+
+import static centralserver.CentralServer.query;
 
 /** Issue 11: work permits (J20 list, J21 issue, extend, close and workers) from the task menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,35 +61,28 @@ public class QCWorkPermitTest {
     /** A closed HSE inspection of category Work Permit (group 3 Hot Work, 4 Work at Height), raised by the contractor. */
     private static void closedWpInspection(int mainId, int group, int level1, int level2, int level3) {
         CentralServer.execute("INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID, Level4ID,"
-                + " Level5ID, Level6ID, Location1, RaisedBy, ChkdBy, OrigDate, ChkdDate, CategoryID, GroupID, Notes,"
-                + " Contractor, Status, IntimatedTo, NextActionBy) VALUES (?, 1, 9, ?, ?, ?, 0, 0, 0, 'Bay 3', 3, 2,"
-                + " '2024-05-01 09:00:00', '2024-05-02 10:00:00', ?, ?, '', 175, 'Closed', 2, 'M')",
-                mainId, level1, level2, level3, group == 0 ? 1 : 2, group == 0 ? 1 : group);
+                + " Level5ID, Level6ID, Location1, RaisedBy, ChkdBy, ChkdDate, CategoryID, GroupID, Contractor, Status,"
+                + " NextActionBy) VALUES (?, 1, 9, ?, ?, ?, 0, 0, 0, 'Bay 3', 3, 2, ?, ?, ?, 175, 'Closed', 'M')", mainId, level1, level2, level3,
+                "2024-05-0" + (9 - mainId) + " 10:00:00", group == 0 ? 1 : 2, group == 0 ? 1 : group); // newest first
     }
 
     private static void permit(int mainId, int group, String status, String extReq) {
         CentralServer.execute("INSERT INTO tblWorkPermits (PrjID, TabID, Level1ID, Level2ID, Level3ID, Level4ID, Level5ID,"
-                + " Level6ID, ContractorID, WPChecklistID, MainID, Status, OrigDate, ChkdDate, ExpDate, ExtReq, RaisedBy,"
-                + " ChkdBy) VALUES (1, 9, 1, 1, 1, 0, 0, 0, 3, ?, ?, ?, '2024-05-03 09:00:00', '2024-05-03 09:00:00',"
-                + " '10/05/2024', ?, 2, 2)", group, mainId, status, extReq);
+                + " Level6ID, ContractorID, WPChecklistID, MainID, Status, ExpDate, ExtReq, RaisedBy, ChkdBy)"
+                + " VALUES (1, 9, 1, 1, 1, 0, 0, 0, 3, ?, ?, ?, '10/05/2024', ?, 2, 2)", group, mainId, status, extReq);
     }
 
-    private static List<Map<String, Object>> central(String sql, Object... args) {
-        return CentralServer.query(sql, args);
-    }
-
+    /** Counts rows in the app's project database. */
     private static int local(String where) {
-        File db = new File(Environment.getExternalStorageDirectory(), "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db");
-        SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = sqlite.rawQuery("SELECT COUNT(*) FROM " + where, null)) {
+        File file = new File(Environment.getExternalStorageDirectory(), "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + where, null)) {
             c.moveToFirst();
             return c.getInt(0);
-        } finally {
-            sqlite.close();
         }
     }
 
-    /** Login, tablet ID 5, the forced full download on the Sync tab; returns the task menu. */
+    /** Login, tablet ID 5, the full download on the Sync tab; returns the task menu. */
     private Activity downloaded(String user, String password) throws Exception {
         Activity tasks = login(firstStart(), user, password, "Green Towers");
         Activity tabBar = setTabletId(tasks, "5");
@@ -119,26 +111,25 @@ public class QCWorkPermitTest {
 
     private QCWorkPermitAct reportTab(Activity tabBar, int cards) throws Exception {
         QCWorkPermitAct list = (QCWorkPermitAct) currentTab(tabBar);
-        waitFor(() -> ((LinearLayout) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildCount() == cards, 20000);
+        waitFor(() -> ((ViewGroup) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildCount() == cards, 20000);
         return list;
     }
 
     /** Texts of a permit card: reference, status, card button. */
     private static String[] card(Activity list, int index) {
-        ViewGroup card = (ViewGroup) ((LinearLayout) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildAt(index);
-        ViewGroup top = (ViewGroup) card.getChildAt(0);
+        ViewGroup top = (ViewGroup) ((ViewGroup) ((ViewGroup) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildAt(index)).getChildAt(0);
         return new String[] {((TextView) top.getChildAt(0)).getText().toString(), ((TextView) top.getChildAt(1)).getText().toString(),
-                button(card).getText().toString()};
+                button(list, index).getText().toString()};
     }
 
-    private static Button button(ViewGroup card) {
+    private static Button button(Activity list, int index) {
+        ViewGroup card = (ViewGroup) ((ViewGroup) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildAt(index);
         return (Button) ((ViewGroup) ((ViewGroup) card.getChildAt(3)).getChildAt(2)).getChildAt(0);
     }
 
     /** Presses the card's button; returns the workers screen it opens. */
     private QCWorkersAct open(Activity list, int index) throws Exception {
-        ViewGroup card = (ViewGroup) ((LinearLayout) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildAt(index);
-        button(card).performClick();
+        button(list, index).performClick();
         return (QCWorkersAct) startNext(list);
     }
 
@@ -152,14 +143,128 @@ public class QCWorkPermitTest {
         Activity list = permitsAtFlat(downloaded("checker", "checker123"), 2);
         screenshot(list, "i11-permit-list");
         assertEquals(2, local("tblHsWpList"));
-        assertEquals(1, local("tblWorkPermits"));
-        String[] first = card(list, 0), second = card(list, 1);
-        String[] issue = first[0].equals("9/1") ? first : second, extend = first[0].equals("9/1") ? second : first;
-        assertArrayEquals(new String[] {"9/1", "", "Issue"}, issue);
-        assertArrayEquals(new String[] {"9/2", "ExtRequested", "Extend"}, extend);
+        assertArrayEquals(new String[] {"9/1", "", "Issue"}, card(list, 0));
+        assertArrayEquals(new String[] {"9/2", "ExtRequested", "Extend"}, card(list, 1));
 
-        QCWorkersAct workers = open(list, first == issue ? 0 : 1);
+        assertNotNull(open(list, 0));
         assertEquals(1, QCHelper.tblHsWp.MainID);
-        screenshot(workers, "i11-workers-new");
+    }
+
+    @Test
+    public void j20WpPendingListsTheContractorsOpenPermitsReadOnly() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        closedWpInspection(2, 4, 1, 1, 1);
+        permit(1, 3, "New", null);
+        Activity tasks = downloaded("contractor", "contractor123");
+        tasks.findViewById(R.id.btnSyncTask).performClick(); // the sync menu's WP entry downloads the permits
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((AlertDialog) latestDialog()).getListView();
+        menu.performItemClick(menu.getChildAt(4), 4, menu.getAdapter().getItemId(4)); // "WP"
+        Button pending = tasks.findViewById(R.id.btnTaskWpPending);
+        waitFor(() -> pending.getText().toString().equals("1"), 20000);
+
+        pending.performClick();
+        waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null, 20000);
+        Activity tabBar = startNext(tasks);
+        assertEquals("Wp_Pending", QCHelper.TaskSelected);
+        Activity list = reportTab(tabBar, 1);
+        screenshot(list, "i11-wp-pending");
+        assertArrayEquals(new String[] {"9/1", "New", "View"}, card(list, 0));
+        QCWorkersAct workers = open(list, 0);
+        assertFalse(workers.findViewById(R.id.btnWpAdd).isEnabled()); // a contractor views, the checker issues
+        assertFalse(workers.findViewById(R.id.btnWpClose).isEnabled());
+    }
+
+    /** Picks a date in the permit's date picker and presses OK; returns it as dd/MM/yyyy. */
+    private static String pickDate(Activity workers, int inDays) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 1000); // the picker's minimum is now
+        workers.findViewById(R.id.btnWpSetDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, inDays);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new SimpleDateFormat("dd/MM/yyyy").format(day.getTime());
+    }
+
+    @Test
+    public void j21IssuePermitWithWorkerRefusingMissingFieldsThenUpdateAndDeleteTheWorker() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        QCWorkersAct workers = open(permitsAtFlat(downloaded("checker", "checker123"), 1), 0);
+        click(workers, "Add");
+        assertEquals("Please enter a Name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) workers.findViewById(R.id.lbl_Worker)).setText("Ravi Kumar");
+        ((EditText) workers.findViewById(R.id.lbl_Age)).setText("31");
+        select(workers.findViewById(R.id.cmbWpTrade), "Welder");
+        ((RadioButton) workers.findViewById(R.id.radioButton4)).setChecked(true); // not skilled, PPE provided
+        click(workers, "Add");
+        assertEquals("Please enter Date.", ShadowToast.getTextOfLatestToast()); // a new permit needs its expiry
+        assertTrue(query("SELECT * FROM tblWorkPermits").isEmpty());
+        String expiry = pickDate(workers, 7);
+        click(workers, "Add");
+        waitFor(() -> ((ViewGroup) workers.findViewById(R.id.LL_WP_ListMain)).getChildCount() == 1, 20000);
+        assertEquals("Added Successfully", ShadowToast.getTextOfLatestToast());
+        screenshot(workers, "i11-permit-issued");
+
+        Map<String, Object> permit = query("SELECT * FROM tblWorkPermits").get(0);
+        assertEquals(Arrays.asList("New", expiry, 1, 3, 3, 2, 1), Arrays.asList(permit.get("Status"), permit.get("ExpDate"),
+                permit.get("MainID"), permit.get("WPChecklistID"), permit.get("ContractorID"), permit.get("RaisedBy"), permit.get("Level3ID")));
+        Map<String, Object> worker = query("SELECT * FROM tblWorkers").get(0);
+        assertEquals(permit.get("PrmtID"), worker.get("PrmtID"));
+        assertEquals(Arrays.asList("Ravi Kumar", "31", "M", "Welder", "N", "Y"), Arrays.asList(worker.get("WorkerName"),
+                worker.get("Age"), worker.get("Gender"), worker.get("Trade"), worker.get("Skilled"), worker.get("PPE")));
+        assertEquals(1, local("tblWorkPermits WHERE Status='New' AND ExpDate='" + expiry + "' AND PrmtID=" + permit.get("PrmtID")));
+        assertEquals(1, local("tblWorkers WHERE WorkerName='Ravi Kumar' AND Skill='N' AND PPE='Y'"));
+
+        ((ViewGroup) ((ViewGroup) workers.findViewById(R.id.LL_WP_ListMain)).getChildAt(0)).getChildAt(0).performClick(); // shows it for editing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ravi Kumar", ((EditText) workers.findViewById(R.id.lbl_Worker)).getText().toString());
+        assertTrue(((RadioButton) workers.findViewById(R.id.radioButton4)).isChecked()); // Skilled: No
+        assertTrue(((RadioButton) workers.findViewById(R.id.radioButton6)).isChecked()); // PPE: Yes
+        ((EditText) workers.findViewById(R.id.lbl_Age)).setText("32");
+        click(workers, "Update");
+        waitFor(() -> "32".equals(query("SELECT Age FROM tblWorkers").get(0).get("Age")), 20000);
+        waitFor(() -> local("tblWorkers WHERE Age='32'") == 1, 20000);
+        assertEquals(1, local("tblWorkPermitsAuditTrail WHERE Status='New'"));
+
+        click(workers, "Worker List");
+        QCWorkerListAct workerList = (QCWorkerListAct) startNext(workers);
+        ViewGroup grid = workerList.findViewById(R.id.tblWP1);
+        assertEquals(2, grid.getChildCount());
+        assertEquals("Ravi Kumar", ((TextView) ((ViewGroup) grid.getChildAt(1)).getChildAt(2)).getText().toString());
+        ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
+        screenshot(workerList, "i11-worker-list");
+        click(workerList, "Delete");
+        waitFor(() -> grid.getChildCount() == 1, 20000);
+        assertTrue(query("SELECT * FROM tblWorkers").isEmpty());
+        assertEquals(0, local("tblWorkers"));
+    }
+
+    @Test
+    public void j21ExtendARequestedPermitThenCloseIt() throws Exception {
+        closedWpInspection(2, 4, 1, 1, 1);
+        permit(2, 4, "ExtRequested", "Y");
+        QCWorkPermitAct list = permitsAtFlat(downloaded("checker", "checker123"), 1);
+        QCWorkersAct workers = open(list, 0);
+        String expiry = pickDate(workers, 10);
+        click(workers, "Close Permit"); // with a new date picked, it extends the permit
+        assertEquals("Extended Successfully", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Extended".equals(query("SELECT Status FROM tblWorkPermits").get(0).get("Status")), 20000);
+        assertEquals(expiry, query("SELECT ExpDate FROM tblWorkPermits").get(0).get("ExpDate"));
+        waitFor(() -> local("tblWorkPermits WHERE Status='Extended' AND ExpDate='" + expiry + "'") == 1, 20000);
+        assertArrayEquals(new String[] {"9/2", "Extended", "View"}, card(reportTab(QCHelper.QCTabBarAct, 1), 0));
+
+        workers = open(list, 0);
+        assertFalse(workers.findViewById(R.id.btnWpSetDate).isEnabled());
+        click(workers, "Close Permit");
+        waitFor(() -> "Closed".equals(query("SELECT Status FROM tblWorkPermits").get(0).get("Status")), 20000);
+        assertEquals(expiry, query("SELECT ExpDate FROM tblWorkPermits").get(0).get("ExpDate"));
+        waitFor(() -> local("tblWorkPermits WHERE Status='Closed'") == 1, 20000);
+        list = reportTab(QCHelper.QCTabBarAct, 1);
+        screenshot(list, "i11-permit-closed");
+        assertEquals("Closed", card(list, 0)[1]);
+        assertEquals(View.GONE, button(list, 0).getVisibility());
     }
 }

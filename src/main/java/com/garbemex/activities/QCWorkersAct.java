@@ -470,8 +470,8 @@ public class QCWorkersAct extends Activity {
 	    	}
 	        
 	        String PPE=ptblWorkers.PPE;
-	        RadioButton rY = (RadioButton) findViewById(R.id.radioButton3);
-	        RadioButton rN = (RadioButton) findViewById(R.id.radioButton4);
+	        RadioButton rY = (RadioButton) findViewById(R.id.radioButton6);
+	        RadioButton rN = (RadioButton) findViewById(R.id.radioButton7);
 	        if(PPE.equals("Y"))
 	    	{
 	        	rY.setChecked(true);
@@ -482,8 +482,8 @@ public class QCWorkersAct extends Activity {
 	    	}
 	        
 	        String Skill=ptblWorkers.Skill;
-	        RadioButton rYes = (RadioButton) findViewById(R.id.radioButton6);
-	        RadioButton rNo = (RadioButton) findViewById(R.id.radioButton7);
+	        RadioButton rYes = (RadioButton) findViewById(R.id.radioButton3);
+	        RadioButton rNo = (RadioButton) findViewById(R.id.radioButton4);
 	        if(Skill.equals("Y"))
 	    	{
 	    		rYes.setChecked(true);
@@ -874,7 +874,7 @@ public class QCWorkersAct extends Activity {
 	{
 		
     	Button btnClose = (Button) findViewById(R.id.btnWpClose); 
-		String strDate=QCHelper.txtExpDate+"";
+		String strDate=((TextView) findViewById(R.id.txtWpExpDate)).getText()+"";
 		String strToday=QCHelper.GetCurrentDateTime();
 		try 
 		{
@@ -883,12 +883,19 @@ public class QCWorkersAct extends Activity {
 				if(isUserSubContractor==false)
 				{
 					ptblWorkPermits.ChkdDate=QCHelper.GetCurrentDateTime();
-					ptblWorkPermits.Status="Closed";
+					// A permit whose extension was requested is extended to the date picked; any other is closed.
+					if(ptblWorkPermits.Status.equals("ExtRequested") && strDate.length()!=0)
+					{
+						ptblWorkPermits.Status="Extended";
+						ptblWorkPermits.ExpDate=strDate;
+					}
+					else
+						ptblWorkPermits.Status="Closed";
 				    _Action="UpdateWP";
 					QCUploadAsyncTask QCUploadAsyncTask=new QCUploadAsyncTask();
 					Boolean[] param={true};					
 					QCUploadAsyncTask.execute(param);
-					Toast.makeText(getApplicationContext(),"Closed Successfully", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),ptblWorkPermits.Status+" Successfully", Toast.LENGTH_SHORT).show();
 				}
 
 			

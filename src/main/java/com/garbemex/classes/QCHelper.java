@@ -94,6 +94,7 @@ import com.garbemex.tables.tblUserMappingArrayList;
 import com.garbemex.tables.tblUsers;
 import com.garbemex.tables.tblUsersArrayList;
 import com.garbemex.tables.tblWorkPermits;
+import com.garbemex.tables.tblWorkPermitsAuditTrail;
 import com.garbemex.tables.tblWorkers;
 
 import java.io.BufferedReader;
@@ -1191,6 +1192,7 @@ public class QCHelper {
 		tblHsWpList.CreateTableIfDoesNotExist(db);
 		tblWorkPermits.createTableIfDoesNotExist(db);
 		tblWorkers.createTableIfDoesNotExist(db);
+		tblWorkPermitsAuditTrail.createTableIfDoesNotExist(db);
 
 		tblNcWorkMain.CreateTableIfDoesNotExist(db);
 		tblNcWorkMain_Online.CreateTableIfDoesNotExist(db);
