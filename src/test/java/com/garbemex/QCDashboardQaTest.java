@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.garbemex.activities.*;
 import com.garbemex.qcop.m3m2.R;
@@ -117,19 +118,15 @@ public class QCDashboardQaTest {
             for (int j = 0; j < set.getEntries().size(); j++) {
                 BarEntry e = set.getEntries().get(j);
                 List<Float> v = out.computeIfAbsent(label(chart, j), k -> new ArrayList<>());
-                if (e.isStacked()) {
-                    for (float y : e.getYVals()) {
-                        v.add(y);
-                    }
-                } else {
-                    v.add(e.getY());
+                for (float y : e.isStacked() ? e.getYVals() : new float[] {e.getY()}) {
+                    v.add(y);
                 }
             }
         }
         return out.toString();
     }
 
-    /** Taps segment k of the stacked bar, or the bar of data set k, labelled so; returns the screen it starts. */
+    /** Taps segment k of the stacked bar, or bar k of the group, so labelled; returns the screen started. */
     private Activity tap(Activity a, BarChart chart, String label, int k) throws Exception {
         List<IBarDataSet> sets = chart.getBarData().getDataSets();
         for (int s = 0; s < sets.size(); s++) {
@@ -151,8 +148,8 @@ public class QCDashboardQaTest {
 
     /** Presses at value (x, y), through the stand-in's mapping, and releases dx pixels to the right. */
     private Activity touch(Activity a, BarChart chart, float x, float y, float dx) throws Exception {
-        float min = chart.getXAxis().isAxisMinimumSet() ? chart.getXAxis().getAxisMinimum() : chart.getBarData().getXMin() - 0.5f;
-        float max = chart.getXAxis().isAxisMaximumSet() ? chart.getXAxis().getAxisMaximum() : chart.getBarData().getXMax() + 0.5f;
+        float min = chart.getXAxis().getAxisMinimum(); // every chart here sets both ends
+        float max = chart.getXAxis().getAxisMaximum();
         float h = chart.getHeight() - 130f;
         float px = 60f + (x - min) / (max - min) * (chart.getWidth() - 80f);
         float py = 20f + h - y / (chart.getBarData().getYMax() * 1.1f) * h;
@@ -161,6 +158,12 @@ public class QCDashboardQaTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px + dx, py, 0));
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
         return startNext(a);
+    }
+
+    /** Picks item i as a user does (Robolectric's setSelection(int) would report the pick twice). */
+    private void pick(Activity a, int spinnerId, int i) {
+        ((Spinner) a.findViewById(spinnerId)).setSelection(i, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int cards(Activity report, int listId, int expected) {
@@ -223,7 +226,7 @@ public class QCDashboardQaTest {
         assertTrue(report instanceof QCGraphQaOnlineReport_Tower);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 2));
         screenshot(report, "13-qa-tower-report");
-        select(report.findViewById(R.id.cmbRptStatus_OnlineT), "Civil");
+        pick(report, R.id.cmbRptStatus_OnlineT, 1); // Civil
         assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 1));
     }
 
