@@ -183,13 +183,8 @@ public class QCGraphNCTower extends Activity {
                 float value = 0;
                 double xValues = e.getX();
                 // After grouping, a bar's x is the group start plus an offset inside the group, so
-                // flooring x gives the group index, which is also the index into Tower. Values of
-                // 1 or less are passed on unchanged.
-                if (xValues > 1) {
-                    value = (float) Math.floor(xValues);
-                } else {
-                    value = e.getX();
-                }
+                // flooring x gives the group index, which is also the index into Tower.
+                value = (float) Math.floor(xValues);
 
                 // The tower name comes back through the axis formatter, which maps the index to an
                 // entry of Tower. FindTowerID later reads it from QCHelper.Tower.
@@ -248,9 +243,9 @@ public class QCGraphNCTower extends Activity {
         xaxis.setGranularityEnabled(true);
 
 
-        // Per group: 5 bars × (0.15 + 0.02) + 0.50 = 1.35; this must stay 1.0 or the floor in
+        // Per group: 5 bars × (0.15 + 0.02) + 0.15 = 1.0; this must stay 1.0 or the floor in
         // onValueSelected stops matching groups to labels.
-        float groupSpace = 0.50f;
+        float groupSpace = 0.15f;
         float barSpace = 0.02f;
         float barWidth = 0.15f;
         int groupCount = towerCount;
