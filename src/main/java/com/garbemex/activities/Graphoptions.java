@@ -89,6 +89,24 @@ public class Graphoptions extends Activity {
 		Intent i = new Intent(this, QCGraphHOTower.class);
 		startActivity(i);
 	}	
+
+	public void btnPieChartGraphEHS_click(View v)
+	{
+		Intent i = new Intent(this, QCGraphEhsPiechart.class);
+		startActivity(i);
+	}
+
+	public void btnBarGraphEHS_click(View v)
+	{
+		Intent i = new Intent(this, QCGraphEHSContractorStacked.class);
+		startActivity(i);
+	}
+
+	public void btnBarGraphTEHS_click(View v)
+	{
+		Intent i = new Intent(this, QCGraphEHSTowerStacked.class);
+		startActivity(i);
+	}
 	
 	/**
 	 * Only the home handler calls finish(), so this menu leaves the back stack; every chart

@@ -80,10 +80,10 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 
 	private void PrepareAndExecute(){
 
-		// Switches the shared database path to the project database before querying;
-		// AddItemsToStatus and FormInspectionDetails point it at the master database, so every
-		// lookup here must set the path it needs first.
-		QCHelper.PathFileDbQCop=QCHelper.PathProjectDbQCop;
+		// QCGraphEHSContractorStacked fills tblHsWorkMain_Online in the master database, so the
+		// shared path points there before querying; MakeLocation switches it to the project
+		// database, so every lookup here must set the path it needs first.
+		QCHelper.PathFileDbQCop=QCHelper.PathMasterDbQCop;
 		boolean isSubC=QCHelper.ActiveUser.IsSubContractor();
 		boolean isMaker=QCHelper.ActiveUser.IsMaker();
 			

@@ -37,6 +37,7 @@ import com.garbemex.tables.tblDefects_Online;
 import com.garbemex.tables.tblDiscipline;
 import com.garbemex.tables.tblHoStatus_Online;
 import com.garbemex.tables.tblHsWorkMain;
+import com.garbemex.tables.tblHsWorkMain_Online;
 import com.garbemex.tables.tblHsWorkMainArrayList;
 import com.garbemex.tables.tblHsWorkMainAuditTrail;
 import com.garbemex.tables.tblHsWorkMainAuditTrailArrayList;
@@ -1184,6 +1185,7 @@ public class QCHelper {
 		tblQaWorkSubAuditTrail.createTableIfDoesNotExist(db);
 
 		tblHsWorkMain.CreateTableIfDoesNotExist(db);
+		tblHsWorkMain_Online.CreateTableIfDoesNotExist(db);
 		tblHsWorkMainAuditTrail.CreateTableIfDoesNotExist(db);
 		tblHsWorkSub.createTableIfDoesNotExist(db);
 		tblHsWorkSubAuditTrail.createTableIfDoesNotExist(db);
