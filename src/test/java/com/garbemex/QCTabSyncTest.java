@@ -126,7 +126,7 @@ public class QCTabSyncTest {
         Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
 
         Activity tabBar = makerWithTabletId();
-        assertEquals("4 Sync QCSyncAct", shown(tabBar));
+        assertEquals("5 Sync QCSyncAct", shown(tabBar));
         screenshot(tabBar, "i6-00-tabbar-sync");
         Activity sync = currentTab(tabBar);
         assertTrue(sync instanceof QCSyncAct);
@@ -190,22 +190,22 @@ public class QCTabSyncTest {
     public void eachTaskShowsItsTabs() throws Exception {
         CentralServer.execute(QA_MAIN, 5, 7, 1, 2, "Re-Open");
         download(currentTab(makerWithTabletId()));
-        assertEquals("4 Location SelectLocation", shown(task(tasks, "QA Inspection")));
+        assertEquals("5 Location SelectLocation", shown(task(tasks, "QA Inspection")));
         TabHost.TabSpec inspection = shadowOf(tabs(QCHelper.QCTabBarAct)).getSpecByTag("Inspection");
         assertEquals(QCQAInspectionAct.class.getName(), shadowOf(inspection).getContentAsIntent().getComponent().getClassName());
-        assertEquals("4 Location SelectLocation", shown(task(tasks, "HSE Inspection")));
-        assertEquals("4 Location SelectLocation", shown(task(tasks, "Snags")));
-        assertEquals("4 Location SelectLocation", shown(task(tasks, "Observations")));
+        assertEquals("5 Location SelectLocation", shown(task(tasks, "HSE Inspection")));
+        assertEquals("5 Location SelectLocation", shown(task(tasks, "Snags")));
+        assertEquals("5 Location SelectLocation", shown(task(tasks, "Observations")));
         Activity wp = task(tasks, "Work Permits");
-        assertEquals("3 Location SelectLocation", shown(wp));
+        assertEquals("4 Location SelectLocation", shown(wp));
         assertNull(shadowOf(tabs(wp)).getSpecByTag("Inspection"));
         Activity pending = task(tasks, "1");
-        assertEquals("4 Report QCReportAct", shown(pending));
+        assertEquals("5 Report QCReportAct", shown(pending));
         screenshot(pending, "i6-04-tabbar-qa-pending");
 
         Activity contractorTasks = login(firstStart(), "contractor", "contractor123", "Green Towers");
         Activity snag = task(contractorTasks, "Snags");
-        assertEquals("3 Location SelectLocation", shown(snag));
+        assertEquals("4 Location SelectLocation", shown(snag));
         assertNull(shadowOf(tabs(snag)).getSpecByTag("Inspection"));
     }
 
@@ -230,7 +230,7 @@ public class QCTabSyncTest {
         }
         screenshot(location, "i6-05-location");
         click(location, "Next");
-        assertEquals("4 Inspection QCQAInspectionAct", shown(tabBar));
+        assertEquals("5 Inspection QCQAInspectionAct", shown(tabBar));
         assertArrayEquals(new int[] {1, 1, 1, 1, 1}, new int[] {QCHelper.level1ID, QCHelper.Level2ID,
                 QCHelper.Level3ID, QCHelper.Level4ID, QCHelper.Level5ID});
         assertEquals("Green Towers\\Tower A\\Floor 1\\Flat A-101\\Living Room\\Wall", QCHelper.SelectedLevel);
@@ -250,7 +250,7 @@ public class QCTabSyncTest {
         select(wpLocation.findViewById(R.id.cmbLevel1), "Tower A");
         click(wpLocation, "Next");
         waitFor(() -> tabs(wp).getCurrentTab() == 2, 30000);
-        assertEquals("3 Report QCWorkPermitAct", shown(wp));
+        assertEquals("4 Report QCWorkPermitAct", shown(wp));
         assertEquals(1, count(PROJECT_DB, "tblHsWpList", "MainID=3"));
         assertEquals(1, count(PROJECT_DB, "tblWorkPermits", "PrmtID=8"));
         assertEquals(1, count(PROJECT_DB, "tblWorkers", "PrmtID=8"));
