@@ -306,9 +306,9 @@ public class QCImagesAct extends Activity {
 		try 
 		{
 			int count = 0;
-			// Only rows marked New='Y' are deleted, so a photo that is not new keeps its row and
-			// its file.
-			String rWhere = "ImageName=? AND New='Y'";
+			// Only new rows are deleted (New='Y' for snags, 'Yes' for the other image tables, as in
+			// PicEditable), so a photo that is not new keeps its row and its file.
+			String rWhere = "ImageName=? AND (New='Y' OR New='Yes')";
 			String[] rWhereArgs = new String[] { String.valueOf(PhotoName) };
 			String taskSelected = QCHelper.TaskSelected;
 
