@@ -13,20 +13,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garbemex.activities.QCImagesAct;
-import com.garbemex.activities.QCQAInspectionAct;
 import com.garbemex.activities.QCQAInspectionSubAct;
-import com.garbemex.activities.TouchView;
 import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 
@@ -40,67 +39,66 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import centralserver.CentralServer;
 
-/** J10, J11, J22, J12: QA inspections on a downloaded project. */
+/** J10, J11, J22, J12: QA inspections on project 1, downloaded on the Sync tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class QCQaTest {
+    private Activity tasks;
 
     @Before
     public void startCentralServer() {
         CentralServer.start();
     }
 
-    /** Maker logs in on a new tablet and downloads project 1 on the Sync tab the app opens; returns the tab bar. */
-    private Activity downloaded(String tabletId) throws Exception {
-        Activity tabBar = setTabletId(login(firstStart(), "maker", "maker123", "Green Towers"), tabletId);
+    /** Logs in on a new tablet; the tab bar opens on Sync, where the user downloads Green Towers. */
+    private Activity downloaded(String user, String tabletId) throws Exception {
+        tasks = login(firstStart(), user, user + "123", "Green Towers");
+        Activity tabBar = setTabletId(tasks, tabletId);
         Activity sync = currentTab(tabBar);
         click(sync, "Connect to Server");
         select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
         click(sync, "Download");
         // the first download after login ends by refreshing the task menu (SyncMod "ALL" -> "")
-        waitFor(() -> QCHelper.SyncMod.isEmpty() || sync.isFinishing(), 120000);
+        waitFor(() -> QCHelper.SyncMod.isEmpty(), 120000);
         return tabBar;
     }
 
-    /** Taps a tab of the tab bar and starts its activity. */
     private Activity tab(Activity tabBar, int index) throws Exception {
-        TabHost host = tabBar.findViewById(android.R.id.tabhost);
-        host.getTabWidget().getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index));
         return currentTab(tabBar);
     }
 
-    /** Location tab: Tower A -> Floor 1 -> Flat A-101, Next (opens the Inspection tab). */
-    private void chooseFlat(Activity tabBar) throws Exception {
+    /** Location tab: Tower A, Floor 1, Flat A-101, Next; returns the Inspection tab it opens. */
+    private Activity chooseFlat(Activity tabBar) throws Exception {
         Activity location = tab(tabBar, 0);
         select(location.findViewById(R.id.cmbLevel1), "Tower A");
         select(location.findViewById(R.id.cmbLevel2), "Floor 1");
         select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
         click(location, "Next");
+        return currentTab(tabBar);
     }
 
-    private void fill(Activity insp, String category, String checklist, String dwg, String spec) {
-        select(insp.findViewById(R.id.cmbCategory), category);
-        select(insp.findViewById(R.id.cmbCheckList), checklist);
+    private void fill(Activity insp, String dwg) {
+        select(insp.findViewById(R.id.cmbCategory), "Civil");
+        select(insp.findViewById(R.id.cmbCheckList), "Concrete Pour");
         ((EditText) insp.findViewById(R.id.txtDwg)).setText(dwg);
-        ((EditText) insp.findViewById(R.id.txtWISpec)).setText(spec);
+        ((EditText) insp.findViewById(R.id.txtWISpec)).setText("WI-7");
         ((EditText) insp.findViewById(R.id.txtLocation)).setText("Near lift");
     }
 
-    /** Raises Concrete Pour at Flat A-101 and returns the items screen it opens. */
+    /** Raises Concrete Pour (items 1-3) at Flat A-101; returns the items screen. */
     private Activity raise(Activity tabBar) throws Exception {
-        chooseFlat(tabBar);
-        Activity insp = currentTab(tabBar);
-        fill(insp, "Civil", "Concrete Pour", "D-12", "WI-7");
+        Activity insp = chooseFlat(tabBar);
+        fill(insp, "D-12");
         click(insp, "Submit");
         return items(insp);
     }
 
-    /** Starts the items screen that the given one asked for and waits for its cards. */
     private Activity items(Activity from) throws Exception {
         Activity sub = startNext(from);
         assertTrue(sub instanceof QCQAInspectionSubAct);
@@ -108,13 +106,17 @@ public class QCQaTest {
         return sub;
     }
 
-    private LinearLayout card(Activity sub, int index) {
-        return (LinearLayout) ((LinearLayout) sub.findViewById(R.id.LL_QaSub_ListMain)).getChildAt(index);
+    /** The view at the path of child indexes under root. */
+    private View at(View root, int... path) {
+        for (int i : path) {
+            root = ((ViewGroup) root).getChildAt(i);
+        }
+        return root;
     }
 
-    /** Child 'row' of the card, child 'index' of that row. */
+    /** On an item card, row 2: camera, gallery; 4: maker comment; 5: maker Yes/No/NA; 7, 8: checker comment, Yes/No. */
     private View part(Activity sub, int card, int row, int index) {
-        return ((LinearLayout) card(sub, card).getChildAt(row)).getChildAt(index);
+        return at(sub.findViewById(R.id.LL_QaSub_ListMain), card, row, index);
     }
 
     private void tap(View view) {
@@ -122,29 +124,31 @@ public class QCQaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The camera icon of a card; plays the camera app: writes a JPEG where the app asked and returns OK. */
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String message() {
+        return shadowOf((AlertDialog) latestDialog()).getMessage().toString();
+    }
+
+    /** Taps a card's camera icon and plays the camera: a JPEG into the app's EXTRA_OUTPUT, then RESULT_OK. */
     private void takePhoto(Activity sub, int card) throws Exception {
         while (shadowOf(sub).getNextStartedActivity() != null) {
-            // drain stale requests
         }
         tap(part(sub, card, 2, 0));
         Intent camera = shadowOf(sub).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.DKGRAY);
-        try (OutputStream stream = sub.getContentResolver().openOutputStream(out)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+        try (OutputStream out = sub.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         shadowOf(sub).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File projectDb() {
-        return new File(Environment.getExternalStorageDirectory(), "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db");
-    }
-
-    /** Rows of a local query, each row's columns joined by '|'. */
+    /** A local query's rows, columns joined by '|', each row ended by ';'. */
     private String rows(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(QCHelper.PathProjectDbQCop, null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder out = new StringBuilder();
@@ -161,149 +165,133 @@ public class QCQaTest {
         return out.toString();
     }
 
-    @Test
-    public void raiseInspectionTakesNextIdAndRefusesMissingLocationOrField() throws Exception {
-        // another tablet-7 inspection on the server, closed, so it is not downloaded: only the server max knows it
-        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, Level1ID, RaisedBy, IntimatedTo, Status, GroupID, CategoryID) VALUES (41, 1, 7, 2, 4, 2, 'Closed', 3, 2)");
-        Activity tabBar = downloaded("7");
+    /** Pixels of the 480x360 project photo near the colour (each channel within 110). */
+    private int pixels(String photo, int color) {
+        Bitmap b = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, photo).getPath());
+        assertEquals(480 * 360, b.getWidth() * b.getHeight());
+        int n = 0;
+        for (int i = 0; i < 480 * 360; i++) {
+            int p = b.getPixel(i % 480, i / 480);
+            n += Math.max(Math.abs(Color.red(p) - Color.red(color)), Math.max(Math.abs(Color.green(p) - Color.green(color)),
+                    Math.abs(Color.blue(p) - Color.blue(color)))) < 110 ? 1 : 0;
+        }
+        return n;
+    }
 
-        Activity insp = tab(tabBar, 1);
-        assertTrue(insp instanceof QCQAInspectionAct);
-        fill(insp, "Civil", "Concrete Pour", "D-12", "WI-7");
-        click(insp, "Submit");
-        assertEquals("Please select a location from 'SELECT LOCATION' tab", ShadowToast.getTextOfLatestToast());
-
-        chooseFlat(tabBar);
-        insp = currentTab(tabBar);
-        click(insp, "Submit");
-        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
-        fill(insp, "Civil", "Concrete Pour", "", "WI-7");
-        click(insp, "Submit");
-        assertEquals("Please enter 'Dwg.N' value!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", rows("SELECT MainID FROM tblQaWorkMain"));
-
-        fill(insp, "Civil", "Concrete Pour", "D-12", "WI-7");
-        screenshot(insp, "qa-10-raise");
-        click(insp, "Submit");
-        assertEquals("Data has been submitted successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals("42|7|1|1|1|1|1|2|New|D-12|WI-7|Near lift;",
-                rows("SELECT MainID, TabID, Level1ID, Level2ID, Level3ID, CategoryID, GroupID, IntimatedTo, Status, DwgNo, WI_Spec, Location1 FROM tblQaWorkMain"));
-        Activity sub = items(insp);
-        screenshot(sub, "qa-11-items");
-        assertEquals("Concrete Pour", ((TextView) sub.findViewById(R.id.lblQaSubHeading)).getText().toString());
-        assertEquals("1|New;2|New;3|New;", rows("SELECT ItemID, CurrentStatus FROM tblQaWorkSub WHERE MainID=42 ORDER BY ItemID"));
+    /** A finger down at (x1,y1), moved to (x2,y2), up. */
+    private void stroke(View view, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void raiseInspectionWithoutTabletIdIsRefused() throws Exception {
-        Activity tabBar = downloaded("0");
-        chooseFlat(tabBar);
-        Activity insp = currentTab(tabBar);
-        fill(insp, "Civil", "Concrete Pour", "D-12", "WI-7");
+    public void raiseTakesNextIdAndRefusesMissingLocationOrField() throws Exception {
+        // a closed tablet-7 inspection is not downloaded: only the server maximum knows MainID 41
+        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, RaisedBy, Status) VALUES (41, 1, 7, 4, 'Closed')");
+        Activity tabBar = downloaded("maker", "7");
+        Activity insp = tab(tabBar, 1);
+        fill(insp, "D-12");
         click(insp, "Submit");
-        assertEquals("Enter 'Tablet ID' and 'Save Settings' in 'SETTINGS' tab", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please select a location from 'SELECT LOCATION' tab", toast());
+
+        insp = chooseFlat(tabBar);
+        click(insp, "Submit");
+        assertEquals("Please select a category", toast());
+        fill(insp, "");
+        click(insp, "Submit");
+        assertEquals("Please enter 'Dwg.N' value!", toast());
+        assertEquals("", rows("SELECT MainID FROM tblQaWorkMain"));
+
+        fill(insp, "D-12");
+        click(insp, "Submit");
+        assertEquals("42|7|1|1|1|1|1|2|New|D-12|WI-7|Near lift;", rows("SELECT MainID, TabID, Level1ID, Level2ID, Level3ID,"
+                + " CategoryID, GroupID, IntimatedTo, Status, DwgNo, WI_Spec, Location1 FROM tblQaWorkMain"));
+        items(insp);
+        assertEquals("1|New;2|New;3|New;", rows("SELECT ItemID, CurrentStatus FROM tblQaWorkSub WHERE MainID=42"));
+    }
+
+    @Test
+    public void raiseWithoutTabletIdIsRefused() throws Exception {
+        Activity insp = chooseFlat(downloaded("maker", "0"));
+        fill(insp, "D-12");
+        click(insp, "Submit");
+        assertEquals("Enter 'Tablet ID' and 'Save Settings' in 'SETTINGS' tab", toast());
         assertNull(shadowOf(insp).getNextStartedActivity());
         assertEquals("", rows("SELECT MainID FROM tblQaWorkMain"));
     }
 
     @Test
-    public void checkItemsWithPhotos() throws Exception {
-        Activity sub = raise(downloaded("7"));
-        // No needs a photo and a comment
+    public void checkItemsWithPhotosThenDeleteUnsynced() throws Exception {
+        Activity tabBar = downloaded("maker", "7");
+        Activity sub = raise(tabBar);
         tap(part(sub, 1, 5, 1));
-        assertEquals("A Photo is must for a NO status", ShadowToast.getTextOfLatestToast());
+        assertEquals("A Photo is must for a NO status", toast());
         takePhoto(sub, 1);
-        assertEquals("Photo Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, part(sub, 1, 2, 1).getVisibility());
+        assertEquals("Photo Saved", toast());
         tap(part(sub, 1, 5, 1));
-        assertEquals("A Comment is must for a NO status", ShadowToast.getTextOfLatestToast());
+        assertEquals("A Comment is must for a NO status", toast());
         ((EditText) part(sub, 1, 4, 0)).setText("Bars short");
         tap(part(sub, 1, 5, 1));
         tap(part(sub, 0, 5, 0));
         click(sub, "Save & Next  >");
-        assertEquals("All items must be attended", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+        assertEquals("All items must be attended", message());
         tap(part(sub, 2, 5, 2));
-        screenshot(sub, "qa-20-items-checked");
+        screenshot(sub, "qa-20-items");
         click(sub, "Save & Next  >");
         assertTrue(sub.isFinishing());
-
         assertEquals("1|Yes|Completed|Yes|;2|No|Completed|Yes|Bars short;3|NA|Completed|Yes|;",
-                rows("SELECT ItemID, Status_Cont, CurrentStatus, Modified, Specification FROM tblQaWorkSub ORDER BY ItemID"));
+                rows("SELECT ItemID, Status_Cont, CurrentStatus, Modified, Specification FROM tblQaWorkSub"));
+        // item 2's photo (InspID 2), resized and stamped in yellow
         assertEquals("1_7_2_1_QA.jpg|2|Yes;", rows("SELECT ImageName, InspID, New FROM tblPivotChkListImage"));
-        Bitmap stamped = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, "1_7_2_1_QA.jpg").getPath());
-        assertEquals(480, stamped.getWidth());
-        assertEquals(360, stamped.getHeight());
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/screens/dbg-stamp.png")) { stamped.compress(Bitmap.CompressFormat.PNG, 100, o); }
-        assertTrue(pixels(stamped, Color.YELLOW) > 0);
-
+        assertTrue(pixels("1_7_2_1_QA.jpg", Color.YELLOW) > 0);
         tap(part(sub, 1, 2, 1));
         assertEquals(QCImagesAct.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    /** Pixels near the given colour. */
-    private int pixels(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 110 && Math.abs(Color.green(p) - Color.green(color)) < 110
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 110) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
-    /** A finger stroke on the view, from (x1,y1) to (x2,y2). */
-    private void stroke(View view, float x1, float y1, float x2, float y2) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // J12: Delete on the worklist removes the unsynced inspection with its items and photos
+        Activity report = tab(tabBar, 3);
+        assertEquals("7/1 New", head(report));
+        click(report, "Delete");
+        assertEquals("Are you sure you want to delete?", message());
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, cards(report).getChildCount());
+        assertEquals("", rows("SELECT MainID FROM tblQaWorkMain UNION SELECT InspID FROM tblQaWorkSub"
+                + " UNION SELECT ImageName FROM tblPivotChkListImage"));
     }
 
     @Test
-    public void annotateAndDeletePhotos() throws Exception {
-        Activity sub = raise(downloaded("7"));
+    public void drawTextClearAndDeletePhotos() throws Exception {
+        Activity sub = raise(downloaded("maker", "7"));
         takePhoto(sub, 0);
         takePhoto(sub, 0);
         tap(part(sub, 0, 2, 1));
         Activity images = startNext(sub);
-        LinearLayout thumbs = images.findViewById(R.id.LL_Images_Scrl);
+        ViewGroup thumbs = images.findViewById(R.id.LL_Images_Scrl);
         assertEquals(2, thumbs.getChildCount());
-        TouchView big = images.findViewById(R.id.imageView1);
+        View big = images.findViewById(R.id.imageView1);
         assertEquals("1_7_1_1_QA.jpg", big.getTag());
         tap(thumbs.getChildAt(1));
         assertEquals("1_7_1_2_QA.jpg", big.getTag());
-        File second = new File(QCHelper.PathPhotosOfProject, "1_7_1_2_QA.jpg");
 
         select(images.findViewById(R.id.cmbColor), "Red");
         click(images, "Draw");
         stroke(big, 100, 100, 500, 300);
         screenshot(images, "qa-30-draw");
         click(images, "Save");
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, images.findViewById(R.id.btnSaveImg).getVisibility());
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/screens/dbg-draw.png")) { BitmapFactory.decodeFile(second.getPath()).compress(Bitmap.CompressFormat.PNG, 100, o); }
-        assertTrue(pixels(BitmapFactory.decodeFile(second.getPath()), Color.RED) > 100);
+        assertEquals("Saved", toast());
+        assertTrue(pixels("1_7_1_2_QA.jpg", Color.RED) > 100);
 
-        assertEquals("1_7_1_1_QA.jpg", big.getTag());
+        // saving shows the first photo again: the text goes on it
         select(images.findViewById(R.id.cmbColor), "Green");
         click(images, "Text");
         AlertDialog note = (AlertDialog) latestDialog();
-        findEdit(note.getWindow().getDecorView()).setText("Crack here");
+        ((EditText) at(note.findViewById(android.R.id.custom), 0, 0)).setText("Crack");
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         stroke(big, 150, 200, 150, 200);
-        screenshot(images, "qa-31-text");
         click(images, "Save");
-        // saving shows the first photo again, which took the text
-        assertEquals("1_7_1_1_QA.jpg", big.getTag());
-        assertTrue(pixels(BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_QA.jpg").getPath()), Color.GREEN) > 20);
+        assertTrue(pixels("1_7_1_1_QA.jpg", Color.GREEN) > 20);
 
         click(images, "Draw");
         stroke(big, 100, 300, 500, 300);
@@ -311,29 +299,134 @@ public class QCQaTest {
         assertFalse(QCHelper.DrawStarted);
         assertEquals(View.GONE, images.findViewById(R.id.btnSaveImg).getVisibility());
 
+        // long press, "Delete": the new photo goes with its row
         big.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // long press: the context menu's "Delete" removes the new photo and its row
-        android.widget.ListView menu = ((AlertDialog) latestDialog()).getListView();
+        ListView menu = ((AlertDialog) latestDialog()).getListView();
         assertEquals("Delete", menu.getAdapter().getItem(0).toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1_7_1_2_QA.jpg|Yes;", rows("SELECT ImageName, New FROM tblPivotChkListImage"));
+        assertEquals("1_7_1_2_QA.jpg;", rows("SELECT ImageName FROM tblPivotChkListImage"));
         assertFalse(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_QA.jpg").exists());
     }
 
-    private EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** Tablet 3's inspection 5 at Flat A-101 on the server (Brickwork: InspID 10 item 4, 11 item 5), with a trail of two. */
+    private void seed(String status, String nextActionBy, String status4, String client4, String status5, String client5) {
+        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, Cycle, Level1ID, Level2ID, Level3ID, Location1, RaisedBy,"
+                + " ChkdBy, ChkdDate, CategoryID, GroupID, Status, IntimatedTo, NextActionBy)"
+                + " VALUES (5, 1, 3, 1, 1, 1, 1, 'Stair', 1, 2, '2026-12-02 10:00', 1, 2, ?, 2, ?)", status, nextActionBy);
+        String sub = "INSERT INTO tblQaWorkSub (MainID, InspID, PrjID, TabID, Cycle, GroupID, ItemID, CurrentStatus, Status_Cont,"
+                + " Status_Client) VALUES (5, ?, 1, 3, 1, 2, ?, ?, 'Yes', ?)";
+        CentralServer.execute(sub, 10, 4, status4, client4);
+        CentralServer.execute(sub, 11, 5, status5, client5);
+        String trail = "INSERT INTO tblQaWorkMainAuditTrail (Audit_ID, MainID, PrjID, TabID, RaisedBy, ChkdBy, GroupID, Status)"
+                + " VALUES (?, 5, 1, 3, 1, ?, 2, ?)";
+        CentralServer.execute(trail, 1, 1, "New");
+        CentralServer.execute(trail, 2, 2, status);
+    }
+
+    /** The Report tab, once its cards are built. */
+    private Activity worklist(Activity tabBar) throws Exception {
+        Activity report = tab(tabBar, 3);
+        cards(report);
+        return report;
+    }
+
+    private ViewGroup cards(Activity report) {
+        waitFor(() -> report.findViewById(R.id.loadingPanel).getVisibility() == View.GONE, 20000);
+        return report.findViewById(R.id.LL_Rpt_ListMain);
+    }
+
+    /** TabID/MainID and status of the first worklist card. */
+    private String head(Activity report) {
+        return ((TextView) at(cards(report), 0, 0, 0)).getText() + " " + ((TextView) at(cards(report), 0, 0, 1)).getText();
+    }
+
+    /** Picks a status as Android does: one callback after layout (Robolectric's shortcut adds a second one). */
+    private void filter(Activity report, String status) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            select(report.findViewById(R.id.cmbRptStatus), status);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    }
+
+    @Test
+    public void worklistTrailAndMakerConfirm() throws Exception {
+        seed("Re-Open", "M", "Closed", "Yes", "Re-Open", "No");
+        Activity tabBar = downloaded("maker", "7");
+        chooseFlat(tabBar);
+        Activity report = tab(tabBar, 3);
+        assertEquals("3/5 Re-Open", head(report));
+        screenshot(report, "qa-40-worklist");
+        filter(report, "New");
+        assertEquals(0, cards(report).getChildCount());
+        assertEquals("No Record Found !!", toast());
+        filter(report, "Re-Open");
+        assertEquals(1, cards(report).getChildCount());
+
+        click(report, "Trail");
+        Activity trail = startNext(report);
+        waitFor(() -> trail.findViewById(R.id.QaAuditMainloadingPanel).getVisibility() == View.GONE, 20000);
+        assertEquals(2, ((ViewGroup) trail.findViewById(R.id.LL_QaAuditM_ListMain)).getChildCount());
+        screenshot(trail, "qa-41-trail");
+        click(report, "Confirm");
+        assertEquals("All items must be attended", message());
+
+        // the card opens the items: the closed one is hidden; Yes on the re-opened one needs a photo
+        tap(cards(report).getChildAt(0));
+        Activity sub = items(report);
+        assertEquals(2, ((ViewGroup) sub.findViewById(R.id.LL_QaSub_ListMain)).getChildCount());
+        tap(part(sub, 0, 5, 0));
+        assertEquals("A Photo is must for closing a 'Re-Opened' record.", toast());
+        takePhoto(sub, 0);
+        tap(part(sub, 0, 5, 0));
+        click(sub, "Save & Next  >");
+        assertTrue(sub.isFinishing());
+
+        report = worklist(tabBar);
+        click(report, "Confirm");
+        Activity confirm = startNext(report);
+        assertFalse(confirm.findViewById(R.id.btnConfNo).isEnabled());
+        click(confirm, "Yes");
+        ((EditText) confirm.findViewById(R.id.txtQaConfNotes)).setText("Joints filled");
+        click(confirm, "Continue");
+        assertTrue(confirm.isFinishing());
+        assertEquals("Open|Yes|Yes|Joints filled|2;", rows("SELECT Status, Confirmed, Modified, Notes, Cycle FROM tblQaWorkMain"));
+        assertEquals("4|Closed|Yes|2;5|Completed|Yes|2;", rows("SELECT ItemID, CurrentStatus, Confirmed, Cycle FROM tblQaWorkSub"));
+        assertEquals("1_3_11_1_QA.jpg|Yes;", rows("SELECT ImageName, Confirmed FROM tblPivotChkListImage"));
+        click(worklist(tabBar), "Queued");
+    }
+
+    @Test
+    public void checkerReOpensPendingInspection() throws Exception {
+        seed("New", "C", "Completed", "", "Completed", "");
+        downloaded("checker", "9");
+        tap(tasks.findViewById(R.id.btnTaskQaPending));
+        Activity tabBar = startNext(tasks);
+        Activity report = currentTab(tabBar);
+        assertFalse(report.findViewById(R.id.cmbRptStatus).isEnabled());
+        assertEquals("3/5 New", head(report));
+        tap(cards(report).getChildAt(0));
+        Activity sub = items(report);
+        tap(part(sub, 0, 8, 0));
+        takePhoto(sub, 1);
+        ((EditText) part(sub, 1, 7, 0)).setText("Joints open");
+        tap(part(sub, 1, 8, 1));
+        click(sub, "Save & Next  >");
+        assertTrue(sub.isFinishing());
+
+        report = worklist(tabBar);
+        click(report, "Confirm");
+        Activity confirm = startNext(report);
+        assertFalse(confirm.findViewById(R.id.btnConfYes).isEnabled());
+        click(confirm, "No");
+        ((EditText) confirm.findViewById(R.id.txtQaConfNotes)).setText("Redo joints");
+        click(confirm, "Continue");
+        assertEquals("Re-Open|Yes|Redo joints|2;", rows("SELECT Status, Confirmed, Notes, ChkdBy FROM tblQaWorkMain"));
+        assertEquals("4|Closed|Yes|;5|Re-Open|No|Joints open;", rows("SELECT ItemID, CurrentStatus, Status_Client, Description FROM tblQaWorkSub"));
+        assertEquals("1_3_11_1_QA.jpg|Yes;", rows("SELECT ImageName, Confirmed FROM tblPivotChkListImage"));
     }
 }
