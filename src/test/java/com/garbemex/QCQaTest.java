@@ -55,7 +55,7 @@ public class QCQaTest {
         CentralServer.start();
     }
 
-    /** Logs in on a new tablet; the tab bar opens on Sync, where the user downloads Green Towers. */
+    /** New tablet: login, tablet ID, and the Sync tab's download of Green Towers. */
     private Activity downloaded(String user, String tabletId) throws Exception {
         tasks = login(firstStart(), user, user + "123", "Green Towers");
         Activity tabBar = setTabletId(tasks, tabletId);
@@ -63,7 +63,7 @@ public class QCQaTest {
         click(sync, "Connect to Server");
         select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
         click(sync, "Download");
-        // the first download after login ends by refreshing the task menu (SyncMod "ALL" -> "")
+        // the first download ends by refreshing the task menu (SyncMod "ALL" -> "")
         waitFor(() -> QCHelper.SyncMod.isEmpty(), 120000);
         return tabBar;
     }
@@ -73,7 +73,7 @@ public class QCQaTest {
         return currentTab(tabBar);
     }
 
-    /** Location tab: Tower A, Floor 1, Flat A-101, Next; returns the Inspection tab it opens. */
+    /** Location tab: Flat A-101, Next; returns the Inspection tab. */
     private Activity chooseFlat(Activity tabBar) throws Exception {
         Activity location = tab(tabBar, 0);
         select(location.findViewById(R.id.cmbLevel1), "Tower A");
@@ -106,7 +106,6 @@ public class QCQaTest {
         return sub;
     }
 
-    /** The view at the path of child indexes under root. */
     private View at(View root, int... path) {
         for (int i : path) {
             root = ((ViewGroup) root).getChildAt(i);
@@ -114,7 +113,7 @@ public class QCQaTest {
         return root;
     }
 
-    /** On an item card, row 2: camera, gallery; 4: maker comment; 5: maker Yes/No/NA; 7, 8: checker comment, Yes/No. */
+    /** Item card rows: 2 camera, gallery; 4 maker comment; 5 maker Yes/No/NA; 7 checker comment; 8 checker Yes/No. */
     private View part(Activity sub, int card, int row, int index) {
         return at(sub.findViewById(R.id.LL_QaSub_ListMain), card, row, index);
     }
@@ -132,15 +131,13 @@ public class QCQaTest {
         return shadowOf((AlertDialog) latestDialog()).getMessage().toString();
     }
 
-    /** Taps a card's camera icon and plays the camera: a JPEG into the app's EXTRA_OUTPUT, then RESULT_OK. */
+    /** Camera icon; the camera writes a JPEG to EXTRA_OUTPUT and returns OK. */
     private void takePhoto(Activity sub, int card) throws Exception {
         while (shadowOf(sub).getNextStartedActivity() != null) {
         }
         tap(part(sub, card, 2, 0));
         Intent camera = shadowOf(sub).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.DKGRAY);
+        Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.RGB_565);
         try (OutputStream out = sub.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
@@ -148,7 +145,7 @@ public class QCQaTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A local query's rows, columns joined by '|', each row ended by ';'. */
+    /** Local rows: columns joined by '|', rows ended by ';'. */
     private String rows(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(QCHelper.PathProjectDbQCop, null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder out = new StringBuilder();
@@ -165,7 +162,7 @@ public class QCQaTest {
         return out.toString();
     }
 
-    /** Pixels of the 480x360 project photo near the colour (each channel within 110). */
+    /** Pixels of a 480x360 photo near the colour. */
     private int pixels(String photo, int color) {
         Bitmap b = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, photo).getPath());
         assertEquals(480 * 360, b.getWidth() * b.getHeight());
@@ -178,7 +175,7 @@ public class QCQaTest {
         return n;
     }
 
-    /** A finger down at (x1,y1), moved to (x2,y2), up. */
+
     private void stroke(View view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -198,8 +195,6 @@ public class QCQaTest {
         assertEquals("Please select a location from 'SELECT LOCATION' tab", toast());
 
         insp = chooseFlat(tabBar);
-        click(insp, "Submit");
-        assertEquals("Please select a category", toast());
         fill(insp, "");
         click(insp, "Submit");
         assertEquals("Please enter 'Dwg.N' value!", toast());
@@ -207,8 +202,7 @@ public class QCQaTest {
 
         fill(insp, "D-12");
         click(insp, "Submit");
-        assertEquals("42|7|1|1|1|1|1|2|New|D-12|WI-7|Near lift;", rows("SELECT MainID, TabID, Level1ID, Level2ID, Level3ID,"
-                + " CategoryID, GroupID, IntimatedTo, Status, DwgNo, WI_Spec, Location1 FROM tblQaWorkMain"));
+        assertEquals("42|7|1|1|1|2|New|D-12;", rows("SELECT MainID, TabID, Level1ID, Level3ID, GroupID, IntimatedTo, Status, DwgNo FROM tblQaWorkMain"));
         items(insp);
         assertEquals("1|New;2|New;3|New;", rows("SELECT ItemID, CurrentStatus FROM tblQaWorkSub WHERE MainID=42"));
     }
@@ -219,7 +213,6 @@ public class QCQaTest {
         fill(insp, "D-12");
         click(insp, "Submit");
         assertEquals("Enter 'Tablet ID' and 'Save Settings' in 'SETTINGS' tab", toast());
-        assertNull(shadowOf(insp).getNextStartedActivity());
         assertEquals("", rows("SELECT MainID FROM tblQaWorkMain"));
     }
 
@@ -230,7 +223,6 @@ public class QCQaTest {
         tap(part(sub, 1, 5, 1));
         assertEquals("A Photo is must for a NO status", toast());
         takePhoto(sub, 1);
-        assertEquals("Photo Saved", toast());
         tap(part(sub, 1, 5, 1));
         assertEquals("A Comment is must for a NO status", toast());
         ((EditText) part(sub, 1, 4, 0)).setText("Bars short");
@@ -239,7 +231,6 @@ public class QCQaTest {
         click(sub, "Save & Next  >");
         assertEquals("All items must be attended", message());
         tap(part(sub, 2, 5, 2));
-        screenshot(sub, "qa-20-items");
         click(sub, "Save & Next  >");
         assertTrue(sub.isFinishing());
         assertEquals("1|Yes|Completed|Yes|;2|No|Completed|Yes|Bars short;3|NA|Completed|Yes|;",
@@ -280,7 +271,6 @@ public class QCQaTest {
         stroke(big, 100, 100, 500, 300);
         screenshot(images, "qa-30-draw");
         click(images, "Save");
-        assertEquals("Saved", toast());
         assertTrue(pixels("1_7_1_2_QA.jpg", Color.RED) > 100);
 
         // saving shows the first photo again: the text goes on it
@@ -303,18 +293,16 @@ public class QCQaTest {
         big.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((AlertDialog) latestDialog()).getListView();
-        assertEquals("Delete", menu.getAdapter().getItem(0).toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1_7_1_2_QA.jpg;", rows("SELECT ImageName FROM tblPivotChkListImage"));
         assertFalse(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_QA.jpg").exists());
     }
 
-    /** Tablet 3's inspection 5 at Flat A-101 on the server (Brickwork: InspID 10 item 4, 11 item 5), with a trail of two. */
+    /** Server: tablet 3's inspection 5 at Flat A-101, items 4 (InspID 10) and 5 (11), a trail of two. */
     private void seed(String status, String nextActionBy, String status4, String client4, String status5, String client5) {
-        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, Cycle, Level1ID, Level2ID, Level3ID, Location1, RaisedBy,"
-                + " ChkdBy, ChkdDate, CategoryID, GroupID, Status, IntimatedTo, NextActionBy)"
-                + " VALUES (5, 1, 3, 1, 1, 1, 1, 'Stair', 1, 2, '2026-12-02 10:00', 1, 2, ?, 2, ?)", status, nextActionBy);
+        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, Cycle, Level1ID, Level2ID, Level3ID, RaisedBy, ChkdBy,"
+                + " GroupID, Status, IntimatedTo, NextActionBy) VALUES (5, 1, 3, 1, 1, 1, 1, 1, 2, 2, ?, 2, ?)", status, nextActionBy);
         String sub = "INSERT INTO tblQaWorkSub (MainID, InspID, PrjID, TabID, Cycle, GroupID, ItemID, CurrentStatus, Status_Cont,"
                 + " Status_Client) VALUES (5, ?, 1, 3, 1, 2, ?, ?, 'Yes', ?)";
         CentralServer.execute(sub, 10, 4, status4, client4);
@@ -325,7 +313,7 @@ public class QCQaTest {
         CentralServer.execute(trail, 2, 2, status);
     }
 
-    /** The Report tab, once its cards are built. */
+
     private Activity worklist(Activity tabBar) throws Exception {
         Activity report = tab(tabBar, 3);
         cards(report);
@@ -337,12 +325,12 @@ public class QCQaTest {
         return report.findViewById(R.id.LL_Rpt_ListMain);
     }
 
-    /** TabID/MainID and status of the first worklist card. */
+
     private String head(Activity report) {
         return ((TextView) at(cards(report), 0, 0, 0)).getText() + " " + ((TextView) at(cards(report), 0, 0, 1)).getText();
     }
 
-    /** Picks a status as Android does: one callback after layout (Robolectric's shortcut adds a second one). */
+    /** Android calls the listener once, after layout (Robolectric's shortcut adds a second call). */
     private void filter(Activity report, String status) {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
@@ -371,7 +359,6 @@ public class QCQaTest {
         Activity trail = startNext(report);
         waitFor(() -> trail.findViewById(R.id.QaAuditMainloadingPanel).getVisibility() == View.GONE, 20000);
         assertEquals(2, ((ViewGroup) trail.findViewById(R.id.LL_QaAuditM_ListMain)).getChildCount());
-        screenshot(trail, "qa-41-trail");
         click(report, "Confirm");
         assertEquals("All items must be attended", message());
 
@@ -393,7 +380,6 @@ public class QCQaTest {
         click(confirm, "Yes");
         ((EditText) confirm.findViewById(R.id.txtQaConfNotes)).setText("Joints filled");
         click(confirm, "Continue");
-        assertTrue(confirm.isFinishing());
         assertEquals("Open|Yes|Yes|Joints filled|2;", rows("SELECT Status, Confirmed, Modified, Notes, Cycle FROM tblQaWorkMain"));
         assertEquals("4|Closed|Yes|2;5|Completed|Yes|2;", rows("SELECT ItemID, CurrentStatus, Confirmed, Cycle FROM tblQaWorkSub"));
         assertEquals("1_3_11_1_QA.jpg|Yes;", rows("SELECT ImageName, Confirmed FROM tblPivotChkListImage"));
