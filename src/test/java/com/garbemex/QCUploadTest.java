@@ -210,6 +210,11 @@ public class QCUploadTest {
         assertTrue(uploaded("1_7_1_1.jpg").isFile());
         assertEquals(0, central("tblQaWorkMain"));
         assertEquals(List.of("QA (1)", "HS (1)", "SG (0)", "NC (1)", "WP"), syncMenu(tasks, null));
+
+        // the Sync tab still uploads every module after a quick sync
+        click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
+        waitFor(() -> QCHelper.SyncMod.isEmpty(), 60000);
+        assertEquals(1, central("tblQaWorkMain"));
     }
 
     @Test

@@ -174,7 +174,8 @@ public class QCSyncAct extends Activity {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					        .permitAll().build();
 					StrictMode.setThreadPolicy(policy);
-					// upload local changes before downloading
+					// upload local changes before downloading, for every module
+					QCHelper.SyncMod = "ALL";
 					QCUploadData qcUploadData = new QCUploadData(QCSyncAct.this);
 					qcUploadData.UploadBforeDownload(
 						(tblProject)objSelected, isDownloadUsers, isDownloadCheckList, isDownloadLevels, isDownloadInsp);
@@ -184,6 +185,8 @@ public class QCSyncAct extends Activity {
 	}
 	
 	public void btnSyncData_click(View v)  {
+		// the task menu's sync leaves SyncMod empty; this tab syncs every module
+		QCHelper.SyncMod = "ALL";
 		QCUploadData qcUploadData = new QCUploadData(QCSyncAct.this);
 		qcUploadData.uploadAllData();
 	}
