@@ -4,43 +4,35 @@ import static com.garbemex.QCTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.app.*;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TabHost;
+import android.widget.*;
 
-import com.garbemex.activities.QCNcAct;
-import com.garbemex.activities.QCNcEditAct;
-import com.garbemex.activities.QCNcReportAct;
-import com.garbemex.activities.SelectLocation;
+import com.garbemex.activities.*;
 import com.garbemex.qcop.m3m2.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import centralserver.CentralServer;
+import fileserver.FileServer;
 
 /** J18 raise an NC observation, J19 the NC worklist, as the task menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +40,25 @@ import centralserver.CentralServer;
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class QCNcTest {
 
+    private Activity tabBar; // open over the task menu, if any
+
     @Before
-    public void startCentralServer() {
+    public void startServers() {
+        // Spinners call their listener on layout, as Android does (the app skips the first call), not on setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         CentralServer.start();
+        FileServer.start(new File("target/fileserver-nc"));
     }
 
-    /** First login on a new tablet: tablet ID, then the tab bar's forced full download; back on the task menu. */
-    private Activity firstLogin(String user, String password, String tabletId) throws Exception {
-        Activity tasks = login(firstStart(), user, password, "Green Towers");
-        Activity tabBar = setTabletId(tasks, tabletId);
+    @After
+    public void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The checker on a new tablet: tablet ID, the forced full download on the Sync tab; returns the task menu. */
+    private Activity firstLogin(String tabletId) throws Exception {
+        Activity tasks = login(firstStart(), "checker", "checker123", "Green Towers");
+        tabBar = setTabletId(tasks, tabletId);
         Activity sync = currentTab(tabBar);
         click(sync, "Connect to Server");
         select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
@@ -65,88 +67,236 @@ public class QCNcTest {
         return tasks;
     }
 
-    /** Presses what starts an upload and download, and waits until the download's progress is gone. */
-    private void syncAndWait(Runnable press) {
-        Dialog before = latestDialog();
+    /** Presses what uploads and downloads; waits for the download's success, or a message box. */
+    private static void syncAndWait(Runnable press) {
+        int before = ShadowDialog.getShownDialogs().size();
         press.run();
-        Dialog upload = latestDialog();
-        waitFor(() -> latestDialog() != upload && latestDialog() != before
-                && !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()), 60000);
-        assertTrue("sync failed", latestDialog() instanceof ProgressDialog);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > before && (latestDialog() instanceof ProgressDialog
+                ? !latestDialog().isShowing() && message().startsWith("Download") : latestDialog().isShowing()), 60000);
+        assertEquals("Download Success!!", message());
     }
 
-    /** From the task menu: Obs, the first location, Next; returns the tab bar on the Inspection tab. */
-    private Activity openObsAtTowerA(Activity tasks) throws Exception {
-        click(tasks, "Observations");
-        Activity tabBar = startNext(tasks);
-        Activity location = currentTab(tabBar);
-        assertTrue(location instanceof SelectLocation);
-        select(location.findViewById(R.id.cmbLevel1), "Tower A");
-        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
-        click(location, "Next");
-        return tabBar;
+    private static String message() {
+        return String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage());
     }
 
-    private int currentTabIndex(Activity tabBar) {
+    /** Back on the task menu (the tab bar closed), its sync button, entry "NC (n)". */
+    private void syncObservations(Activity tasks) {
+        tabBar.finish();
+        syncAndWait(() -> {
+            tasks.findViewById(R.id.btnSyncTask).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView menu = ((AlertDialog) latestDialog()).getListView();
+            assertTrue(menu.getItemAtPosition(3).toString().startsWith("NC ("));
+            menu.performItemClick(menu.getChildAt(3), 3, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+    }
+
+    private int tabIndex() {
         return ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getCurrentTab();
     }
 
-    /** Fills the observation form (QA, Civil, Concrete Pour, first checkpoint, date from the picker, the contractor). */
-    private void fillObservation(Activity nc, String text) {
+    /** The task menu's pending-observations button opens the tab bar on the Report tab. */
+    private Activity pending(Activity tasks) throws Exception {
+        tasks.findViewById(R.id.btnTaskObsPending).performClick();
+        tabBar = startNext(tasks);
+        assertEquals(3, tabIndex());
+        return currentTab(tabBar);
+    }
+
+    /** Observations, Tower A / Floor 1, Next, the form filled and Submit; returns the Report tab, or null. */
+    private Activity raise(Activity tasks, String text) throws Exception {
+        click(tasks, "Observations");
+        tabBar = startNext(tasks);
+        Activity location = currentTab(tabBar);
+        select(location.findViewById(R.id.cmbLevel1), "Tower A");
+        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
+        click(location, "Next");
+        assertEquals(1, tabIndex());
+        Activity nc = currentTab(tabBar);
+        click(nc, "Submit");
+        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
         select(nc.findViewById(R.id.cmbObsCategory), "Civil");
         select(nc.findViewById(R.id.cmbObsCheckList), "Concrete Pour");
         select(nc.findViewById(R.id.cmbObsCheckPoint), "Shuttering checked");
+        click(nc, "Submit");
+        assertEquals("Please enter Observation", ShadowToast.getTextOfLatestToast());
         ((EditText) nc.findViewById(R.id.txtObservation)).setText(text);
         select(nc.findViewById(R.id.cmbObsIntimateTo), "Sam Contractor");
-        // Robolectric's framework clock starts in 1970 while the app's Calendar reads the real one; a
-        // device has one clock, so the framework's is set to the real time (the picker's minimum is "now").
+        // Robolectric's framework clock starts in 1970, the app's Calendar reads the real one: one clock, as on a device.
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis() + 60000));
         click(nc, "Set Date");
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.getDatePicker().updateDate(2030, 0, 7);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(nc, "nc-01-raise");
+        click(nc, "Submit");
+        if (!"Data has been submitted successfully!".equals(ShadowToast.getTextOfLatestToast())) {
+            return null;
+        }
+        assertEquals(3, tabIndex());
+        return currentTab(tabBar);
     }
 
-    private File projectDb() {
-        return new File(Environment.getExternalStorageDirectory(), "QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db");
-    }
-
-    private String localRow(String columns, String where) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(projectDb().getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT " + columns + " FROM tblNcWorkMain WHERE " + where, null)) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : "|").append(c.getString(i));
-            }
-            return row.toString();
+    private static String localRow(String columns, String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory()
+                + "/QCopM3M/ProjectFiles/Database/Project_Id_1/QCop.db", null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT " + columns.replace(", ", "||'|'||") + " FROM tblNcWorkMain WHERE " + where, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();
         }
     }
 
-    @Test
-    public void raiseObservationWritesRowAndOpensReport() throws Exception {
-        Activity tasks = firstLogin("checker", "checker123", "7");
-        Activity tabBar = openObsAtTowerA(tasks);
-        assertEquals(1, currentTabIndex(tabBar));
-        Activity nc = currentTab(tabBar);
-        assertTrue(nc instanceof QCNcAct);
-        fillObservation(nc, "Shuttering not plumb");
-        screenshot(nc, "nc-01-raise");
-        click(nc, "Submit");
-        assertEquals("Data has been submitted successfully!", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, currentTabIndex(tabBar));
-        assertEquals("1|7|1|1|1|New|QA|Shuttering not plumb|07/01/2030|3|175|2",
-                localRow("MainID, TabID, Level1ID, Level2ID, CategoryID, Status, NcType, Observation, ExpDate, IntimatedTo, Contractor, RaisedBy", "1=1"));
+    private static String centralRow(String columns, int tabId, int mainId) {
+        return String.valueOf(CentralServer.query("SELECT concat_ws('|', " + columns + ") AS r FROM tblObsWorkMain"
+                + " WHERE PrjID=1 AND TabID=? AND MainID=?", tabId, mainId).get(0).get("r"));
+    }
 
-        Activity report = currentTab(tabBar);
-        assertTrue(report instanceof QCNcReportAct);
-        LinearLayout list = report.findViewById(R.id.LL_Rpt_ObsListMain);
-        waitFor(() -> list.getChildCount() == 1, 20000);
-        screenshot(report, "nc-02-report");
+    /** An observation of tablet 9 on the central server; a lower MainID was checked later (comes first). */
+    private static void centralObservation(int mainId, int raisedBy, int intimatedTo, String status, String nextActionBy) {
+        CentralServer.execute("INSERT INTO tblObsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, RaisedBy, ChkdBy,"
+                + " OrigDate, ChkdDate, ExpDate, CategoryID, GroupID, ItemID, Observation, Notes, RootCause, CorrectiveAction,"
+                + " PreventiveAction, Contractor, Status, IntimatedTo, ReAssignedTo, NextActionBy, NcType) VALUES (?, 1, 9, 1,"
+                + " 1, ?, ?, now(), now() - ? * interval '1 minute', '07/01/2030', 1, 1, 1, 'Props loose', '', 'Old props',"
+                + " 'Props tightened', 'Check props', 175, ?, ?, 0, ?, 'QA')",
+                mainId, raisedBy, raisedBy, mainId, status, intimatedTo, nextActionBy);
+    }
+
+    private static ViewGroup cards(Activity report, int count) {
+        ViewGroup list = report.findViewById(R.id.LL_Rpt_ObsListMain);
+        waitFor(() -> list.getChildCount() == count && report.findViewById(R.id.loadingPanelObs).getVisibility() == View.GONE, 20000);
+        return list;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text)) ? type.cast(view) : null;
+    }
+
+    private static void press(View card, String text) {
+        Button button = find(card, Button.class, text);
+        assertNotNull("card has no " + text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View icon(View card, int index) { // 0 camera, 1 gallery
+        return ((ViewGroup) ((ViewGroup) card).getChildAt(2)).getChildAt(index);
+    }
+
+    /** Taps a card's camera and plays the camera: a JPEG in the file the app asked for, then OK. */
+    private static void takePhoto(Activity report, View card) throws Exception {
+        icon(card, 0).performClick();
+        Intent capture = shadowOf(report).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external_files/".length())))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(report).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("Photo Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void raiseWritesNextIdOpensReportAndRaiserMayDelete() throws Exception {
+        Activity tasks = firstLogin("7");
+        Activity report = raise(tasks, "Shuttering not plumb");
+        assertEquals("1|7|1|1|1|1|New|QA|Shuttering not plumb|07/01/2030|3|175|2", localRow("MainID, TabID, Level1ID,"
+                + " Level2ID, CategoryID, ItemID, Status, NcType, Observation, ExpDate, IntimatedTo, Contractor, RaisedBy", "1=1"));
+        View card = cards(report, 1).getChildAt(0);
+        press(card, "Delete");
+        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(localRow("MainID", "1=1"));
+        assertEquals(0, cards(report, 0).getChildCount());
+    }
+
+    @Test
+    public void raiseIsRefusedWithoutTabletId() throws Exception {
+        assertNull(raise(firstLogin("0"), "Shuttering not plumb"));
+        assertEquals("Enter 'Tablet ID' and 'Save Settings' in 'SETTINGS' tab", ShadowToast.getTextOfLatestToast());
+        assertNull(localRow("MainID", "1=1"));
+    }
+
+    @Test
+    public void checkerEditsAndConfirmsThenContractorCompletesWithRootCause() throws Exception {
+        Activity tasks = firstLogin("7");
+        Activity report = raise(tasks, "Shuttering not plumb");
+        View card = cards(report, 1).getChildAt(0);
+        card.performClick();
+        Activity edit = startNext(report);
+        assertFalse(edit.findViewById(R.id.txtNcEditRootCause).isEnabled());
+        ((EditText) edit.findViewById(R.id.txtNcEditObservation)).setText("Shuttering not plumb at grid C4");
+        click(edit, "Submit");
+        assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        report = currentTab(tabBar); // the Report tab again reloads its list
+        card = cards(report, 1).getChildAt(0);
+        takePhoto(report, card);
+        icon(card, 1).performClick();
+        assertTrue(startNext(report) instanceof QCImagesAct);
+        press(card, "Confirm");
+        syncObservations(tasks);
+        assertEquals("New|C|Shuttering not plumb at grid C4", centralRow("Status, NextActionBy, Observation", 7, 1));
+
+        // the intimated contractor, on the same tablet
+        Activity contractorTasks = login(firstStart(), "contractor", "contractor123", "Green Towers"); // same storage
+        syncObservations(contractorTasks);
+        report = pending(contractorTasks);
+        card = cards(report, 1).getChildAt(0);
+        takePhoto(report, card);
+        press(card, "Completed");
+        assertEquals("RCA is pending. Please enter RCA to continue.", ShadowToast.getTextOfLatestToast());
+        card.performClick();
+        edit = startNext(report);
+        assertFalse(edit.findViewById(R.id.txtNcEditObservation).isEnabled());
+        ((EditText) edit.findViewById(R.id.txtNcEditRootCause)).setText("Loose props");
+        ((EditText) edit.findViewById(R.id.txtNcEditCorrectiveAction)).setText("Props tightened");
+        ((EditText) edit.findViewById(R.id.txtNcEditPreventiveAction)).setText("Check props before pour");
+        click(edit, "Submit");
+        report = currentTab(tabBar);
+        card = cards(report, 1).getChildAt(0);
+        press(card, "Completed");
+        screenshot(report, "nc-05-completed");
+        syncObservations(contractorTasks);
+        assertEquals("Completed|M|Loose props", centralRow("Status, NextActionBy, RootCause", 7, 1));
+        assertEquals(2, CentralServer.query("SELECT * FROM tblPivotObsImage WHERE TabID=7 AND InspID=1").size());
+    }
+
+    @Test
+    public void pendingForTheCheckerReOpenWithCommentCloseAndReassign() throws Exception {
+        centralObservation(1, 2, 3, "Completed", "M");
+        centralObservation(2, 2, 3, "Completed", "M");
+        centralObservation(3, 4, 2, "New", "C"); // raised by management, intimated to the checker
+        Activity tasks = firstLogin("7");
+        assertEquals("3", ((Button) tasks.findViewById(R.id.btnTaskObsPending)).getText().toString());
+        Activity report = pending(tasks);
+        ViewGroup list = cards(report, 3);
+        screenshot(report, "nc-06-pending");
+        press(list.getChildAt(0), "ReOpen");
+        assertEquals("Please take a Photo.", ShadowToast.getTextOfLatestToast());
+        takePhoto(report, list.getChildAt(0));
+        press(list.getChildAt(0), "ReOpen");
+        AlertDialog comment = (AlertDialog) latestDialog();
+        find(comment.getWindow().getDecorView(), EditText.class, null).setText("Props still loose");
+        comment.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        takePhoto(report, list.getChildAt(1));
+        press(list.getChildAt(1), "Close");
+        press(list.getChildAt(2), "ReAssign");
+        Activity reassign = startNext(report);
+        select(reassign.findViewById(R.id.cmbNcReAssignTo), "Sam Contractor");
+        click(reassign, "Reassign");
+        assertTrue(reassign.isFinishing());
+
+        syncObservations(tasks);
+        assertEquals("Re-Open|Props still loose|C", centralRow("Status, Notes, NextActionBy", 9, 1));
+        assertEquals("Closed", centralRow("Status", 9, 2));
+        assertEquals("2|3|175|C", centralRow("IntimatedTo, ReAssignedTo, Contractor, NextActionBy", 9, 3));
     }
 }
