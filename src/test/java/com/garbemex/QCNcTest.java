@@ -30,6 +30,7 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import centralserver.CentralServer;
 import fileserver.FileServer;
@@ -80,7 +81,7 @@ public class QCNcTest {
         return String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage());
     }
 
-    /** Back on the task menu (the tab bar closed), its sync button, entry "NC (n)". */
+    /** Back on the task menu, its sync button, entry "NC (n)". */
     private void syncObservations(Activity tasks) {
         tabBar.finish();
         syncAndWait(() -> {
@@ -154,14 +155,14 @@ public class QCNcTest {
                 + " WHERE PrjID=1 AND TabID=? AND MainID=?", tabId, mainId).get(0).get("r"));
     }
 
-    /** An observation of tablet 9 on the central server; a lower MainID was checked later (comes first). */
-    private static void centralObservation(int mainId, int raisedBy, int intimatedTo, String status, String nextActionBy) {
+    /** An observation on the central server; a lower MainID was checked later, so it comes first. */
+    private static void centralObservation(int tabId, int mainId, int raisedBy, int intimatedTo, String status, String nextActionBy) {
         CentralServer.execute("INSERT INTO tblObsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, RaisedBy, ChkdBy,"
                 + " OrigDate, ChkdDate, ExpDate, CategoryID, GroupID, ItemID, Observation, Notes, RootCause, CorrectiveAction,"
-                + " PreventiveAction, Contractor, Status, IntimatedTo, ReAssignedTo, NextActionBy, NcType) VALUES (?, 1, 9, 1,"
+                + " PreventiveAction, Contractor, Status, IntimatedTo, ReAssignedTo, NextActionBy, NcType) VALUES (?, 1, ?, 1,"
                 + " 1, ?, ?, now(), now() - ? * interval '1 minute', '07/01/2030', 1, 1, 1, 'Props loose', '', 'Old props',"
                 + " 'Props tightened', 'Check props', 175, ?, ?, 0, ?, 'QA')",
-                mainId, raisedBy, raisedBy, mainId, status, intimatedTo, nextActionBy);
+                mainId, tabId, raisedBy, raisedBy, mainId, status, intimatedTo, nextActionBy);
     }
 
     private static ViewGroup cards(Activity report, int count) {
@@ -170,20 +171,13 @@ public class QCNcTest {
         return list;
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text)) ? type.cast(view) : null;
-    }
-
+    /** Presses the card's button with this text; fails when the card does not offer it. */
     private static void press(View card, String text) {
-        Button button = find(card, Button.class, text);
-        assertNotNull("card has no " + text, button);
-        button.performClick();
+        ArrayList<View> found = new ArrayList<>();
+        card.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof Button));
+        assertEquals("card offers " + text, 1, found.size());
+        found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -206,12 +200,11 @@ public class QCNcTest {
 
     @Test
     public void raiseWritesNextIdOpensReportAndRaiserMayDelete() throws Exception {
-        Activity tasks = firstLogin("7");
-        Activity report = raise(tasks, "Shuttering not plumb");
-        assertEquals("1|7|1|1|1|1|New|QA|Shuttering not plumb|07/01/2030|3|175|2", localRow("MainID, TabID, Level1ID,"
+        centralObservation(7, 4, 2, 3, "Closed", "M"); // this tablet's last observation so far
+        Activity report = raise(firstLogin("7"), "Shuttering not plumb");
+        assertEquals("5|7|1|1|1|1|New|QA|Shuttering not plumb|07/01/2030|3|175|2", localRow("MainID, TabID, Level1ID,"
                 + " Level2ID, CategoryID, ItemID, Status, NcType, Observation, ExpDate, IntimatedTo, Contractor, RaisedBy", "1=1"));
-        View card = cards(report, 1).getChildAt(0);
-        press(card, "Delete");
+        press(cards(report, 1).getChildAt(0), "Delete");
         ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(localRow("MainID", "1=1"));
@@ -229,15 +222,14 @@ public class QCNcTest {
     public void checkerEditsAndConfirmsThenContractorCompletesWithRootCause() throws Exception {
         Activity tasks = firstLogin("7");
         Activity report = raise(tasks, "Shuttering not plumb");
-        View card = cards(report, 1).getChildAt(0);
-        card.performClick();
+        cards(report, 1).getChildAt(0).performClick();
         Activity edit = startNext(report);
         assertFalse(edit.findViewById(R.id.txtNcEditRootCause).isEnabled());
         ((EditText) edit.findViewById(R.id.txtNcEditObservation)).setText("Shuttering not plumb at grid C4");
         click(edit, "Submit");
         assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
         report = currentTab(tabBar); // the Report tab again reloads its list
-        card = cards(report, 1).getChildAt(0);
+        View card = cards(report, 1).getChildAt(0);
         takePhoto(report, card);
         icon(card, 1).performClick();
         assertTrue(startNext(report) instanceof QCImagesAct);
@@ -271,9 +263,9 @@ public class QCNcTest {
 
     @Test
     public void pendingForTheCheckerReOpenWithCommentCloseAndReassign() throws Exception {
-        centralObservation(1, 2, 3, "Completed", "M");
-        centralObservation(2, 2, 3, "Completed", "M");
-        centralObservation(3, 4, 2, "New", "C"); // raised by management, intimated to the checker
+        centralObservation(9, 1, 2, 3, "Completed", "M");
+        centralObservation(9, 2, 2, 3, "Completed", "M");
+        centralObservation(9, 3, 4, 2, "New", "C"); // raised by management, intimated to the checker
         Activity tasks = firstLogin("7");
         assertEquals("3", ((Button) tasks.findViewById(R.id.btnTaskObsPending)).getText().toString());
         Activity report = pending(tasks);
@@ -284,7 +276,7 @@ public class QCNcTest {
         takePhoto(report, list.getChildAt(0));
         press(list.getChildAt(0), "ReOpen");
         AlertDialog comment = (AlertDialog) latestDialog();
-        find(comment.getWindow().getDecorView(), EditText.class, null).setText("Props still loose");
+        ((EditText) ((ViewGroup) comment.findViewById(android.R.id.custom)).getChildAt(0)).setText("Props still loose");
         comment.getButton(Dialog.BUTTON_POSITIVE).performClick();
         takePhoto(report, list.getChildAt(1));
         press(list.getChildAt(1), "Close");
