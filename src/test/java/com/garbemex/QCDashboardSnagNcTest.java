@@ -1,27 +1,15 @@
 package com.garbemex;
 
+import static com.garbemex.QCDashboardSupport.*;
 import static com.garbemex.QCTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import com.garbemex.activities.*;
 import com.garbemex.qcop.m3m2.R;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.PieData;
-import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import centralserver.CentralServer;
 
@@ -75,122 +57,6 @@ public class QCDashboardSnagNcTest {
                 id % 2 == 1 ? "QA" : "HS");
     }
 
-    private Activity graphoptions() throws Exception {
-        Activity options = login(firstStart(), "manager", "manager123", "Green Towers");
-        assertTrue(options instanceof Graphoptions);
-        return options;
-    }
-
-    /** Graphoptions after Home, tablet ID, a download of the project on the Sync tab, Dashboard. */
-    private Activity graphoptionsAfterSync() throws Exception {
-        Activity tasks = open(graphoptions(), "Home");
-        Activity sync = currentTab(setTabletId(tasks, "14"));
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        click(sync, "Download");
-        waitFor(() -> latestDialog() instanceof ProgressDialog && !latestDialog().isShowing() && "Download Success!!"
-                .equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())), 60000);
-        return open(tasks, "Dashboard");
-    }
-
-    private Activity open(Activity from, String button) throws Exception {
-        while (shadowOf(from).getNextStartedActivity() != null) {
-            // drop stale starts, then press the button and start the screen it asks for
-        }
-        click(from, button);
-        return startNext(from);
-    }
-
-    private BarChart chart(Activity a, int id) {
-        BarChart chart = a.findViewById(id);
-        waitFor(() -> chart.getBarData() != null, 20000);
-        shadowOf(Looper.getMainLooper()).idle();
-        return chart;
-    }
-
-    /** The x label of entry j, the index the app's label list and its rows share. */
-    private String label(BarChart chart, int j) {
-        return chart.getXAxis().getValueFormatter().getFormattedValue(j, chart.getXAxis());
-    }
-
-    /** Per x label: its stack values, or its bars' values data set after data set. */
-    private String values(BarChart chart) {
-        Map<String, List<Float>> out = new TreeMap<>();
-        for (IBarDataSet set : chart.getBarData().getDataSets()) {
-            for (int j = 0; j < set.getEntries().size(); j++) {
-                BarEntry e = set.getEntries().get(j);
-                List<Float> v = out.computeIfAbsent(label(chart, j), k -> new ArrayList<>());
-                for (float y : e.isStacked() ? e.getYVals() : new float[] {e.getY()}) {
-                    v.add(y);
-                }
-            }
-        }
-        return out.toString();
-    }
-
-    /** Taps segment k of the stacked bar, or bar k of the group, so labelled; returns the screen started. */
-    private Activity tap(Activity a, BarChart chart, String label, int k) throws Exception {
-        List<IBarDataSet> sets = chart.getBarData().getDataSets();
-        for (int s = 0; s < sets.size(); s++) {
-            for (int j = 0; j < sets.get(s).getEntries().size(); j++) {
-                BarEntry e = sets.get(s).getEntries().get(j);
-                if (!label(chart, j).equals(label) || (!e.isStacked() && s != k)) {
-                    continue;
-                }
-                float below = 0f;
-                for (int i = 0; e.isStacked() && i < k; i++) {
-                    below += e.getYVals()[i];
-                }
-                float value = e.isStacked() ? e.getYVals()[k] : e.getY();
-                return touch(a, chart, e.getX(), below + value / 2f, 0f);
-            }
-        }
-        throw new AssertionError("no bar " + label);
-    }
-
-    /** Presses at value (x, y) through the stand-in's mapping, releases dx pixels to the right. */
-    private Activity touch(Activity a, BarChart chart, float x, float y, float dx) throws Exception {
-        float min = chart.getXAxis().getAxisMinimum(); // every chart here sets both ends
-        float max = chart.getXAxis().getAxisMaximum();
-        float h = chart.getHeight() - 130f;
-        float px = 60f + (x - min) / (max - min) * (chart.getWidth() - 80f);
-        float py = 20f + h - y / (chart.getBarData().getYMax() * 1.1f) * h;
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px + dx, py, 0));
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 20000);
-        return startNext(a);
-    }
-
-    /** Picks item i as a user does (Robolectric's setSelection(int) would report the pick twice). */
-    private void pick(Activity a, int spinnerId, int i) {
-        ((Spinner) a.findViewById(spinnerId)).setSelection(i, false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int cards(Activity report, int listId, int expected) {
-        LinearLayout list = report.findViewById(listId);
-        waitFor(() -> list.getChildCount() >= expected, 20000);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildCount();
-    }
-
-    /** The slices the pie chart holds, "label=value ...", once its download has set them. */
-    private String slices(Activity a, int id) throws Exception {
-        PieChart chart = a.findViewById(id);
-        Field data = PieChart.class.getDeclaredField("data");
-        data.setAccessible(true);
-        for (int i = 0; i < 400 && data.get(chart) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        StringBuilder out = new StringBuilder();
-        for (PieEntry e : ((PieData) data.get(chart)).getDataSet().getEntries()) {
-            out.append(e.getLabel()).append('=').append((int) e.getY()).append(' ');
-        }
-        return out.toString().trim();
-    }
-
     @Test
     public void snagAndNcPieChartsCountTheProjectsStatuses() throws Exception {
         Activity options = graphoptions();
@@ -204,7 +70,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void snagTowerStackedTapOpensThatTowersSnagsWithDisciplineFilter() throws Exception {
-        Activity tower = open(graphoptionsAfterSync(), "Snag Tower Chart");
+        Activity tower = open(graphoptionsAfterSync("14"), "Snag Tower Chart");
         BarChart chart = chart(tower, R.id.barchartLocSNAG);
         screenshot(tower, "14-snag-tower-stacked");
         // Closed, New, ReOpen, Overdue, Completed, Conditional
@@ -219,7 +85,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void snagContractorStackedTapOpensThatContractorsSnags() throws Exception {
-        Activity contractor = open(graphoptionsAfterSync(), "Snag Contractor Chart");
+        Activity contractor = open(graphoptionsAfterSync("14"), "Snag Contractor Chart");
         BarChart chart = chart(contractor, R.id.barchartContrSNAG);
         screenshot(contractor, "14-snag-contractor-stacked");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 1.0, 0.0], SCC=[0.0, 2.0, 1.0, 0.0, 0.0, 1.0],"
@@ -232,7 +98,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void snagGroupedChartsReachEachOtherAndTowerTapOpensReport() throws Exception {
-        Activity tower = start(new Intent(graphoptionsAfterSync(), QCGraphSNAGTower.class));
+        Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphSNAGTower.class));
         BarChart chart = chart(tower, R.id.barchartTowSNAG);
         screenshot(tower, "14-snag-tower-grouped");
         // Closed, New, ReOpen, Overdue, Conditional, Completed
@@ -249,7 +115,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void ncTowerStackedTapOpensThatTowersNcsWithTypeFilter() throws Exception {
-        Activity tower = open(graphoptionsAfterSync(), "NC Tower Chart");
+        Activity tower = open(graphoptionsAfterSync("14"), "NC Tower Chart");
         BarChart chart = chart(tower, R.id.barchartLocNC);
         screenshot(tower, "14-nc-tower-stacked");
         assertEquals(NC_TOWERS, values(chart));
@@ -263,7 +129,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void ncContractorStackedTapOpensThatContractorsNcsFromTheMasterDatabase() throws Exception {
-        Activity contractor = open(graphoptionsAfterSync(), "NC Contractor Chart");
+        Activity contractor = open(graphoptionsAfterSync("14"), "NC Contractor Chart");
         BarChart chart = chart(contractor, R.id.barchartContrNC);
         screenshot(contractor, "14-nc-contractor-stacked");
         assertEquals(NC_CONTRACTORS, values(chart));
@@ -275,7 +141,7 @@ public class QCDashboardSnagNcTest {
 
     @Test
     public void ncGroupedChartsReachEachOtherAndTowerTapOpensThatTowersReport() throws Exception {
-        Activity tower = start(new Intent(graphoptionsAfterSync(), QCGraphNCTower.class));
+        Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphNCTower.class));
         BarChart chart = chart(tower, R.id.barchartTowNC);
         screenshot(tower, "14-nc-tower-grouped");
         assertEquals(NC_TOWERS, values(chart));

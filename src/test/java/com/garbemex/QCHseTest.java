@@ -61,24 +61,15 @@ public class QCHseTest {
     private Activity downloaded(String user, String password) throws Exception {
         Activity tasks = login(firstStart(), user, password, "Green Towers");
         Activity tabBar = setTabletId(tasks, "5");
-        Activity sync = currentTab(tabBar);
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        click(sync, "Download");
-        waitFor(() -> QCHelper.SyncMod.isEmpty(), 60000);
+        downloadProject(currentTab(tabBar), "Green Towers");
         tabBar.finish();
         return tasks;
     }
 
     /** HSE button, location Flat A-101, Next; returns the tab bar, now on the Inspection tab. */
     private Activity hseAtFlat(Activity tasks) throws Exception {
-        click(tasks, "HSE Inspection");
-        Activity tabBar = startNext(tasks);
-        Activity location = currentTab(tabBar);
-        select(location.findViewById(R.id.cmbLevel1), "Tower A");
-        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
-        select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
-        click(location, "Next");
+        Activity tabBar = open(tasks, "HSE Inspection");
+        atFlatA101(currentTab(tabBar));
         assertEquals(1, tab(tabBar));
         return tabBar;
     }

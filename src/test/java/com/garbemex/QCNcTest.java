@@ -60,10 +60,7 @@ public class QCNcTest {
     private Activity firstLogin(String tabletId) throws Exception {
         Activity tasks = login(firstStart(), "checker", "checker123", "Green Towers");
         tabBar = setTabletId(tasks, tabletId);
-        Activity sync = currentTab(tabBar);
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        syncAndWait(() -> click(sync, "Download"));
+        downloadProject(currentTab(tabBar), "Green Towers");
         tabBar.finish();
         return tasks;
     }
@@ -108,8 +105,7 @@ public class QCNcTest {
 
     /** Observations, Tower A / Floor 1, Next, the form filled and Submit; returns the Report tab, or null. */
     private Activity raise(Activity tasks, String text) throws Exception {
-        click(tasks, "Observations");
-        tabBar = startNext(tasks);
+        tabBar = open(tasks, "Observations");
         Activity location = currentTab(tabBar);
         select(location.findViewById(R.id.cmbLevel1), "Tower A");
         select(location.findViewById(R.id.cmbLevel2), "Floor 1");

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import centralserver.CentralServer;
 
@@ -59,12 +58,7 @@ public class QCQaTest {
     private Activity downloaded(String user, String tabletId) throws Exception {
         tasks = login(firstStart(), user, user + "123", "Green Towers");
         Activity tabBar = setTabletId(tasks, tabletId);
-        Activity sync = currentTab(tabBar);
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        click(sync, "Download");
-        // the first download ends by refreshing the task menu (SyncMod "ALL" -> "")
-        waitFor(() -> QCHelper.SyncMod.isEmpty(), 120000);
+        downloadProject(currentTab(tabBar), "Green Towers");
         return tabBar;
     }
 
@@ -75,11 +69,7 @@ public class QCQaTest {
 
     /** Location tab: Flat A-101, Next; returns the Inspection tab. */
     private Activity chooseFlat(Activity tabBar) throws Exception {
-        Activity location = tab(tabBar, 0);
-        select(location.findViewById(R.id.cmbLevel1), "Tower A");
-        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
-        select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
-        click(location, "Next");
+        atFlatA101(tab(tabBar, 0));
         return currentTab(tabBar);
     }
 
@@ -330,15 +320,8 @@ public class QCQaTest {
         return ((TextView) at(cards(report), 0, 0, 0)).getText() + " " + ((TextView) at(cards(report), 0, 0, 1)).getText();
     }
 
-    /** Android calls the listener once, after layout (Robolectric's shortcut adds a second call). */
     private void filter(Activity report, String status) {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            select(report.findViewById(R.id.cmbRptStatus), status);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        selectOnce(report.findViewById(R.id.cmbRptStatus), status);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -75,12 +74,7 @@ public class QCSnagTest {
     /** New tablet: the task menu asks the tablet ID, the forced full download runs; returns the task menu. */
     private Activity withDownload(Activity tasks) throws Exception {
         Activity tabBar = setTabletId(tasks, "9");
-        Activity sync = currentTab(tabBar);
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        click(sync, "Download");
-        waitFor(() -> latestDialog() instanceof ProgressDialog && !latestDialog().isShowing()
-                && "Download Success!!".equals(shadowOf((ProgressDialog) latestDialog()).getMessage().toString()), 60000);
+        downloadProject(currentTab(tabBar), "Green Towers");
         tabBar.finish();
         return tasks;
     }
@@ -137,11 +131,7 @@ public class QCSnagTest {
 
     /** Location tab: Tower A, Floor 1, Flat A-101, Next; returns the next tab. */
     private Activity location(Activity tabBar) throws Exception {
-        Activity loc = currentTab(tabBar);
-        select(loc.findViewById(R.id.cmbLevel1), "Tower A");
-        select(loc.findViewById(R.id.cmbLevel2), "Floor 1");
-        select(loc.findViewById(R.id.cmbLevel3), "Flat A-101");
-        click(loc, "Next");
+        atFlatA101(currentTab(tabBar));
         return currentTab(tabBar);
     }
 
@@ -203,7 +193,7 @@ public class QCSnagTest {
         Activity report = currentTab(tabBar);
         assertTrue(report instanceof QCSnagReportAct);
         reportCard(report);
-        select(report.findViewById(R.id.cmbRptSnagFlats), "Tower A->Floor 1->Flat A-101");
+        selectOnce(report.findViewById(R.id.cmbRptSnagFlats), "Tower A->Floor 1->Flat A-101");
         reportCard(report);
         assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_SnagListMain)).getChildCount());
         screenshot(report, "snag-02-report");

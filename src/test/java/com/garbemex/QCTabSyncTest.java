@@ -75,12 +75,6 @@ public class QCTabSyncTest {
         return setTabletId(tasks, "7");
     }
 
-    /** Presses a task menu button; the tab bar it opens. */
-    private Activity task(Activity menu, String button) throws Exception {
-        click(menu, button);
-        return startNext(menu);
-    }
-
     /** Tab count, current tab's tag and activity, and whether only the current tab is painted grey. */
     private String shown(Activity tabBar) {
         TabHost host = tabs(tabBar);
@@ -190,21 +184,21 @@ public class QCTabSyncTest {
     public void eachTaskShowsItsTabs() throws Exception {
         CentralServer.execute(QA_MAIN, 5, 7, 1, 2, "Re-Open");
         download(currentTab(makerWithTabletId()));
-        assertEquals("5 Location SelectLocation", shown(task(tasks, "QA Inspection")));
+        assertEquals("5 Location SelectLocation", shown(open(tasks, "QA Inspection")));
         TabHost.TabSpec inspection = shadowOf(tabs(QCHelper.QCTabBarAct)).getSpecByTag("Inspection");
         assertEquals(QCQAInspectionAct.class.getName(), shadowOf(inspection).getContentAsIntent().getComponent().getClassName());
-        assertEquals("5 Location SelectLocation", shown(task(tasks, "HSE Inspection")));
-        assertEquals("5 Location SelectLocation", shown(task(tasks, "Snags")));
-        assertEquals("5 Location SelectLocation", shown(task(tasks, "Observations")));
-        Activity wp = task(tasks, "Work Permits");
+        assertEquals("5 Location SelectLocation", shown(open(tasks, "HSE Inspection")));
+        assertEquals("5 Location SelectLocation", shown(open(tasks, "Snags")));
+        assertEquals("5 Location SelectLocation", shown(open(tasks, "Observations")));
+        Activity wp = open(tasks, "Work Permits");
         assertEquals("4 Location SelectLocation", shown(wp));
         assertNull(shadowOf(tabs(wp)).getSpecByTag("Inspection"));
-        Activity pending = task(tasks, "1");
+        Activity pending = open(tasks, "1");
         assertEquals("5 Report QCReportAct", shown(pending));
         screenshot(pending, "i6-04-tabbar-qa-pending");
 
         Activity contractorTasks = login(firstStart(), "contractor", "contractor123", "Green Towers");
-        Activity snag = task(contractorTasks, "Snags");
+        Activity snag = open(contractorTasks, "Snags");
         assertEquals("4 Location SelectLocation", shown(snag));
         assertNull(shadowOf(tabs(snag)).getSpecByTag("Inspection"));
     }
@@ -218,7 +212,7 @@ public class QCTabSyncTest {
         CentralServer.execute("INSERT INTO tblWorkers (PrmtID, PrjID, TabID, WorkerName) VALUES (8, 1, 7, 'Ravi')");
         download(currentTab(makerWithTabletId()));
 
-        Activity tabBar = task(tasks, "QA Inspection");
+        Activity tabBar = open(tasks, "QA Inspection");
         Activity location = currentTab(tabBar);
         assertTrue(location instanceof SelectLocation);
         String[] picks = {"Tower A", "Floor 1", "Flat A-101", "Living Room", "Wall", "North Side"};
@@ -245,7 +239,7 @@ public class QCTabSyncTest {
                 QCHelper.Level3ID, QCHelper.Level4ID, QCHelper.Level5ID});
         assertEquals("Green Towers\\Tower B", QCHelper.SelectedLevel);
 
-        Activity wp = task(tasks, "Work Permits");
+        Activity wp = open(tasks, "Work Permits");
         Activity wpLocation = currentTab(wp);
         select(wpLocation.findViewById(R.id.cmbLevel1), "Tower A");
         click(wpLocation, "Next");

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,20 @@ public final class QCTestSupport {
         throw new AssertionError("no item " + text);
     }
 
+    /**
+     * Picks the spinner item as Android reports it: once, after layout (Robolectric's
+     * setSelection(int) calls the listener itself and then again after layout).
+     */
+    public static void selectOnce(Spinner spinner, String text) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            select(spinner, text);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** Presses the button that shows the given text. */
     public static void click(Activity activity, String text) {
         Button button = findButton(activity.getWindow().getDecorView(), text);
@@ -155,6 +171,35 @@ public final class QCTestSupport {
         TabHost host = tabBar.findViewById(android.R.id.tabhost);
         Intent content = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
         return start(content);
+    }
+
+    /** On the Location tab: Tower A, Floor 1, Flat A-101 (of the seeded project), Next. */
+    public static void atFlatA101(Activity location) {
+        select(location.findViewById(R.id.cmbLevel1), "Tower A");
+        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
+        select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
+        click(location, "Next");
+    }
+
+    /** Presses a button and starts the screen it asks for, dropping stale starts first. */
+    public static Activity open(Activity from, String button) throws Exception {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // drop stale starts
+        }
+        click(from, button);
+        return startNext(from);
+    }
+
+    /**
+     * On the Sync tab: Connect to Server, picks the project, Download; waits until the download has
+     * ended with success and, as a first download does, refreshed the task menu (SyncMod "ALL" -> "").
+     */
+    public static void downloadProject(Activity sync, String project) {
+        click(sync, "Connect to Server");
+        select(sync.findViewById(R.id.cmbProjectDownload), project);
+        click(sync, "Download");
+        waitFor(() -> QCHelper.SyncMod.isEmpty() && latestDialog() instanceof ProgressDialog && !latestDialog().isShowing()
+                && "Download Success!!".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())), 120000);
     }
 
     /** The dialog shown last, or null. */

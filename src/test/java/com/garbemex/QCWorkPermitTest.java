@@ -86,11 +86,7 @@ public class QCWorkPermitTest {
     private Activity downloaded(String user, String password) throws Exception {
         Activity tasks = login(firstStart(), user, password, "Green Towers");
         Activity tabBar = setTabletId(tasks, "5");
-        Activity sync = currentTab(tabBar);
-        click(sync, "Connect to Server");
-        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers");
-        click(sync, "Download");
-        waitFor(() -> QCHelper.SyncMod.isEmpty(), 60000);
+        downloadProject(currentTab(tabBar), "Green Towers");
         tabBar.finish();
         return tasks;
     }
@@ -99,11 +95,7 @@ public class QCWorkPermitTest {
     private QCWorkPermitAct permitsAtFlat(Activity tasks, int cards) throws Exception {
         click(tasks, "Work Permits");
         Activity tabBar = startNext(tasks);
-        Activity location = currentTab(tabBar);
-        select(location.findViewById(R.id.cmbLevel1), "Tower A");
-        select(location.findViewById(R.id.cmbLevel2), "Floor 1");
-        select(location.findViewById(R.id.cmbLevel3), "Flat A-101");
-        click(location, "Next");
+        atFlatA101(currentTab(tabBar));
         TabHost tabs = tabBar.findViewById(android.R.id.tabhost);
         waitFor(() -> tabs.getCurrentTab() == 2, 20000);
         return reportTab(tabBar, cards);
