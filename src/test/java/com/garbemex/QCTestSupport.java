@@ -41,6 +41,11 @@ import java.util.function.BooleanSupplier;
 /** What the tests and the start run share: the host's permission, waiting on the app's tasks, screens as PNGs. */
 public final class QCTestSupport {
 
+    static {
+        // no test reaches the file server's fixed address, even one that starts no file server
+        System.setProperty("qcop.fileserver", System.getenv().getOrDefault("QCOP_FILESERVER_HOST", "127.0.0.1"));
+    }
+
     private QCTestSupport() {
     }
 
