@@ -114,9 +114,11 @@ public class QCDashboardQaTest {
     public void checklistBarChartCountsContractor175() throws Exception {
         Activity hbar = open(graphoptions(), "Checklist Bar Chart");
         BarChart chart = hbar.findViewById(R.id.hbarchart);
-        waitFor(() -> chart.getBarData().getDataSets().size() == 4, 20000);
+        waitFor(() -> chart.getBarData().getDataSets().size() == 3, 20000);
         screenshot(hbar, "13-qa-hbar");
         assertEquals("Closed = 1New = 2Re-Open = 0", ShadowToast.getTextOfLatestToast());
+        assertEquals("{Checklists=[1.0, 2.0, 0.0]}", values(chart)); // Closed, New, Re-Open
+        assertEquals("Re-Open", chart.getBarData().getDataSets().get(2).getLabel());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.garbemex.activities.*;
 import com.garbemex.qcop.m3m2.R;
@@ -137,6 +138,9 @@ public class QCDashboardSnagNcTest {
         assertTrue(report instanceof QCGraphNcOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNC, 2));
         screenshot(report, "14-nc-contractor-report");
+        pick(report, R.id.cmbObsRptStatus_OnlineNC, 3); // Closed: none of that contractor's New ones
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanelObs_OnlineNC).getVisibility());
+        assertEquals(0, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNC, 0));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,11 +167,26 @@ public class QCLoginTasksTest {
                     + " ObsAccess, WpAccess) VALUES (?, ?, 'Y', 'Y', 'Y', 'Y', 'Y', 'Y')", uid, uid == 3 ? 2 : 1);
         }
 
+        String url = System.getProperty("qcop.sqlserver");
+        System.setProperty("qcop.sqlserver", "jdbc:qcopcentral://127.0.0.1:1/qcop");
+        try { // server down: the wait dialog closes and the no-internet message shows
+            click(login, "Sync Users");
+            waitFor(() -> "No Internet".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getTitle())), 30000);
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+            }
+        } finally {
+            System.setProperty("qcop.sqlserver", url);
+        }
+
+        AutoCompleteTextView name = login.findViewById(R.id.txtUserName);
+        ListAdapter before = name.getAdapter();
         click(login, "Sync Users");
-        waitFor(() -> count(MASTER, "tblUserMapping") == 8, 20000);
-        assertEquals(5, count(MASTER, "tblUsers"));
-        assertTrue(login(login, "contractor", "contractor123", "Lake View") instanceof QCSelectTasksAct);
-        assertTrue(login(relaunch(), "newmaker", "new123", "Green Towers") instanceof QCSelectTasksAct);
+        waitFor(() -> name.getAdapter() != before, 20000);
+        assertEquals(8, count(MASTER, "tblUserMapping"));
+        assertEquals(5, name.getAdapter().getCount());
+        assertTrue(login(login, "newmaker", "new123", "Green Towers") instanceof QCSelectTasksAct);
+        assertTrue(login(relaunch(), "contractor", "contractor123", "Lake View") instanceof QCSelectTasksAct);
     }
 
     @Test

@@ -128,6 +128,7 @@ public class QCQaTest {
         tap(part(sub, card, 2, 0));
         Intent camera = shadowOf(sub).getNextStartedActivity();
         Bitmap picture = Bitmap.createBitmap(1024, 768, Bitmap.Config.RGB_565);
+        picture.eraseColor(Color.WHITE);
         try (OutputStream out = sub.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
@@ -258,10 +259,11 @@ public class QCQaTest {
 
         select(images.findViewById(R.id.cmbColor), "Red");
         click(images, "Draw");
-        stroke(big, 100, 100, 500, 300);
+        stroke(big, 50, 50, 300, 200);
         screenshot(images, "qa-30-draw");
         click(images, "Save");
         assertTrue(pixels("1_7_1_2_QA.jpg", Color.RED) > 100);
+        assertTrue(pixels("1_7_1_2_QA.jpg", Color.BLACK) < 480 * 360 / 20); // the photo fills the file, no bands
 
         // saving shows the first photo again: the text goes on it
         select(images.findViewById(R.id.cmbColor), "Green");
@@ -274,7 +276,7 @@ public class QCQaTest {
         assertTrue(pixels("1_7_1_1_QA.jpg", Color.GREEN) > 20);
 
         click(images, "Draw");
-        stroke(big, 100, 300, 500, 300);
+        stroke(big, 50, 200, 300, 200);
         click(images, "Clear");
         assertFalse(QCHelper.DrawStarted);
         assertEquals(View.GONE, images.findViewById(R.id.btnSaveImg).getVisibility());
@@ -287,6 +289,8 @@ public class QCQaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1_7_1_2_QA.jpg;", rows("SELECT ImageName FROM tblPivotChkListImage"));
         assertFalse(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_QA.jpg").exists());
+        assertEquals(1, thumbs.getChildCount());
+        screenshot(images, "qa-31-deleted");
     }
 
     /** Server: tablet 3's inspection 5 at Flat A-101, items 4 (InspID 10) and 5 (11), a trail of two. */

@@ -185,6 +185,7 @@ public class QCWorkPermitTest {
     public void j21IssuePermitWithWorkerRefusingMissingFieldsThenUpdateAndDeleteTheWorker() throws Exception {
         closedWpInspection(1, 3, 1, 1, 1);
         QCWorkersAct workers = open(permitsAtFlat(downloaded("checker", "checker123"), 1), 0);
+        assertFalse(workers.findViewById(R.id.btnWpUpdate).isEnabled()); // until a worker is picked
         click(workers, "Add");
         assertEquals("Please enter a Name.", ShadowToast.getTextOfLatestToast());
         ((EditText) workers.findViewById(R.id.lbl_Worker)).setText("Ravi Kumar");

@@ -381,7 +381,7 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 
 	private void PrepareAndExecute() {
 		
-		String s, sStatus = null;
+		String s, sStatus = "";
 
 		// Every database helper reads the shared path, so it is set right before each use. The
 		// contractor chart fills tblNcWorkMain_Online in the master database.
@@ -392,15 +392,13 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 
 		// Strings are compared by reference here, not by content.
 		if(s != "Select") {
-			// The status clause is built but not passed to the query, so every record is loaded
-			// whatever the spinner shows.
 			sStatus = " AND Status='" + s + "'";
 		}
 
 		ptblNcArray = new tblNcWorkMainArrayList_Online(this);
 		try {
 			ptblNcArray.open();
-			ptblNcArray.QuerySelectAll();
+			ptblNcArray.QuerySelectAll(sStatus);
 			ptblNcArray.close();
 
 		} catch (Exception e) {

@@ -68,54 +68,34 @@ public class QCGraphchklistHBargraph extends Activity {
         hbarchart = findViewById(R.id.hbarchart);
 
         Description description = new Description();
-        description.setText("Sales of Employees");
+        description.setText("Checklist status");
         hbarchart.setDescription(description);
 
         ArrayList <BarEntry> yaxis = new ArrayList<>();
-        yaxis.add(new BarEntry(1f,40f));
-        yaxis.add(new BarEntry(2f,44f));
-        yaxis.add(new BarEntry(3f,30f));
-        yaxis.add(new BarEntry(4f,38f));
-
+        yaxis.add(new BarEntry(1f,x));
 
         ArrayList <BarEntry>yaxis1 = new ArrayList<>();
-        yaxis1.add(new BarEntry(1f,20f));
-        yaxis1.add(new BarEntry(2f,48f));
-        yaxis1.add(new BarEntry(3f,15f));
-        yaxis1.add(new BarEntry(4f,38f));
+        yaxis1.add(new BarEntry(1f,y));
 
         ArrayList <BarEntry>yaxis2= new ArrayList<>();
-        yaxis2.add(new BarEntry(1f,28f));
-        yaxis2.add(new BarEntry(2f,54f));
-        yaxis2.add(new BarEntry(3f,51f));
-        yaxis2.add(new BarEntry(4f,38f));
-
-        ArrayList <BarEntry>yaxis3 = new ArrayList<>();
-        yaxis3.add(new BarEntry(1f,20f));
-        yaxis3.add(new BarEntry(2f,51f));
-        yaxis3.add(new BarEntry(3f,33f));
-        yaxis3.add(new BarEntry(4f,38f));
+        yaxis2.add(new BarEntry(1f,z));
 
 
-        BarDataSet barDataSet1 = new BarDataSet(yaxis,"Data Set1");
+        BarDataSet barDataSet1 = new BarDataSet(yaxis,"Closed");
         barDataSet1.setColor(Color.parseColor("#F44336"));
 
-        BarDataSet barDataSet2 =  new BarDataSet(yaxis1,"Data Set2");
+        BarDataSet barDataSet2 =  new BarDataSet(yaxis1,"New");
         barDataSet2.setColors(new int[] { Color.parseColor("#9C27B0") });
 
-        BarDataSet barDataSet3 =  new BarDataSet(yaxis2,"Data Set3");
+        BarDataSet barDataSet3 =  new BarDataSet(yaxis2,"Re-Open");
         barDataSet3.setColors(new int[] { Color.parseColor("#800080") });
 
-        BarDataSet barDataSet4 = new BarDataSet(yaxis3,"Data Set4");
-
-        barDataSet4.setColors(new int[] { Color.parseColor("#42f46e") });
-
-        BarData data2 = new BarData(barDataSet1,barDataSet2,barDataSet3,barDataSet4);
+        BarData data2 = new BarData(barDataSet1,barDataSet2,barDataSet3);
 
 
         hbarchart.setData(data2);
 
-        String[] labelGr = new String[]{"Jan","Feb","March","April"};
+        String[] labelGr = new String[]{"Checklists"};
         XAxis xAxis = hbarchart.getXAxis();
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labelGr));
 
@@ -125,8 +105,7 @@ public class QCGraphchklistHBargraph extends Activity {
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         xAxis.setGranularity(1f);
-        // Centred labels put each month name in the middle of its group rather than at the group's
-        // left edge.
+        // A centred label sits in the middle of its group rather than at the group's left edge.
         xAxis.setCenterAxisLabels(true);
         xAxis.setGranularityEnabled(true);
 
@@ -136,10 +115,10 @@ public class QCGraphchklistHBargraph extends Activity {
 
         data2.setBarWidth(barWidth);
         hbarchart.getXAxis().setAxisMinimum(0);
-        // The group width is 4 data sets x (0.15 bar + 0.02 space) + 0.30 group space = 0.98.
-        // Times 5 gives an axis maximum of 4.9, which leaves room beyond the four month groups.
-        hbarchart.getXAxis().setAxisMaximum(0 + hbarchart.getBarData().getGroupWidth(groupSpace, barSpace) * 5);
-        // groupBars moves the bars from their x values 1 to 4 into groups starting at x = 0. It
+        // The group width is 3 data sets x (0.15 bar + 0.02 space) + 0.30 group space = 0.81, the
+        // axis maximum for the one group.
+        hbarchart.getXAxis().setAxisMaximum(0 + hbarchart.getBarData().getGroupWidth(groupSpace, barSpace));
+        // groupBars moves the bars from their x value 1 into a group starting at x = 0. It
         // uses the bar width set just above, so setBarWidth must come first.
         hbarchart.groupBars(0, groupSpace, barSpace);
 

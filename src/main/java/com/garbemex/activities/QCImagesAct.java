@@ -345,6 +345,7 @@ public class QCImagesAct extends Activity {
 				File imgFile1 = new File(QCHelper.PathPhotosOfProject + "/" + PhotoName);
 				if (imgFile1.exists()) 
 				{ imgFile1.delete(); }
+				QCHelper.PhotosListToShow.remove(PhotoName);
 				LoadImageNames();
 			}
 
@@ -435,7 +436,7 @@ public class QCImagesAct extends Activity {
 		try {
 			String PhotoPath = touchView.getTag().toString();
 			// What is on screen, strokes and text included, is captured and scaled to 480x360,
-			// whatever the aspect ratio of the source.
+			// the view's own 4:3 shape.
 			Bitmap b = Bitmap.createScaledBitmap(touchView.getDrawingCache(), 480, 360, true);
 			// The edited image overwrites the original file under the same name.
 			File file = new File(QCHelper.PathPhotosOfProject + "/" + PhotoPath);

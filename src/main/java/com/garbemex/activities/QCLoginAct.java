@@ -610,8 +610,17 @@ public class QCLoginAct extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
-
-
+            if (result == 0) {
+                _ProgressDialog.dismiss();
+                QCHelper.ShowNoInternetMessage(_activity);
+                return;
+            }
+            try {
+                QCHelper.LoadUsersData(getApplicationContext());
+                AddUsers();
+            } catch (Exception e) {
+                QCHelper.ShowInformationMessage(_activity, "There is some error");
+            }
         }
     }
 }
