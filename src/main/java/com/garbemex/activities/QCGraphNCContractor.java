@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -95,13 +96,16 @@ public class QCGraphNCContractor extends Activity {
                             touchUpX = event.getX();
                             touchUpY = event.getY();
                             // A swipe to the left opens the tower graph and a swipe to the right
-                            // opens the pie chart. If the finger lifts at the same x where it went
-                            // down, nothing happens. The y values are recorded but not compared.
-                            if (touchDownX > touchUpX) {
+                            // opens the pie chart. If the horizontal movement is within the touch
+                            // slop or is not larger than the vertical movement, nothing happens.
+                            float moveX = Math.abs(touchUpX - touchDownX);
+                            boolean horizontalSwipe = moveX > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()
+                                    && moveX > Math.abs(touchUpY - touchDownY);
+                            if (horizontalSwipe && touchDownX > touchUpX) {
                                 Intent ec = new Intent(getApplicationContext(), QCGraphNCTower.class);
                                 startActivity(ec);
                                 finish();
-                            } else if (touchDownX < touchUpX) {
+                            } else if (horizontalSwipe && touchDownX < touchUpX) {
                                 Intent ec = new Intent(getApplicationContext(), QCGraphNCPiechart.class);
                                 startActivity(ec);
                                 finish();
