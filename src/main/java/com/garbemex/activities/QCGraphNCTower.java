@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -107,10 +108,9 @@ public class QCGraphNCTower extends Activity {
                         if (pointerCount == 0 && scale <= 1) {
                             touchUpX = motionEvent.getX();
                             touchUpY = motionEvent.getY();
-                            // Any net rightward movement, however small, counts as a swipe, and
-                            // vertical movement is ignored; a plain tap that drifts right also
-                            // opens the contractor graph.
-                            if ((touchUpX - touchDownX > 0)) {
+                            // Net rightward movement beyond the platform touch slop counts as a
+                            // swipe, and vertical movement is ignored.
+                            if ((touchUpX - touchDownX > ViewConfiguration.get(view.getContext()).getScaledTouchSlop())) {
                                 // Right Swipe
                                 Intent gnsp = new Intent(getApplicationContext(), QCGraphNCContractor.class);
                                 startActivity(gnsp);
