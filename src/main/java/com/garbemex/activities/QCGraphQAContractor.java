@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -122,9 +123,10 @@ public class QCGraphQAContractor extends Activity
                             endX = m.getX();
                             endY = m.getY();
                             // A right-to-left drag goes to the tower graph and a left-to-right
-                            // drag to the pie chart. Equal X values do nothing, so a plain tap
-                            // stays on this screen.
-                            if (startX > endX)
+                            // drag to the pie chart. Movement within the touch slop does nothing,
+                            // so a plain tap stays on this screen.
+                            float slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (startX - endX > slop)
                             {
                                 {
                                     Intent i = new Intent(getApplicationContext(), QCGraphQATower.class);
@@ -132,7 +134,7 @@ public class QCGraphQAContractor extends Activity
                                     finish();
                                 }
 
-                            } else if (startX < endX)
+                            } else if (endX - startX > slop)
                             {
                                 {
                                     Intent i = new Intent(getApplicationContext(), QCGraphQAPiechart.class);
