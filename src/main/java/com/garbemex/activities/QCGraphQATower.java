@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -135,9 +136,9 @@ public class QCGraphQATower extends Activity {
                             upX = event.getX();
                             upY = event.getY();
 
-                            // Only horizontal direction is checked: any rightward release, however
-                            // short, leaves this screen. downY and upY are stored but not used.
-                            if (downX < upX) {
+                            // Only a rightward move longer than the touch slop leaves this screen.
+                            // downY and upY are stored but not used.
+                            if (upX - downX > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                                 Intent intent = new Intent(getApplicationContext(), QCGraphQAContractor.class);
                                 startActivity(intent);
                                 finish();
@@ -207,9 +208,10 @@ public class QCGraphQATower extends Activity {
 
                 Log.e("Highlight", String.valueOf(highlight.getDataIndex()));
 
-                // After groupBars the bar x values are shifted, so flooring gives the group index,
-                // and the index formatter turns it into the tower name stored in QCHelper.Tower.
-                float entryX = (float) Math.floor(entry.getX());
+                // Each data set holds one entry per tower in row order, so the entry's index in
+                // its set is the group index, and the index formatter turns it into the tower name
+                // stored in QCHelper.Tower.
+                float entryX = barChartT.getBarData().getDataSetByIndex(highlight.getDataSetIndex()).getEntryIndex((BarEntry) entry);
                 XAxis Text = barChartT.getXAxis();
                 QCHelper.Tower = Text.getValueFormatter().getFormattedValue(entryX, barChartT.getXAxis());
                 Stat = String.valueOf(highlight.getDataSetIndex());

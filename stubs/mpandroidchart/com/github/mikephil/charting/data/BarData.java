@@ -23,6 +23,10 @@ public class BarData {
         return dataSets;
     }
 
+    public IBarDataSet getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
     public void setBarWidth(float barWidth) {
         this.barWidth = barWidth;
     }

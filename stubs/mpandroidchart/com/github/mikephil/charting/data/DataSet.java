@@ -24,6 +24,10 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
+    public int getEntryIndex(T e) {
+        return entries.indexOf(e);
+    }
+
     public String getLabel() {
         return label;
     }

@@ -15,6 +15,9 @@ public interface IBarDataSet {
 
     int getColor(int index);
 
+    /** Position of the entry in this set; -1 when it is not there. */
+    int getEntryIndex(BarEntry e);
+
     /** Null when none were set. */
     String[] getStackLabels();
 }
