@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.Description;
@@ -95,8 +96,8 @@ public class QCGraphSNAGTower extends Activity {
                         if (pointerCount==0 && currentScaleX <=1){
                             touchUpX = event.getX();
                             touchUpY = event.getY();
-                            // Any rightward movement, however small, counts as the back swipe.
-                            if ((touchDownX<touchUpX)){
+                            // A rightward movement beyond the touch slop counts as the back swipe.
+                            if ((touchUpX - touchDownX > ViewConfiguration.get(v.getContext()).getScaledTouchSlop())){
                                 Intent intent = new Intent(getApplicationContext(), QCGraphSNAGContractor.class);
                                 startActivity(intent);
                                 finish();
@@ -162,10 +163,10 @@ public class QCGraphSNAGTower extends Activity {
                 String LABEL = String.valueOf(e.describeContents());
                 Log.e("LABEL", String.valueOf(((BarEntry) e).describeContents()));
                 Log.e("Highlight", String.valueOf(h.getDataIndex()));
-                // After grouping, a bar's x lies inside its tower's group, from n to n+1.03.
-                // Flooring it gives the tower index n, for example 2.4 becomes 2, which the index
+                // After grouping, a bar's x lies inside its tower's group, from n*1.03 to (n+1)*1.03.
+                // Dividing by the group width and flooring gives the tower index n, which the index
                 // formatter maps back to the tower name.
-                float valueA = (float) Math.floor(e.getX());
+                float valueA = (float) Math.floor(e.getX() / data.getGroupWidth(0.04f, 0.015f));
                 float value = valueA;
 				QCHelper.Tower = barChartTS.getXAxis().getValueFormatter().getFormattedValue(value, barChartTS.getXAxis());
                 // The data set index of the touched bar becomes the status code read by
