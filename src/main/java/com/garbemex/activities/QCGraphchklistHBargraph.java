@@ -145,7 +145,7 @@ public class QCGraphchklistHBargraph extends Activity {
         set2.setColors(ColorTemplate.COLORFUL_COLORS);
 
 
-        BarData data = new BarData(set1);
+        BarData data = new BarData(set1, set2);
         hbarchart.setData(data);
         int barW= 5;
         data.setBarWidth(barW);

@@ -142,6 +142,9 @@ public class BarChart extends Chart {
             return;
         }
         List<IBarDataSet> sets = data.getDataSets();
+        if (sets.size() < 2) {
+            throw new RuntimeException("Grouping needs at least two bar data sets");
+        }
         float barWidth = data.getBarWidth();
         float groupWidth = data.getGroupWidth(groupSpace, barSpace);
         int groups = 0;
