@@ -90,7 +90,7 @@ public class QCHsInspectionAct extends Activity {
 			// Coming back from the sub screen jumps the tab host to tab index 3 instead of
 			// reloading this form.
 			QCHelper.QCTabBarAct.pTabHost.setCurrentTab(3);
-		}else if(QCHelper.ForQaMainEdit==true){
+		}else if(QCHelper.ForHsMainEdit==true){
 			QCHelper.ForHsMainEdit=false;
 			AddOrEdit="Edit";
 			
