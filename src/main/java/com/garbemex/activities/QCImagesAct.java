@@ -407,6 +407,7 @@ public class QCImagesAct extends Activity {
 		TouchView touchView = (TouchView) findViewById(R.id.imageView1);
 
 		String PhotoPath="";
+		if (touchView.getTag() == null) return;
 		PhotoPath = touchView.getTag().toString();
 		Uri uriPic = Uri.fromFile(new File(QCHelper.PathPhotosOfProject + "/" + PhotoPath));
 
@@ -486,7 +487,8 @@ public class QCImagesAct extends Activity {
 		String PhotoName="";
 		TouchView touchView = (TouchView) findViewById(R.id.imageView1);
 		// The tag set by SetImage names the photo; if no photo was ever set, getTag() is null and
-		// this throws.
+		// editing is refused.
+		if (touchView.getTag() == null) return Res;
 		PhotoName = touchView.getTag().toString();
 		String TaskSelected = QCHelper.TaskSelected;
 
