@@ -341,6 +341,7 @@ public class QCInitialAct extends Activity {
                         QCHelper.ActiveProject = objPrj;
                         Uploaded = false;
                         UploadData(tblName, PathProjectDB);
+                        return;
                     }
                     else {
                         DeleteTable(tblName);
@@ -534,8 +535,12 @@ public class QCInitialAct extends Activity {
             if (!FoundErrors) {
                 DeleteTable(tableName);
                 QCHelper.createAllTablesIfNotCreated(getApplicationContext(), Pid);
-                UpdateLocalVersion();
-                navigateToLoginAct();
+                QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
+                CheckForTableUpdates();
+                if (!FoundErrors && Uploaded) {
+                    UpdateLocalVersion();
+                    navigateToLoginAct();
+                }
             }
             else {
                 ShowConfirmToDelete();
@@ -575,7 +580,7 @@ public class QCInitialAct extends Activity {
                             + obj.GroupID + ",'"
                             + ReplaceApostrophe(obj.Notes) + "',"
                             + obj.Contractor + ",'" + obj.Status
-                            + "','" + obj.DwgNo + "','" + obj.WI_Spec + "',"
+                            + "','" + ReplaceApostrophe(obj.DwgNo) + "','" + ReplaceApostrophe(obj.WI_Spec) + "',"
                             + obj.IntimatedTo
                             + ", 'C', '" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + obj.Cycle;
 
@@ -587,6 +592,7 @@ public class QCInitialAct extends Activity {
                         AddAuditTrail(obj);
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -641,6 +647,7 @@ public class QCInitialAct extends Activity {
                         AddAuditTrail(obj);
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -681,8 +688,8 @@ public class QCInitialAct extends Activity {
                             + ",'"
                             + ReplaceApostrophe(obj.Notes)
                             + "'," + obj.Contractor + ",'"
-                            + obj.Status + "','" + obj.DwgNo
-                            + "','" + obj.WI_Spec + "',"
+                            + obj.Status + "','" + ReplaceApostrophe(obj.DwgNo)
+                            + "','" + ReplaceApostrophe(obj.WI_Spec) + "',"
                             + obj.IntimatedTo + ",'"
                             + getDateWithT(QCHelper.GetCurrentDateTime())
                             + "'," + obj.Cycle;
@@ -691,6 +698,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -770,6 +778,7 @@ public class QCInitialAct extends Activity {
                         AddAuditTrail(obj);
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -820,6 +829,7 @@ public class QCInitialAct extends Activity {
                         //Audit
                         AddAuditTrail(obj);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -867,6 +877,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -909,6 +920,7 @@ public class QCInitialAct extends Activity {
                         AddAuditTrail(obj);
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -951,6 +963,7 @@ public class QCInitialAct extends Activity {
 
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -993,6 +1006,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objListSubAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1059,9 +1073,9 @@ public class QCInitialAct extends Activity {
                             + obj.ItemID + ",'"
                             + ReplaceApostrophe(obj.Observation) + "','"
                             + ReplaceApostrophe(obj.Notes) + "','"
-                            + obj.RootCause + "','"
-                            + obj.CorrectiveAction + "','"
-                            + obj.PreventiveAction + "',"
+                            + ReplaceApostrophe(obj.RootCause) + "','"
+                            + ReplaceApostrophe(obj.CorrectiveAction) + "','"
+                            + ReplaceApostrophe(obj.PreventiveAction) + "',"
                             + obj.Contractor + ",'"
                             + obj.Status + "','"
                             + obj.NcType + "',"
@@ -1076,6 +1090,7 @@ public class QCInitialAct extends Activity {
                         AddAuditTrail(obj);
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1131,6 +1146,7 @@ public class QCInitialAct extends Activity {
 
 
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1184,6 +1200,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1255,6 +1272,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objList.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1304,6 +1322,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objList.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1343,6 +1362,7 @@ public class QCInitialAct extends Activity {
                         stmt.execute(strSql);
                         objListAudit.MarkAsUploaded(obj.InternalID);
                     } catch (Exception e) {
+                        FoundErrors = true;
                         e.printStackTrace();
                     }
 
@@ -1369,7 +1389,7 @@ public class QCInitialAct extends Activity {
     }
 
     private String ReplaceApostrophe(String value) {
-        return (value.replace("'", "''"));
+        return value == null ? null : (value.replace("'", "''"));
     }
 
     private String getDateWithT(String value) {
