@@ -587,7 +587,7 @@ public class QCLoginAct extends Activity {
             }
             catch (Exception exc) {
 
-                QCHelper.ShowInformationMessage(_activity, "There is some error");
+                return 2;
 
             }
 
@@ -613,6 +613,11 @@ public class QCLoginAct extends Activity {
             if (result == 0) {
                 _ProgressDialog.dismiss();
                 QCHelper.ShowNoInternetMessage(_activity);
+                return;
+            }
+            if (result == 2) {
+                _ProgressDialog.dismiss();
+                QCHelper.ShowInformationMessage(_activity, "There is some error");
                 return;
             }
             try {
