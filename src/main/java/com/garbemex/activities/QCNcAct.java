@@ -169,6 +169,7 @@ public class QCNcAct extends Activity {
 	 * "Select" entry first.
 	 */
 	private void AddItemsToCategory() {
+		QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
 		Spinner spnCategory = (Spinner) findViewById(R.id.cmbObsCategory);
 		Spinner spnType = (Spinner) findViewById(R.id.cmbObsType);
 		String strRefType = spnType.getSelectedItem().toString();
@@ -244,6 +245,7 @@ public class QCNcAct extends Activity {
 	 * entry, ID 0 is passed to the query.
 	 */
 	private void AddItemsForChecklist() {
+		QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
 		Spinner spnCheckList = (Spinner) findViewById(R.id.cmbObsCheckList);
 		Spinner spnCategory = (Spinner) findViewById(R.id.cmbObsCategory);
 		
@@ -323,6 +325,7 @@ public class QCNcAct extends Activity {
 	 * listener; its selection is read only on submit.
 	 */
 	private void AddItemsToCheckPoints() {
+		QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
 		Spinner spnCheckPoint = (Spinner) findViewById(R.id.cmbObsCheckPoint);
 		Spinner spnCheckList = (Spinner) findViewById(R.id.cmbObsCheckList);
 		
