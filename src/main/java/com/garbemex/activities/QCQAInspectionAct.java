@@ -164,7 +164,7 @@ public class QCQAInspectionAct extends Activity
 			@Override
 	        public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) 
 	        {
-				if (!IsFirstTime)
+				if (!IsFirstTime && adapter.isEnabled())
 				{
 					try
 		            {
