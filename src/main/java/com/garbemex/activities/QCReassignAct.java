@@ -97,6 +97,8 @@ public class QCReassignAct extends Activity
 		QCHelper.PathFileDbQCop = QCHelper.PathProjectDbQCop;
 		Spinner cmbReAssignTo = (Spinner)findViewById(R.id.cmbNcReAssignTo);
 		tblUsers selUser = (tblUsers)cmbReAssignTo.getSelectedItem();
+		if (selUser == null)
+			return;
 		tbl.ChkdBy = (int)QCHelper.ActiveUser.uid;
 		tbl.ChkdDate = QCHelper.GetCurrentDateTime();
 		tbl.ReAssignedTo = (int)selUser.uid;
