@@ -880,11 +880,11 @@ public class QCSelectTasksAct extends Activity {
 						long uID = QCHelper.ActiveUser.uid;
 						String SelectQuery;
 						String query="";
-						boolean isContractor = QCHelper.ActiveUser.IsSubContractor();
+						boolean isContractor = QCHelper.ActiveUser.IsSubContractor() || QCHelper.ActiveUser.IsMaker();
 							if (!isContractor) {
-								// Non-contractors fetch their own permits with a pending extension
-								// request. Contractors fetch new or extended permits assigned to
-								// them.
+								// Other roles fetch their own permits with a pending extension
+								// request. Contractors and makers fetch new or extended permits
+								// assigned to them.
 								query= "From tblWorkPermits where RaisedBy=" + uID + " And Status='ExtRequested' AND ExtReq='Y'";
 							} else { // Contractor = true
 								query = "From tblWorkPermits where ContractorID=" + uID + " And (Status='New' OR Status='Extended')";
@@ -1003,7 +1003,7 @@ public class QCSelectTasksAct extends Activity {
 					String query = "";
 					int prjId = QCHelper.ActiveProject.PID;
 					long uID = QCHelper.ActiveUser.uid;
-					boolean isContractor = QCHelper.ActiveUser.IsSubContractor();
+					boolean isContractor = QCHelper.ActiveUser.IsSubContractor() || QCHelper.ActiveUser.IsMaker();
 					if (!isContractor) {
 						query = " PrjID =" + prjId + " AND " + 
 								"RaisedBy=" + uID + " And (Status='ExtRequested') AND ExtReq='Y'";
@@ -1025,6 +1025,12 @@ public class QCSelectTasksAct extends Activity {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						con.close();
+					} catch (SQLException e2) {
+						e2.printStackTrace();
+					}
+					return 0;
 				}
 				
 			}
