@@ -43,7 +43,7 @@ import java.sql.SQLException;
  */
 public class QCSnagListAct extends Activity {
 	/**
-	 * Set once any row is selected, and never cleared; the camera button checks it so
+	 * Set once any row is selected, and cleared when that row is deleted; the camera button checks it so
 	 * txtInternalID has been set before it is parsed.
 	 */
 	private boolean _isAnyItemSelected = false;
@@ -400,6 +400,10 @@ public class QCSnagListAct extends Activity {
 			phThArrl.close();
 			
 			RefreshGrid();
+			
+			_isAnyItemSelected = false;
+			DisableButtons();
+			EnableDisableCameraButtons(false);
 			
 			Toast.makeText(getApplicationContext(), "Deleted Successfully",
 				Toast.LENGTH_SHORT).show();
