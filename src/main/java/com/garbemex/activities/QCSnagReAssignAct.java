@@ -85,6 +85,9 @@ public class QCSnagReAssignAct extends Activity {
 		
 		Spinner pSpinnerReAssignTo = (Spinner) findViewById(R.id.cmbSnagReAssignTo);
 		tblUsers selectedUser = (tblUsers) pSpinnerReAssignTo.getSelectedItem();
+		if (selectedUser == null) {
+			return;
+		}
 		
 		// The active user is stored as the checker, with the current time and the picked user's
 		// company and uid; Modified "Y" marks the row as changed.
