@@ -45,6 +45,7 @@ public class QCWorkerListAct extends Activity {
     
 	private String _Action = "";
 	private String _Section = "";
+	private int _DeleteInternalID;
 	/**
 	 * Read once when the activity object is built, so a change of active user afterwards is not
 	 * seen by this screen.
@@ -446,7 +447,8 @@ public class QCWorkerListAct extends Activity {
 		tblWorkers pDelete = new tblWorkers();
         tblWorkersArrayList tblWorkersArrayList = new tblWorkersArrayList(QCWorkerListAct.this);
         tblWorkersArrayList.open();
-        pDelete = tblWorkersArrayList.QueryGetWorkersDetails(Integer.parseInt(txtInternalID.getText().toString()));
+        _DeleteInternalID = Integer.parseInt(txtInternalID.getText().toString());
+        pDelete = tblWorkersArrayList.QueryGetWorkersDetails(_DeleteInternalID);
         tblWorkersArrayList.close();
        
         _Action = "DeleteWorkers";
@@ -491,9 +493,8 @@ public class QCWorkerListAct extends Activity {
 		                tblWorkers ptblWorkers = new tblWorkers();
 		                tblWorkersArrayList ptblWorkersArrayList = new tblWorkersArrayList(_activity);
 		                ptblWorkersArrayList.open();
-		                // Reads txtInternalID from the background thread, so the selection must
-		                // not change while the task runs.
-		                ptblWorkers = ptblWorkersArrayList.QueryGetWorkersDetails(Integer.parseInt(txtInternalID.getText().toString()));
+		                // Uses the ID captured on the UI thread when Delete was pressed.
+		                ptblWorkers = ptblWorkersArrayList.QueryGetWorkersDetails(_DeleteInternalID);
 		                ptblWorkersArrayList.close();
 		                // The key values are joined straight into the SQL text, so the statement
 		                // is only as well formed as the stored PrjID, TabID and WorkerID values.
@@ -523,8 +524,8 @@ public class QCWorkerListAct extends Activity {
      }
 
 	/**
-	 * Runs on the UI thread. The local delete below happens for every result, including -1 and 0,
-	 * so a worker can be removed locally while the server still has it.
+	 * Runs on the UI thread. The local delete below happens only when the server delete
+	 * returned 1.
 	 */
 	private void Done(int result) {
 
@@ -532,14 +533,12 @@ public class QCWorkerListAct extends Activity {
 			// -- No Network Connection. can't connect to the MSSQL server --
 			QCHelper.ShowNoInternetMessage(QCWorkerListAct.this);
 		} else if (result == 0) {
-			// _Section is never set in this class, so the error message for result 0 is never
-			// shown.
-			if (_Section.length() != 0) {
+			if (_Action.length() != 0) {
 				QCHelper.ShowInformationMessage(QCWorkerListAct.this, "Some unexpected error.");
 			}
 		}
 
-		if (_Action.equals("DeleteWorkers"))
+		if (result == 1 && _Action.equals("DeleteWorkers"))
 		{
     		// delete from local database.
     		tblWorkers pDelete = new tblWorkers();
@@ -551,7 +550,7 @@ public class QCWorkerListAct extends Activity {
 			}
             // The loaded details are not used; only the InternalID is passed to DeleteRecord
             // below.
-            pDelete = localtblWorkersArrayList.QueryGetWorkersDetails(Integer.parseInt(txtInternalID.getText().toString()));
+            pDelete = localtblWorkersArrayList.QueryGetWorkersDetails(_DeleteInternalID);
 			localtblWorkersArrayList.close();
 
             // delete
@@ -559,7 +558,7 @@ public class QCWorkerListAct extends Activity {
 
         	try {
 				ptblWorkersArrayList.open();
-			    ptblWorkersArrayList.DeleteRecord(Integer.parseInt(txtInternalID.getText().toString()));
+			    ptblWorkersArrayList.DeleteRecord(_DeleteInternalID);
 			    ptblWorkersArrayList.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
