@@ -670,7 +670,6 @@ public class QCWorkersAct extends Activity {
 		
 		pvttblWorkers.PrmtID=ptblWorkPermits.PrmtID;
 		pvttblWorkers.PrjID=QCHelper.ActiveProject.PID;
-		pvttblWorkers.TabID=QCHelper.Settings.TabID;
 		pvttblWorkers.WorkerName=txtName.getText().toString();
 		pvttblWorkers.Trade=trade.getSelectedItem().toString();
 		pvttblWorkers.Age=txtAge.getText().toString();
@@ -704,9 +703,7 @@ public class QCWorkersAct extends Activity {
 			pvttblWorkers.PPE="N";
 		}
 		ptblWorkPermits.PrjID=ptblHsWpList.PrjID;
-		ptblWorkPermits.TabID=QCHelper.Settings.TabID;
 		ptblWorkPermits.ChkdBy=(int)QCHelper.ActiveUser.uid;
-		ptblWorkPermits.Status="New";
 		ptblWorkPermits.ChkdDate=QCHelper.GetCurrentDateTime();
 		if(CheckRequiredFieldsUpdate()==false)
 		{
@@ -932,7 +929,7 @@ public class QCWorkersAct extends Activity {
 		}
 		else if(ResultFromUpload ==0)
 		{
-			if(_Section.length()!=0)
+			if(_Action.length()!=0)
 			{
 				QCHelper.ShowInformationMessage(this, "Some unexpected error.");
 			}
@@ -1116,7 +1113,7 @@ public class QCWorkersAct extends Activity {
 					pstmtWP.setString(2, chkddate);
 					pstmtWP.setString(3, ptblWorkPermits.ExpDate);
 					pstmtWP.execute();
-					String strMaxID="SELECT MAX(PrmtID) AS MaxID FROM tblWorkPermits";
+					String strMaxID="SELECT MAX(PrmtID) AS MaxID FROM tblWorkPermits WHERE PrjID="+projectid+" AND TabID="+tabID;
 					ResultSet rs=null;
 					rs = stmt.executeQuery(strMaxID);			
 					
@@ -1164,7 +1161,7 @@ public class QCWorkersAct extends Activity {
 					pstmtWorkers.setString(6, ptblWorkers.Trade);
 					pstmtWorkers.execute();
 					stmt.execute(strWP);
-					String strMaxID="SELECT MAX(WorkerID) AS MaxID FROM tblWorkers";
+					String strMaxID="SELECT MAX(WorkerID) AS MaxID FROM tblWorkers WHERE PrjID="+ptblWorkers.PrjID+" AND TabID="+tabId+" AND PrmtID="+ptblWorkers.PrmtID;
 					ResultSet rs=null;
 					rs = stmt.executeQuery(strMaxID);			
 					
