@@ -229,7 +229,7 @@ public class QCDownloadData {
                         for (tblPivotChkListImage imageObj : localTable)
                             LocalImages.add(imageObj.ImageName);
                         for (tblPivotChkListImage imageObj : dbTable) {
-                            if (!LocalImages.contains(imageObj.ImageName))
+                            if (!LocalImages.contains(imageObj.ImageName) || isImageFileMissing(imageObj.ImageName))
                                 if (!listAllImagesDownload.contains(imageObj.ImageName)) listAllImagesDownload.add(imageObj.ImageName);
                         }
                     }
@@ -258,7 +258,7 @@ public class QCDownloadData {
                         for (tblPivotHsImage imageObj : localTable1)
                             LocalImages1.add(imageObj.ImageName);
                         for (tblPivotHsImage imageObj : dbTable1) {
-                            if (!LocalImages1.contains(imageObj.ImageName))
+                            if (!LocalImages1.contains(imageObj.ImageName) || isImageFileMissing(imageObj.ImageName))
                                 if (!listAllImagesDownload.contains(imageObj.ImageName)) listAllImagesDownload.add(imageObj.ImageName);
                         }
                     }
@@ -288,7 +288,7 @@ public class QCDownloadData {
                         for (tblPivotSnagImage imageObj : localTable2)
                             LocalImages2.add(imageObj.ImageName);
                         for (tblPivotSnagImage imageObj : dbTable2) {
-                            if (!LocalImages2.contains(imageObj.ImageName))
+                            if (!LocalImages2.contains(imageObj.ImageName) || isImageFileMissing(imageObj.ImageName))
                                 if (!listAllImagesDownload.contains(imageObj.ImageName)) listAllImagesDownload.add(imageObj.ImageName);
                         }
                     }
@@ -313,7 +313,7 @@ public class QCDownloadData {
                         for (tblPivotNcImage imageObj : localTable3)
                             LocalImages3.add(imageObj.ImageName);
                         for (tblPivotNcImage imageObj : dbTable3) {
-                            if (!LocalImages3.contains(imageObj.ImageName))
+                            if (!LocalImages3.contains(imageObj.ImageName) || isImageFileMissing(imageObj.ImageName))
                                 if (!listAllImagesDownload.contains(imageObj.ImageName)) listAllImagesDownload.add(imageObj.ImageName);
                         }
                     }
@@ -690,12 +690,11 @@ public class QCDownloadData {
                 _ProgressDialog.dismiss();
 
                 if(_fromActivityNo==1) return 1;
-                else if(_fromActivityNo==2) {
-                    ((QCInitialAct)_activity).navigateToLoginAct();
-                }
             }
             catch (Exception ex){
-                QCHelper.ShowInformationMessage(_activity,"There is some error:\n"+ex.getMessage());
+                // Done shows the failure on the UI thread.
+                ex.printStackTrace();
+                return 0;
             }
             return 1;
         }
@@ -738,7 +737,7 @@ public class QCDownloadData {
                 }
                 output.flush();
             } catch (Exception e) {
-                e.getMessage();
+                file.delete();
             } finally {
                 if (output != null)
                     output.close();
@@ -747,6 +746,10 @@ public class QCDownloadData {
                 if (connection != null)
                     connection.disconnect();
             }
+        }
+
+        private boolean isImageFileMissing(String imageName) {
+            return !new File(QCHelper.PathProjectFiles + "/Photos/Project_Id_" + QCHelper.SelectedProjectToDownload.PID + "/" + imageName).exists();
         }
 
         private boolean isInsideFolder(File folder, File file) throws IOException {
