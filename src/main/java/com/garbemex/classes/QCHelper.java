@@ -451,7 +451,7 @@ public class QCHelper {
 	public static void UpdateSelectedLocation() {
 		if (QCHelper.TextViewSelectedLocation != null) {
 			String str = getNodePathWithName(QCHelper.SelectedLevelObject);
-			if(str!="")
+			if(!str.isEmpty())
 			str=QCHelper.ActiveProject.ProjectName + "\\"  + str;
 			QCHelper.TextViewSelectedLocation.setText(str);
 		}
@@ -463,19 +463,19 @@ public class QCHelper {
      * "<project>\T1\F2".
      */
     public static void UpdateSelectedLocationNew(String Bldg, String Floor, String Blk, String Wng, String Flt) {
-        if (!(Flt == null || Flt == "")){
+        if (!(Flt == null || Flt.isEmpty())){
             Bldg =  Bldg + "\\" + Floor + "\\" + Blk + "\\" + Wng + "\\" + Flt ;
 		}
-        else if (!(Wng == null || Wng == "")) {
+        else if (!(Wng == null || Wng.isEmpty())) {
             Bldg =  Bldg + "\\" + Floor + "\\" + Blk + "\\" + Wng;
 		}
-        else if (!(Blk == null || Blk == "")) {
+        else if (!(Blk == null || Blk.isEmpty())) {
             Bldg = Bldg + "\\" + Floor + "\\" + Blk ;
 		}
-        else if (!(Floor == null || Floor == "")) {
+        else if (!(Floor == null || Floor.isEmpty())) {
             Bldg =  Bldg + "\\" + Floor;
 		}
-        else if (!(Bldg == null || Bldg == "")) {
+        else if (!(Bldg == null || Bldg.isEmpty())) {
             Bldg =  Bldg;
 		}
 		else {
