@@ -77,8 +77,8 @@ public class tblChkListCategory {
 
 	//update the values
 	public void updateValues(SQLiteDatabase database){
-		// With a null WHERE clause every category row gets these same values.
-		database.update(TABLE_NAME, getContentValues(), null, null);
+		// Only rows with this CategoryID get these values.
+		database.update(TABLE_NAME, getContentValues(), "CategoryID = ?", new String[]{String.valueOf(CategoryID)});
 	}
 	
 	/**
