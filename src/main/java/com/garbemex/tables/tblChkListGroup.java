@@ -50,8 +50,8 @@ public class tblChkListGroup {
 		CategoryID = rs.getInt("CategoryID");
 		GroupID = rs.getInt("GroupID");
 		GroupName = rs.getString("GroupName");
-		// rs.getString may return null, and contains would then throw here.
-		if (GroupName.contains("\r\n")) {
+		// rs.getString may return null, so only non-null names are cleaned here.
+		if (GroupName != null && GroupName.contains("\r\n")) {
 			GroupName = GroupName.replace("\r\n", " ");
 		}
 	}
@@ -80,8 +80,8 @@ public class tblChkListGroup {
 
 	//update the values
 	public void updateValues(SQLiteDatabase database){
-		// With a null WHERE clause every group row gets these same values.
-		database.update(TABLE_NAME, getContentValues(), null, null);
+		// Only the row for this group is updated.
+		database.update(TABLE_NAME, getContentValues(), "GroupID = ?", new String[]{String.valueOf(GroupID)});
 	}
 	
 	public ContentValues getContentValues(){
