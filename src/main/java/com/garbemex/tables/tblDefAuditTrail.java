@@ -169,11 +169,12 @@ public class tblDefAuditTrail extends tblDefects {
     }
 
     /**
-     * Audit_ID, InternalID, Uploaded and NextActionBy are not put here. On insert the first three
+     * InternalID, Uploaded and NextActionBy are not put here. On insert Uploaded and NextActionBy
      * take their column defaults, and InternalID is assigned by SQLite.
      */
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
+        values.put("Audit_ID", Audit_ID);
         values.put("DfctID", DfctID);
         values.put("PrjID", PrjID);
         values.put("TabID", TabID);
