@@ -117,9 +117,11 @@ public class tblDefectsArrayList extends ArrayList<tblDefects> {
 	// endregion Get Details
 
 	public void QuerySelectAll4SelectedLocation(String q) {
-		String qPrjID = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
+		String qPrjID = "PrjID=" + QCHelper.ActiveProject.PID;
 		String qLevelCondition = getWhereConditionWithSelectedLevels();
-		qPrjID += qLevelCondition;
+		if (!qLevelCondition.isEmpty()) {
+			qPrjID += " AND" + qLevelCondition;
+		}
 		qPrjID += q;
 		String orderBy = "datetime(ChkdDate) DESC";
 		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, qPrjID, null, null, null, orderBy);
