@@ -117,11 +117,12 @@ public class tblDefectsArrayList_Online extends ArrayList<tblDefects_Online> {
 
     /**
      * The caller's text is appended with no separator, so conditionAddition must start with its
-     * own " AND ...". If no level is selected the condition ends in a bare "AND".
+     * own " AND ...". If no level is selected only the project test precedes it.
      */
     public void QuerySelectAll4SelectedLocation(final String conditionAddition) {
         // The level text starts with a space, which keeps "AND" and "Level1ID" apart.
-        String condition = "PrjID=" + QCHelper.ActiveProject.PID + " AND" + getWhereConditionWithSelectedLevels();
+        String levels = getWhereConditionWithSelectedLevels();
+        String condition = "PrjID=" + QCHelper.ActiveProject.PID + (levels.isEmpty() ? "" : " AND" + levels);
         condition += conditionAddition;
         Cursor cursor = this._SQLiteDatabase.query(tblDefects_Online.TABLE_NAME, null, condition,null, null, null, "datetime(ChkdDate) DESC");
         cursor.moveToFirst();
