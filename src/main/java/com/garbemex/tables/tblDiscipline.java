@@ -76,7 +76,7 @@ public class tblDiscipline
     public void updateValues(SQLiteDatabase db)
     {
         ContentValues values = this.getContentValues();
-        db.update(TABLE_NAME, values, null, null);
+        db.update(TABLE_NAME, values, "discID = ?", new String[] { String.valueOf(this.DiscID) });
     }
 
     public ContentValues getContentValues()
