@@ -287,9 +287,9 @@ public class tblHsWorkMainArrayList extends ArrayList<tblHsWorkMain>
 	//and order by ChkdDate DESC
 	public void QuerySelectAll4SelectedLocation(String sExtraCondition)
 	{
-		// getWhereConditionWithSelectedLevels begins with a space, which separates it from "AND".
+		// Each level condition from getWhereConditionWithSelectedLevels begins with " AND".
 		// For example, PID=3 with only level1ID=7 gives "PrjID=3 AND Level1ID=7 AND <extra>".
-		String WhereCon = "PrjID="+QCHelper.ActiveProject.PID+" AND";
+		String WhereCon = "PrjID="+QCHelper.ActiveProject.PID;
 		WhereCon += getWhereConditionWithSelectedLevels() + " AND "+sExtraCondition;
 		String orderBy = "datetime(ChkdDate) DESC";
 		
@@ -314,14 +314,14 @@ public class tblHsWorkMainArrayList extends ArrayList<tblHsWorkMain>
 	}
 	
 	/**
-	 * Adds only levels greater than 0. When level1ID is 0 but a deeper level is set, the result
-	 * begins with " AND".
+	 * Adds only levels greater than 0, each one prefixed with " AND". The result is empty when no
+	 * level is set.
 	 */
 	private static String getWhereConditionWithSelectedLevels()
 	{
 		String sCondition = "";
 		if(QCHelper.level1ID>0)
-			sCondition = " Level1ID="+(long)QCHelper.level1ID;
+			sCondition = " AND Level1ID="+(long)QCHelper.level1ID;
 		if(QCHelper.Level2ID>0)
 			sCondition += " AND Level2ID="+(long)QCHelper.Level2ID;
 		if(QCHelper.Level3ID>0)
