@@ -278,10 +278,9 @@ public class tblHsWpListArrayList extends ArrayList<tblHsWpList>
 		String WhereClause = null;
 
 		// Build query part which is between WHERE and ORDER BY
-		WhereClause = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
+		WhereClause = "PrjID=" + QCHelper.ActiveProject.PID;
 
-		// The clause already ends in " AND", so if Level1ID is 0 while a deeper level is set, the
-		// text reads "AND AND" and the query fails into the catch below.
+		// Each selected level brings its own leading " AND", so levels left at 0 add nothing.
 		WhereClause += getWhereConditionWithSelectedLevels();
 
 		try
@@ -316,10 +315,10 @@ public class tblHsWpListArrayList extends ArrayList<tblHsWpList>
 	private static String getWhereConditionWithSelectedLevels()
 	{
 		// Each level adds an AND term only when its ID is above zero, e.g. Level1ID=3 and
-		// Level2ID=7 give " Level1ID=3 AND Level2ID=7".
+		// Level2ID=7 give " AND Level1ID=3 AND Level2ID=7".
 		String WhereClause = "";
 	    
-	    if (QCHelper.level1ID > 0) {WhereClause = " Level1ID=" + QCHelper.level1ID; }
+	    if (QCHelper.level1ID > 0) {WhereClause += " AND Level1ID=" + QCHelper.level1ID; }
 	    if (QCHelper.Level2ID > 0) {WhereClause += " AND Level2ID=" + QCHelper.Level2ID; }
 	    if (QCHelper.Level3ID > 0) {WhereClause += " AND Level3ID=" + QCHelper.Level3ID; }
 	    if (QCHelper.Level4ID > 0) {WhereClause += " AND Level4ID=" + QCHelper.Level4ID; }
