@@ -68,11 +68,11 @@ public class tblHseCategory
 	}
 	
 	/**
-	 * No WHERE clause is given, so every row of the table gets these values.
+	 * Only the rows with this record's CategoryID get these values.
 	 */
 	public void updateValues(SQLiteDatabase database)
 	{
-		database.update("tblHseCategory", getContentValues(), null, null);
+		database.update("tblHseCategory", getContentValues(), "CategoryID = ?", new String[] { String.valueOf(this.CategoryID) });
 	}
 	
 	/**
