@@ -71,11 +71,11 @@ public class tblHseGroup
 	}
 	
 	/**
-	 * No WHERE clause is given, so every row of the table is overwritten with this group.
+	 * Updates the row of this group, matched by GroupID.
 	 */
 	public void updateValues(SQLiteDatabase database)
 	{
-		database.update(tblHseGroup.TABLE_NAME, getContentValues(), null, null);
+		database.update(tblHseGroup.TABLE_NAME, getContentValues(), "GroupID = ?", new String[] { String.valueOf(this.GroupID) });
 	}
 	
 	/**
