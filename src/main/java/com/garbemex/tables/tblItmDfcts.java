@@ -72,9 +72,8 @@ public class tblItmDfcts {
 	
 	public void updateValues(SQLiteDatabase aSQLiteDB)
 	{
-		// The where clause is null, so this overwrites every row in the table with this object's
-		// values, not just the row with this DfctID.
-		aSQLiteDB.update(tblItmDfcts.TABLE_NAME, getContentValues(), null, null);
+		// Only the row with this object's DfctID is overwritten with this object's values.
+		aSQLiteDB.update(tblItmDfcts.TABLE_NAME, getContentValues(), "DfctID = ?", new String[] { String.valueOf(this.DfctID) });
 	}
 	
 	public ContentValues getContentValues()
