@@ -78,8 +78,8 @@ public class tblPivotSnagImageArrayList extends ArrayList<tblPivotSnagImage> {
     }
 
     /**
-     * Any exception while reading stops the loop and is only printed; rows read before the failure
-     * stay in the list and are still written by the caller.
+     * Any exception while reading stops the loop and is rethrown as an SQLException, so the export
+     * caller does not write the rows read before the failure.
      */
     public void UpdateValuesFromDB(ResultSet resultSet) throws SQLException {
         try {
@@ -90,6 +90,7 @@ public class tblPivotSnagImageArrayList extends ArrayList<tblPivotSnagImage> {
             }
         } catch (Exception err) {
             err.printStackTrace();
+            throw new SQLException(err);
         }
     }
 
@@ -103,6 +104,7 @@ public class tblPivotSnagImageArrayList extends ArrayList<tblPivotSnagImage> {
             }
         } catch (Exception err) {
             err.printStackTrace();
+            throw new SQLException(err);
         }
     }
 
