@@ -74,13 +74,13 @@ public class tblSubItm
 	}
 	
 	/**
-	 * With a null where clause this updates every row in the table, giving them all this object's
-	 * values, key included.
+	 * Updates the row whose SubItmID matches this object's key, giving it this object's
+	 * values.
 	 */
 	public void updateValues(SQLiteDatabase mSQLiteDatabase)
 	{
 		
-		mSQLiteDatabase.update(TABLE_NAME, this.getContentValues(), null, null);
+		mSQLiteDatabase.update(TABLE_NAME, this.getContentValues(), "SubItmID = ?", new String[] { String.valueOf(this.SubItmID) });
 	}
 	
 	public ContentValues getContentValues() 
