@@ -40,7 +40,7 @@ public class tblUpdationList {
         sqLiteDatabase.insert(TABLE_NAME,null, getContentValues() );
     }
     public void updateValues(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.update(TABLE_NAME, getContentValues(), null, null);
+        sqLiteDatabase.update(TABLE_NAME, getContentValues(), COLUMN_tblName + " = ?", new String[]{tblName});
     }
     public ContentValues getContentValues () {
         ContentValues contentValues = new ContentValues();
