@@ -137,13 +137,17 @@ public class tblWorkPermitsArrayList extends ArrayList<tblWorkPermits> {
 
     /**
      * fitlerCondition is appended raw, so it must start with its own " AND …". When no level is
-     * selected the criteria ends in a dangling "AND".
+     * selected only the project is used before fitlerCondition.
      */
     public void QuerySelectAll4SelectedLocation(String fitlerCondition)
     {
-        String strCriteria = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
+        String strCriteria = "PrjID=" + QCHelper.ActiveProject.PID;
 
-        strCriteria = strCriteria  + getWhereConditionWithSelectedLevels() + fitlerCondition;
+        String levelCon = getWhereConditionWithSelectedLevels();
+        if (levelCon.length() > 0)
+            strCriteria = strCriteria + (levelCon.startsWith(" AND") ? "" : " AND") + levelCon;
+
+        strCriteria = strCriteria + fitlerCondition;
 
         // Newest checked date first; rows with a null or unparsable ChkdDate sort last.
         String strOrderBy = "datetime(ChkdDate) DESC";
@@ -234,7 +238,7 @@ public class tblWorkPermitsArrayList extends ArrayList<tblWorkPermits> {
 
     /**
      * Only Level1 starts without AND. If level1ID is 0 but a deeper level is set, the result
-     * begins with "AND" and the query fails.
+     * begins with "AND".
      */
     public String getWhereConditionWithSelectedLevels(){
         String whereCon = "";
