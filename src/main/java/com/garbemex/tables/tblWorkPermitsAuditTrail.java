@@ -148,14 +148,15 @@ public class tblWorkPermitsAuditTrail extends tblWorkPermits {
 	}
 
 	/**
-	 * Audit_ID and InternalID are not put here, so the stored Audit_ID column stays empty on
-	 * insert and InternalID is assigned by the table.
+	 * Audit_ID is put here so it is stored on insert; InternalID is not put here and is assigned
+	 * by the table.
 	 */
 	@Override
 	public ContentValues getContentValues() {
 	
 		ContentValues values = new ContentValues();
 		
+		values.put("Audit_ID", this.Audit_ID);
 		values.put("PrmtID", this.PrmtID);
 		values.put("PrjID", this.PrjID);
 		values.put("TabID", this.TabID);
