@@ -187,10 +187,10 @@ public class tblWorkPermitsAuditTrailArrayList extends ArrayList<tblWorkPermitsA
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 
-			// Rows are read through tblDefAuditTrail, and its update call receives the InternalID
-			// read from this table's rows.
-			tblDefAuditTrail entDefAuditTrail = tblDefAuditTrail.cursorToTable(cursor);
-			entDefAuditTrail.updateNewRecordsToBlank(_SQLiteDatabase, entDefAuditTrail.InternalID);
+			// Each row of this table is updated by the InternalID read from it.
+			ContentValues values = new ContentValues();
+			values.put("NewRec", "");
+			_SQLiteDatabase.update(TABLE_NAME, values, "InternalID=" + cursor.getInt(cursor.getColumnIndex("InternalID")), null);
 			cursor.moveToNext();
 		}
 		cursor.close();
