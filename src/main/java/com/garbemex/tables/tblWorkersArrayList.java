@@ -131,8 +131,8 @@ public class tblWorkersArrayList extends ArrayList<tblWorkers>{
 		String where = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
 		where = where + getWhereConditionWithSelectedLevels();
 		where = where + strLocation;
-		// ChkdDate goes through datetime() so rows sort by time, newest first.
-		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, "datetime(ChkdDate) DESC");
+		// No sort order is given, so rows come back in the table's stored order.
+		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			tblWorkers wrkr = tblWorkers.cursorToTable(cursor);
@@ -148,7 +148,7 @@ public class tblWorkersArrayList extends ArrayList<tblWorkers>{
 		
 		// The filter is passed through unchanged, and null selects every row. Rows loaded here are
 		// not flagged isExiting.
-		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, "datetime(ChkdDate) DESC");
+		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			tblWorkers wrkr = tblWorkers.cursorToTable(cursor);
@@ -165,7 +165,7 @@ public class tblWorkersArrayList extends ArrayList<tblWorkers>{
 		String where = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
 		where = where + getWhereConditionWithLevelIdsNew();
 		QCHelper.ActiveUser.AccessRights.equals("Sub Contractor");
-		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, "datetime(ChkdDate) DESC");
+		Cursor cursor = _SQLiteDatabase.query(TABLE_NAME, null, where, null, null, null, null);
 		cursor.moveToFirst();
 		// All query methods append to the list without clearing it first. Repeated calls therefore
 		// accumulate rows.
