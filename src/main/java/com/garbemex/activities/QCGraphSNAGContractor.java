@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -83,14 +84,15 @@ public class QCGraphSNAGContractor extends Activity {
                         if (pointerCount == 0 && pinchScale <= 1) {
                             touchUpX = motionEvent.getX();
                             touchUpY = motionEvent.getY();
-                            if (touchDownX > touchUpX) {
+                            float slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (touchDownX - touchUpX > slop) {
                                 //Create an intent to start the next activity
                                 Intent intent = new Intent(getApplicationContext(), QCGraphSNAGTower.class);
                                 //start the new activity
                                 startActivity(intent);
                                 finish();
                             }
-                            else if (touchDownX < touchUpX) {
+                            else if (touchUpX - touchDownX > slop) {
                                 Intent intent = new Intent(getApplicationContext(), QCGraphSNAGPiechart.class);
                                 startActivity(intent);
                                 finish();
