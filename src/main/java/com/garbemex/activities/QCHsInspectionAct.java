@@ -193,6 +193,7 @@ public class QCHsInspectionAct extends Activity {
 	}
 	
 	private void AddItemsForChecklist(){
+		QCHelper.PathFileDbQCop=QCHelper.PathMasterDbQCop;
 		Spinner cmbHsCheckList=(Spinner)findViewById(R.id.cmbHsCheckList);
 		
 		//Populate 

@@ -206,6 +206,7 @@ public class QCQAInspectionAct extends Activity
 	
 	private void AddItemsForChecklist()
 	{
+		QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
 		Spinner pSpinner = (Spinner)findViewById(R.id.cmbCheckList);
 		Spinner cmbCategory = (Spinner)findViewById(R.id.cmbCategory);
 		// This reads the category selected right now, so the category adapter must already be set.
