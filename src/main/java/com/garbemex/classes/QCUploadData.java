@@ -174,7 +174,7 @@ public class QCUploadData {
                                     "" + itm.Level4ID + "," + itm.Level5ID + "," + itm.Level6ID + "," +
                                     "'" + ReplaceApostrophe(itm.Location1) + "'," + itm.RaisedBy + "," +
                                     "" + itm.ChkdBy + ",'" + getDateWithT(itm.OrigDate) + "','" + getDateWithT(itm.ChkdDate) + "'," +
-                                    "" + itm.CategoryID + "," + itm.GroupID + ",'" + ReplaceApostrophe(itm.Notes) + "'," + itm.Contractor + ",'" + (itm.Status) + "','" + (itm.DwgNo) + "','" + (itm.WI_Spec) + "'," + itm.IntimatedTo + ", 'C', '" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + itm.Cycle;
+                                    "" + itm.CategoryID + "," + itm.GroupID + ",'" + ReplaceApostrophe(itm.Notes) + "'," + itm.Contractor + ",'" + (itm.Status) + "','" + ReplaceApostrophe(itm.DwgNo) + "','" + ReplaceApostrophe(itm.WI_Spec) + "'," + itm.IntimatedTo + ", 'C', '" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + itm.Cycle;
                             try {
                                 stmt.execute(sql);
                                 objQaInsp.MarkAsUploaded(itm.InternalID);
@@ -274,7 +274,7 @@ public class QCUploadData {
                                     "" + itm.Level1ID + "," + itm.Level2ID + "," + itm.Level3ID + "," + itm.Level4ID + "," +
                                     "" + itm.Level5ID + "," + itm.Level6ID + ",'" + ReplaceApostrophe(itm.Location1) + "'," + itm.RaisedBy + "," +
                                     "" + itm.ChkdBy + ",'" + getDateWithT(itm.OrigDate) + "','" + getDateWithT(itm.ChkdDate) + "'," +
-                                    "" + itm.CategoryID + "," + itm.GroupID + ",'" + ReplaceApostrophe(itm.Notes) + "'," + itm.Contractor + ",'" + (itm.Status) + "','" + (itm.DwgNo) + "','" + (itm.WI_Spec) + "'," + itm.IntimatedTo + ",'" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + itm.Cycle;
+                                    "" + itm.CategoryID + "," + itm.GroupID + ",'" + ReplaceApostrophe(itm.Notes) + "'," + itm.Contractor + ",'" + (itm.Status) + "','" + ReplaceApostrophe(itm.DwgNo) + "','" + ReplaceApostrophe(itm.WI_Spec) + "'," + itm.IntimatedTo + ",'" + getDateWithT(QCHelper.GetCurrentDateTime()) + "'," + itm.Cycle;
                             try {
                                 stmt.execute(sql);
                                 objQaAuditTrail.MarkAsUploaded(itm.InternalID);
@@ -868,8 +868,8 @@ public class QCUploadData {
                 {
                     sql = "UPDATE tblQaWorkMain" +
                             "\nSET Location1='"+ ReplaceApostrophe(itm.Location1) +"',ChkdBy="+ itm.ChkdBy +",Cycle="+itm.Cycle+",ChkdDate='"+ getDateWithT(itm.ChkdDate) +"',CloseDate='"+ getDateWithT(itm.CloseDate) +"'," +
-                            "Notes='"+ ReplaceApostrophe(itm.Notes) +"',Contractor="+itm.Contractor+",Status='"+ itm.Status +"',DwgNo='"+ itm.DwgNo +"'," +
-                            "WI_Spec='"+itm.WI_Spec+"',MailSent='N'," +
+                            "Notes='"+ ReplaceApostrophe(itm.Notes) +"',Contractor="+itm.Contractor+",Status='"+ itm.Status +"',DwgNo='"+ ReplaceApostrophe(itm.DwgNo) +"'," +
+                            "WI_Spec='"+ReplaceApostrophe(itm.WI_Spec)+"',MailSent='N'," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"',IntimatedTo="+ itm.IntimatedTo +"\n" +
                             "WHERE PrjID="+ itm.PrjID +" AND TabID="+ itm.TabID +" AND MainID="+ itm.MainID +";";
                 }
@@ -877,8 +877,8 @@ public class QCUploadData {
                 {
                     sql = "UPDATE tblQaWorkMain" +
                             "\nSET Location1='"+ ReplaceApostrophe(itm.Location1) +"',ChkdBy="+ itm.ChkdBy +",Cycle="+itm.Cycle+",ChkdDate='"+ getDateWithT(itm.ChkdDate) +"'," +
-                            "Notes='"+ ReplaceApostrophe(itm.Notes) +"',Contractor="+itm.Contractor+",Status='"+ (itm.Status) +"',DwgNo='"+ (itm.DwgNo) +"'," +
-                            "WI_Spec='"+itm.WI_Spec+"',IntimatedTo="+ itm.IntimatedTo +"," +
+                            "Notes='"+ ReplaceApostrophe(itm.Notes) +"',Contractor="+itm.Contractor+",Status='"+ (itm.Status) +"',DwgNo='"+ ReplaceApostrophe(itm.DwgNo) +"'," +
+                            "WI_Spec='"+ReplaceApostrophe(itm.WI_Spec)+"',IntimatedTo="+ itm.IntimatedTo +"," +
                             "MailSent='N'," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"',"+
                             "NextActionBy='"+GetNextActionBy()+"' \n" +
@@ -1110,7 +1110,7 @@ public class QCUploadData {
         return CurrentDateTime.replace(' ', 'T');
     }
     private String ReplaceApostrophe(String src){
-        return src.replace("'", "''");
+        return src == null ? null : src.replace("'", "''");
     }
 
     private void Done(Integer result) {
