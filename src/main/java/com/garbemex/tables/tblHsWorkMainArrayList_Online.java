@@ -267,11 +267,11 @@ public class tblHsWorkMainArrayList_Online extends ArrayList<tblHsWorkMain_Onlin
 	
 	
 	public void QuerySelectAll4SelectedLocation(String QueryWhere) {
-		// The trailing " AND" relies on the level filter starting with Level1ID; if level1ID is
-		// not above 0 the clause becomes malformed and the exception below swallows it, leaving
-		// the list unchanged.
-		String whereCodicion = "PrjID="+QCHelper.ActiveProject.PID	+ " AND";
-		whereCodicion += getWhereConditionWithSelectedLevels();
+		// With no level selected only the project test precedes the input.
+		String whereCodicion = "PrjID="+QCHelper.ActiveProject.PID;
+		String levels = getWhereConditionWithSelectedLevels();
+		if (!levels.isEmpty())
+			whereCodicion += " AND" + levels;
 		whereCodicion += " AND " + QueryWhere;
 
 

@@ -277,12 +277,12 @@ public class tblNcWorkMainArrayList extends ArrayList<tblNcWorkMain> {
 	 * whereClauseInput must be a non-empty condition, because it is joined after a trailing AND.
 	 */
 	public void QuerySelectAll4SelectedLocation(String whereClauseInput){
-		// With no level selected the levels part is empty and the clause reads "PrjID=5 AND AND
-		// ...", which SQLite rejects; the catch then prints the error and the list stays
-		// unchanged.
-		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
+		// With no level selected the levels part is empty and only the project test precedes
+		// the input.
+		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID;
 		String whereClauseLevels = getWhereConditionWithSelectedLevels();
-		whereClause += whereClauseLevels;
+		if (!whereClauseLevels.isEmpty())
+			whereClause += " AND" + whereClauseLevels;
 		whereClause += " AND " + whereClauseInput;
 		
 		String orderBy = "datetime(ChkdDate) DESC";

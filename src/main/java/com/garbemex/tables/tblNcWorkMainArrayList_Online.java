@@ -291,11 +291,11 @@ public class tblNcWorkMainArrayList_Online extends ArrayList<tblNcWorkMain_Onlin
 	
 	public void QuerySelectAll4SelectedLocation(String whereClauseInput){
 		// whereClauseInput must be non-empty, since it follows a trailing AND.
-		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID + " AND";
-		// If Level1ID is not positive the clause gets "AND AND" or "AND" with nothing after it,
-		// the query throws, and the catch leaves the list unchanged.
+		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID;
+		// With no level selected only the project test precedes the input.
 		String whereClauseLevels = getWhereConditionWithSelectedLevels();
-		whereClause += whereClauseLevels;
+		if (!whereClauseLevels.isEmpty())
+			whereClause += " AND" + whereClauseLevels;
 		whereClause += " AND " + whereClauseInput;
 		
 		String orderBy = "datetime(ChkdDate) DESC";

@@ -250,13 +250,14 @@ public class tblQaWorkMainArrayList extends ArrayList<tblQaWorkMain>
 
 	/**
 	 * strCon must be a non-empty SQL condition, because " AND " is always appended before it. If
-	 * no level is selected, the clause becomes "PrjID=... AND AND ...", which is invalid SQL; the
-	 * exception is caught and the list stays unchanged.
+	 * no level is selected, only the project test precedes it.
 	 */
 	public void QuerySelectAll4SelectedLocation(String strCon)
 	{
-		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID + " AND");
-		strWhereCondition += tblQaWorkMainArrayList.getWhereConditionWithSelectedLevels();
+		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID);
+		String levels = tblQaWorkMainArrayList.getWhereConditionWithSelectedLevels();
+		if (!levels.isEmpty())
+			strWhereCondition += " AND" + levels;
 		strWhereCondition += " AND " + strCon;
 		try
 		{

@@ -265,12 +265,14 @@ public class tblQaWorkMainArrayList_Online extends ArrayList<tblQaWorkMain_Onlin
 
 	/**
 	 * strCon must be non-empty, since " AND " is always added in front of it. If no level ID is
-	 * above 0, the SQL contains "AND AND"; the error is printed and nothing is added.
+	 * above 0, only the project test precedes it.
 	 */
 	public void QuerySelectAll4SelectedLocation(String strCon)
 	{
-		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID + " AND");
-		strWhereCondition += tblQaWorkMainArrayList_Online.getWhereConditionWithSelectedLevels();
+		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID);
+		String levels = tblQaWorkMainArrayList_Online.getWhereConditionWithSelectedLevels();
+		if (!levels.isEmpty())
+			strWhereCondition += " AND" + levels;
 		strWhereCondition += " AND " + strCon;
 		try
 		{
