@@ -571,10 +571,9 @@ public class SelectLocation extends Activity {
 					
 					// Download tblHsWorkMain data STARTED
 						String sql;
-						// The location filter is appended after an "AND". If no level 1 is chosen,
-						// getWhereConditionWithSelectedLevels returns an empty string, the SQL
-						// ends in "AND" and fails, and 0 is returned.
-						sql = " PrjID =" + ProjectID + " AND Status ='Closed' AND "
+						// Each selected level brings its own " AND"; with no level chosen the
+						// location filter is empty.
+						sql = " PrjID =" + ProjectID + " AND Status ='Closed'"
 							+ getWhereConditionWithSelectedLevels();
 						
 						sql = sql + " AND CategoryID = (Select CategoryID From tblHseCategory where CategoryName='Work Permit')";
@@ -594,7 +593,7 @@ public class SelectLocation extends Activity {
 					// Download tblHsWorkMain data ENDED	
 					
 					/* Download Work Permits available with selected Location - STARTED */
-					String workPermitWhere = " PrjID =" + ProjectID + " AND " + getWhereConditionWithSelectedLevels(); 
+					String workPermitWhere = " PrjID =" + ProjectID + getWhereConditionWithSelectedLevels(); 
 
 					sql = "SELECT * FROM tblWorkPermits WHERE" + workPermitWhere;
 					
@@ -672,7 +671,7 @@ public class SelectLocation extends Activity {
 	private static String getWhereConditionWithSelectedLevels(){
 		String sql = "";
 		if(QCHelper.level1ID>0)
-			sql = " Level1ID=" + QCHelper.level1ID;
+			sql = " AND Level1ID=" + QCHelper.level1ID;
 
 		if(QCHelper.Level2ID>0)
 			sql = sql + " AND Level2ID=" + QCHelper.Level2ID;
