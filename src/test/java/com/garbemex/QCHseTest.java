@@ -288,4 +288,15 @@ public class QCHseTest {
                 + "||'|'||(SELECT COUNT(*) FROM tblPivotHsImage)"));
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void reportListsInspectionsWhenNoLevelIsPicked() throws Exception {
+        seed();
+        Activity tabBar = open(downloaded("checker", "checker123"), "HSE Inspection");
+        click(currentTab(tabBar), "Next");
+        press(((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3));
+        Activity report = currentTab(tabBar);
+        waitFor(() -> report.findViewById(R.id.loadingPanelHs).getVisibility() == View.GONE, 20000);
+        assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_HsListMain)).getChildCount());
+    }
 }

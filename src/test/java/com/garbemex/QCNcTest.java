@@ -42,6 +42,7 @@ import fileserver.FileServer;
 public class QCNcTest {
 
     private Activity tabBar; // open over the task menu, if any
+    private Activity nc; // the raise screen raise() filled
 
     @Before
     public void startServers() {
@@ -111,7 +112,7 @@ public class QCNcTest {
         select(location.findViewById(R.id.cmbLevel2), "Floor 1");
         click(location, "Next");
         assertEquals(1, tabIndex());
-        Activity nc = currentTab(tabBar);
+        nc = currentTab(tabBar);
         click(nc, "Submit");
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
         select(nc.findViewById(R.id.cmbObsCategory), "Civil");
@@ -286,5 +287,31 @@ public class QCNcTest {
         assertEquals("Re-Open|Props still loose|C", centralRow("Status, Notes, NextActionBy", 9, 1));
         assertEquals("Closed", centralRow("Status", 9, 2));
         assertEquals("2|3|175|C", centralRow("IntimatedTo, ReAssignedTo, Contractor, NextActionBy", 9, 3));
+    }
+
+    private void showTab(int index) {
+        ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void reportListsObservationsWhenNoLevelIsPicked() throws Exception {
+        centralObservation(9, 1, 2, 3, "Completed", "M");
+        tabBar = open(firstLogin("7"), "Observations");
+        click(currentTab(tabBar), "Next");
+        showTab(3);
+        Activity report = currentTab(tabBar);
+        waitFor(() -> report.findViewById(R.id.loadingPanelObs).getVisibility() == View.GONE, 20000);
+        assertEquals(1, ((ViewGroup) report.findViewById(R.id.LL_Rpt_ObsListMain)).getChildCount());
+    }
+
+    @Test
+    public void raiseScreenStillOffersChecklistsAfterASubmit() throws Exception {
+        assertNotNull(raise(firstLogin("7"), "Shuttering not plumb"));
+        showTab(1);
+        select(nc.findViewById(R.id.cmbObsType), "HS");
+        select(nc.findViewById(R.id.cmbObsCategory), "Safety Inspection");
+        select(nc.findViewById(R.id.cmbObsCheckList), "Scaffolding");
+        select(nc.findViewById(R.id.cmbObsCheckPoint), "Base plates fixed");
     }
 }

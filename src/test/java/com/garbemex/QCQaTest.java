@@ -402,4 +402,43 @@ public class QCQaTest {
         assertEquals("4|Closed|Yes|;5|Re-Open|No|Joints open;", rows("SELECT ItemID, CurrentStatus, Status_Client, Description FROM tblQaWorkSub"));
         assertEquals("1_3_11_1_QA.jpg|Yes;", rows("SELECT ImageName, Confirmed FROM tblPivotChkListImage"));
     }
+
+    @Test
+    public void worklistListsInspectionsWhenNoLevelIsPicked() throws Exception {
+        seed("Re-Open", "M", "Closed", "Yes", "Re-Open", "No");
+        Activity tabBar = downloaded("maker", "7");
+        click(tab(tabBar, 0), "Next");
+        Activity report = tab(tabBar, 3);
+        assertEquals(1, cards(report).getChildCount());
+        assertEquals("3/5 Re-Open", head(report));
+    }
+
+    @Test
+    public void inspectionTabStillOffersChecklistsAfterRaise() throws Exception {
+        Activity tabBar = downloaded("maker", "7");
+        Activity insp = chooseFlat(tabBar);
+        fill(insp, "D-12");
+        click(insp, "Submit");
+        items(insp).finish();
+        tab(tabBar, 3);
+        // back on the Inspection tab: the same screen, another category
+        tap(((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1));
+        select(insp.findViewById(R.id.cmbCategory), "Finishing");
+        select(insp.findViewById(R.id.cmbCheckList), "Painting");
+    }
+
+    @Test
+    public void photoScreenWithMissingFileRefusesEditingWithoutCrash() throws Exception {
+        Activity sub = raise(downloaded("maker", "7"));
+        takePhoto(sub, 0);
+        assertTrue(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_QA.jpg").delete());
+        tap(part(sub, 0, 2, 1));
+        Activity images = startNext(sub);
+        assertTrue(images instanceof QCImagesAct);
+        click(images, "Zoom");
+        assertNull(shadowOf(images).getNextStartedActivity());
+        click(images, "Draw");
+        assertEquals("Editing not alloweed.", toast());
+        assertFalse(QCHelper.DrawStarted);
+    }
 }

@@ -17,10 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garbemex.activities.QCImagesAct;
@@ -295,5 +297,17 @@ public class QCSnagTest {
         click(reg, "Update");
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("2", count("tblDefAuditTrail"));
+    }
+
+    @Test
+    public void reportListsSnagsWhenNoLevelIsPicked() throws Exception {
+        register(withDownload(relogin("checker", "checker123")), "Sam Contractor", "crack near window");
+        Activity tabBar = open(relogin("checker", "checker123"), R.id.btnTaskSnag);
+        click(currentTab(tabBar), "Next");
+        ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+        Activity report = currentTab(tabBar);
+        assertTrue(report instanceof QCSnagReportAct);
+        waitFor(() -> report.findViewById(R.id.loadingPanelSnag).getVisibility() == View.GONE, 10000);
+        assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_SnagListMain)).getChildCount());
     }
 }
