@@ -143,6 +143,17 @@ public class QCDashboardQaTest {
     }
 
     @Test
+    public void qaGroupedTowerTapThatDriftsWithinTheTouchSlopOpensThatTowersReport() throws Exception {
+        Activity tower = start(new Intent(graphoptionsAfterSync("13"), QCGraphQATower.class));
+        BarChart chart = chart(tower, R.id.barchartTowQA);
+        // Tower B's New bar, the finger lifted 3 px to the right of where it went down (slop: 8 px)
+        Activity report = tap(tower, chart, "Tower B", 1, 3f);
+        assertTrue(String.valueOf(report), report instanceof QCGraphQaOnlineReport_Tower);
+        assertFalse(tower.isFinishing());
+        assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 2));
+    }
+
+    @Test
     public void graphchklistDrawsItsSeries() throws Exception {
         Activity screen = start(new Intent(RuntimeEnvironment.getApplication(), graphchklist.class));
         GraphView graph = screen.findViewById(R.id.graph);

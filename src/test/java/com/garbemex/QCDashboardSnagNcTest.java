@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.garbemex.activities.*;
+import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -112,6 +113,23 @@ public class QCDashboardSnagNcTest {
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 0.0, 1.0], SCC=[0.0, 2.0, 1.0, 0.0, 1.0, 0.0], XYZ=[0.0, 1.0, 0.0, 1.0, 0.0, 0.0]}",
                 values(chartC));
         assertTrue(touch(contractor, chartC, 1f, 0.5f, -200f) instanceof QCGraphSNAGTower);
+    }
+
+    @Test
+    public void snagGroupedTowerTapOnTheFourthTowersBarOpensThatTowersSnags() throws Exception {
+        CentralServer.execute("INSERT INTO tblLevel1 (level1ID, pid, level1Name) VALUES (4, 1, 'Tower C'), (5, 1, 'Tower D')");
+        // a Completed snag in every tower of the project, so each has a Completed bar to tap
+        row(10, 1, 1, "Completed", "New", 1);
+        row(11, 1, 4, "Completed", "New", 1);
+        row(12, 1, 5, "Completed", "New", 1);
+        Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphSNAGTower.class));
+        BarChart chart = chart(tower, R.id.barchartTowSNAG);
+        assertEquals(4, chart.getBarData().getDataSets().get(5).getEntries().size());
+        String fourth = label(chart, 3);
+        Activity report = tap(tower, chart, fourth, 5); // Completed
+        assertTrue(String.valueOf(report), report instanceof QCGraphSnagOnlineReport_Tower);
+        assertEquals(fourth, QCHelper.Tower);
+        assertEquals(1, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 1));
     }
 
     @Test

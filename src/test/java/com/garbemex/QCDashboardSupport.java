@@ -76,6 +76,11 @@ final class QCDashboardSupport {
 
     /** Taps segment k of the stacked bar, or bar k of the group, so labelled; returns the screen started. */
     static Activity tap(Activity a, BarChart chart, String label, int k) throws Exception {
+        return tap(a, chart, label, k, 0f);
+    }
+
+    /** As tap, with the finger released dx pixels to the right of where it went down. */
+    static Activity tap(Activity a, BarChart chart, String label, int k, float dx) throws Exception {
         List<IBarDataSet> sets = chart.getBarData().getDataSets();
         for (int s = 0; s < sets.size(); s++) {
             for (int j = 0; j < sets.get(s).getEntries().size(); j++) {
@@ -88,7 +93,7 @@ final class QCDashboardSupport {
                     below += e.getYVals()[i];
                 }
                 float value = e.isStacked() ? e.getYVals()[k] : e.getY();
-                return touch(a, chart, e.getX(), below + value / 2f, 0f);
+                return touch(a, chart, e.getX(), below + value / 2f, dx);
             }
         }
         throw new AssertionError("no bar " + label);

@@ -152,6 +152,31 @@ public class QCTabSyncTest {
     }
 
     @Test
+    public void photoThatFailedToDownloadIsFetchedByTheNextDownload() throws Exception {
+        FileServer.stop(); // no file server during the first download
+        CentralServer.execute(QA_MAIN, 5, 7, 1, 2, "New");
+        CentralServer.execute("INSERT INTO tblQaWorkSub (MainID, InspID, PrjID, TabID, Cycle, ItemID, CurrentStatus)"
+                + " VALUES (5, 11, 1, 7, 1, 1, 'No')");
+        CentralServer.execute("INSERT INTO tblPivotChkListImage (ImageID, ImageSubID, InspID, PrjID, ChkID, TabID, Cycle,"
+                + " ImageName, New) VALUES (1, 1, 11, 1, 1, 7, 1, ?, 'N')", "1_7_11_1.jpg");
+        File root = Files.createTempDirectory("fileserver").toFile();
+        File photo = new File(root, "SiteCo/DfctImages/1/1_7_11_1.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        File local = store("Photos/Project_Id_1/1_7_11_1.jpg");
+
+        Activity sync = download(currentTab(makerWithTabletId()));
+        assertEquals(1, count(PROJECT_DB, "tblQaWorkMain", "MainID=5"));
+        assertEquals(1, count(PROJECT_DB, "tblPivotChkListImage", "ImageName='1_7_11_1.jpg'"));
+        assertFalse(local.exists());
+
+        FileServer.start(root);
+        download(sync);
+        assertTrue("the photo is fetched once the file server is up", local.exists());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
     public void serverDownShowsItsMessages() throws Exception {
         Activity sync = currentTab(makerWithTabletId());
         String url = System.getProperty("qcop.sqlserver");
