@@ -190,6 +190,21 @@ public class QCLoginTasksTest {
     }
 
     @Test
+    public void syncUsersReportsAFailedServerQueryAndClosesTheWaitDialog() throws Exception {
+        Activity login = firstStart();
+        CentralServer.execute("ALTER TABLE tblUserMapping RENAME TO tblUserMapping_x");
+        try {
+            click(login, "Sync Users");
+            waitFor(() -> "There is some error".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())), 20000);
+        } finally {
+            CentralServer.execute("ALTER TABLE tblUserMapping_x RENAME TO tblUserMapping");
+        }
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
     public void j4TabletIdDialogSetsItAndOpensSyncWithFullDownload() throws Exception {
         Activity tasks = login(firstStart(), "maker", "maker123", "Green Towers");
         assertEquals("Set TabID", shadowOf((AlertDialog) latestDialog()).getTitle().toString());

@@ -63,14 +63,8 @@ public class QCUploadTest {
 
     /** A QA, HSE, snag and NC record with a photo each, saved and confirmed as the screens do. */
     private void raiseAll(Activity a) throws Exception {
-        QCHelper.PathFileDbQCop = QCHelper.PathProjectDbQCop;
+        raiseQa(a, 1, null, "Yes");
         String now = QCHelper.GetCurrentDateTime();
-        tblQaWorkMain qa = new tblQaWorkMain();
-        qa.MainID = 1; qa.PrjID = 1; qa.TabID = 7; qa.Level1ID = 1; qa.Status = "New"; qa.NewRec = "Yes";
-        qa.CategoryID = 1; qa.GroupID = 1; qa.RaisedBy = 1; qa.ChkdBy = 1; qa.OrigDate = now; qa.ChkdDate = now;
-        qa.Cycle = 1; qa.Modified = "Yes"; qa.Confirmed = "Yes";
-        tblQaWorkMainArrayList qaList = new tblQaWorkMainArrayList(a);
-        qaList.open(); qaList.AddQaWorkMain(qa); qaList.close();
         tblQaWorkSub qs = new tblQaWorkSub();
         qs.InspID = 1; qs.MainID = 1; qs.PrjID = 1; qs.TabID = 7; qs.GroupID = 1; qs.ItemID = 1; qs.ChkdBy = 1;
         qs.ChkdDate = now; qs.Status_Cont = "Yes"; qs.CurrentStatus = "New"; qs.NewRec = "Yes";
@@ -108,6 +102,18 @@ public class QCUploadTest {
         ncList.open(); ncList.AddWorkMain(nc); ncList.close();
         tblPivotNcImageArrayList ni = new tblPivotNcImageArrayList(a);
         ni.open(); ni.insertNewImageDataToSQLite(nc, 0, 1, photo(QCHelper.GetImageName(nc, 1))); ni.close();
+    }
+
+    /** A QA inspection of the logged-in project, saved and confirmed; a new one from the QA screens is not marked modified. */
+    private void raiseQa(Activity a, int prjId, String dwgNo, String modified) throws Exception {
+        QCHelper.PathFileDbQCop = QCHelper.PathProjectDbQCop;
+        String now = QCHelper.GetCurrentDateTime();
+        tblQaWorkMain qa = new tblQaWorkMain();
+        qa.MainID = 1; qa.PrjID = prjId; qa.TabID = 7; qa.Level1ID = 1; qa.Status = "New"; qa.NewRec = "Yes";
+        qa.CategoryID = 1; qa.GroupID = 1; qa.RaisedBy = 1; qa.ChkdBy = 1; qa.OrigDate = now; qa.ChkdDate = now;
+        qa.Cycle = 1; qa.Modified = modified; qa.Confirmed = "Yes"; qa.DwgNo = dwgNo;
+        tblQaWorkMainArrayList qaList = new tblQaWorkMainArrayList(a);
+        qaList.open(); qaList.AddQaWorkMain(qa); qaList.close();
     }
 
     private void raiseSnag(Activity a, String now) throws Exception {
@@ -200,6 +206,17 @@ public class QCUploadTest {
     }
 
     @Test
+    public void syncTabUploadsAQaInspectionWhoseDrawingNumberHasAnApostrophe() throws Exception {
+        Activity tasks = tasks();
+        raiseQa(tasks, 1, "D'1", null);
+        click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
+        waitFor(() -> QCHelper.SyncMod.isEmpty(), 60000);
+        assertEquals(1, central("tblQaWorkMain WHERE DwgNo = 'D''1'"));
+        assertEquals(1, central("tblQaWorkMainAuditTrail WHERE DwgNo = 'D''1'"));
+        assertEquals(List.of("QA (0)", "HS (0)", "SG (0)", "NC (0)", "WP"), syncMenu(tasks, null));
+    }
+
+    @Test
     public void taskMenuQuickSyncUploadsTheChosenModuleAndRefreshesCounts() throws Exception {
         Activity tasks = tasks();
         raiseAll(tasks);
@@ -252,6 +269,10 @@ public class QCUploadTest {
     private Activity restartAfterUpgradeFrom(String oldVersion) throws Exception {
         Activity tasks = tasks();
         raiseAll(tasks);
+        return restartAfterUpgradeFrom(tasks, oldVersion);
+    }
+
+    private Activity restartAfterUpgradeFrom(Activity tasks, String oldVersion) throws Exception {
         QCHelper.PathFileDbQCop = QCHelper.PathMasterDbQCop;
         SQLiteDatabase master = new QCSQLiteDB(tasks).getWritableDatabase();
         tblAppSettings settings = new tblAppSettings().querySelectAll(master);
@@ -274,6 +295,24 @@ public class QCUploadTest {
         assertEquals(0, count("tblQaWorkMain"));
         assertEquals(1, count("tblDefects WHERE NewRec='Yes'"));
         assertEquals("1.0.0.5", verNo());
+    }
+
+    @Test
+    public void upgradeUploadsPendingInspectionsOfEveryProjectAndOpensLoginOnce() throws Exception {
+        Activity tasks = tasks();
+        raiseQa(tasks, 1, "D'1", null);
+        freshProcess(); // the maker comes back later and works on the other project
+        Activity initial = launch();
+        waitFor(() -> shadowOf(initial).peekNextStartedActivity() != null, 30000);
+        raiseQa(login(startNext(initial), "maker", "maker123", "Lake View"), 2, "D2", null);
+        Activity upgraded = restartAfterUpgradeFrom(tasks, "2.4.8.1");
+        waitFor(() -> shadowOf(upgraded).peekNextStartedActivity() != null, 30000);
+        assertEquals(1, central("tblQaWorkMain WHERE PrjID = 1 AND DwgNo = 'D''1'"));
+        assertEquals(1, central("tblQaWorkMainAuditTrail WHERE PrjID = 1 AND DwgNo = 'D''1'"));
+        assertEquals(1, central("tblQaWorkMain WHERE PrjID = 2"));
+        assertEquals(1, central("tblQaWorkMainAuditTrail WHERE PrjID = 2"));
+        assertEquals(QCLoginAct.class.getName(), shadowOf(upgraded).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(upgraded).getNextStartedActivity());
     }
 
     @Test
