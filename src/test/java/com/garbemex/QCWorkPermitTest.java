@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -142,24 +143,49 @@ public class QCWorkPermitTest {
         assertEquals(1, QCHelper.tblHsWp.MainID);
     }
 
-    @Test
-    public void j20WpPendingListsTheContractorsOpenPermitsReadOnly() throws Exception {
-        closedWpInspection(1, 3, 1, 1, 1);
-        closedWpInspection(2, 4, 1, 1, 1);
-        permit(1, 3, "New", null);
-        Activity tasks = downloaded("contractor", "contractor123");
-        tasks.findViewById(R.id.btnSyncTask).performClick(); // the sync menu's WP entry downloads the permits
+    /**
+     * The sync menu's WP entry (downloads the user's permits), then the WP pending button once it
+     * counts the given permits; returns the permit list it opens.
+     */
+    private QCWorkPermitAct wpPending(Activity tasks, int permits) throws Exception {
+        tasks.findViewById(R.id.btnSyncTask).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((AlertDialog) latestDialog()).getListView();
         menu.performItemClick(menu.getChildAt(4), 4, menu.getAdapter().getItemId(4)); // "WP"
         Button pending = tasks.findViewById(R.id.btnTaskWpPending);
-        waitFor(() -> pending.getText().toString().equals("1"), 20000);
+        waitFor(() -> pending.getText().toString().equals(String.valueOf(permits)), 20000);
 
         pending.performClick();
         waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null, 20000);
         Activity tabBar = startNext(tasks);
         assertEquals("Wp_Pending", QCHelper.TaskSelected);
-        Activity list = reportTab(tabBar, 1);
+        return reportTab(tabBar, permits);
+    }
+
+    /** The message of the dialog on screen, or null when none is showing. */
+    private static String shownMessage() {
+        Dialog dialog = latestDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
+    }
+
+    /** A worker on the central server, sent by tablet 9 with the given WorkerID. */
+    private static void worker(int workerId, int permitId) {
+        CentralServer.execute("INSERT INTO tblWorkers (WorkerID, PrmtID, PrjID, TabID, WorkerName, Trade, Gender, Age, Skilled, PPE)"
+                + " VALUES (?, ?, 1, 9, 'Ravi Kumar', 'Welder', 'M', '31', 'N', 'Y')", workerId, permitId);
+    }
+
+    /** Taps the worker's row on the workers screen, which shows it for editing. */
+    private static void pickWorker(Activity workers, int index) {
+        ((ViewGroup) ((ViewGroup) workers.findViewById(R.id.LL_WP_ListMain)).getChildAt(index)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j20WpPendingListsTheContractorsOpenPermitsReadOnly() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        closedWpInspection(2, 4, 1, 1, 1);
+        permit(1, 3, "New", null);
+        Activity list = wpPending(downloaded("contractor", "contractor123"), 1);
         screenshot(list, "i11-wp-pending");
         assertArrayEquals(new String[] {"9/1", "New", "View"}, card(list, 0));
         QCWorkersAct workers = open(list, 0);
@@ -211,8 +237,7 @@ public class QCWorkPermitTest {
         assertEquals(1, local("tblWorkPermits WHERE Status='New' AND ExpDate='" + expiry + "' AND PrmtID=" + permit.get("PrmtID")));
         assertEquals(1, local("tblWorkers WHERE WorkerName='Ravi Kumar' AND Skill='N' AND PPE='Y'"));
 
-        ((ViewGroup) ((ViewGroup) workers.findViewById(R.id.LL_WP_ListMain)).getChildAt(0)).getChildAt(0).performClick(); // shows it for editing
-        shadowOf(Looper.getMainLooper()).idle();
+        pickWorker(workers, 0);
         assertEquals("Ravi Kumar", ((EditText) workers.findViewById(R.id.lbl_Worker)).getText().toString());
         assertTrue(((RadioButton) workers.findViewById(R.id.radioButton4)).isChecked()); // Skilled: No
         assertTrue(((RadioButton) workers.findViewById(R.id.radioButton6)).isChecked()); // PPE: Yes
@@ -259,5 +284,89 @@ public class QCWorkPermitTest {
         screenshot(list, "i11-permit-closed");
         assertEquals("Closed", card(list, 0)[1]);
         assertEquals(View.GONE, button(list, 0).getVisibility());
+    }
+
+    @Test
+    public void anotherTabletsPermitAndWorkerChangeOnTheServerAndANewPermitGetsItsOwnIds() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        closedWpInspection(2, 4, 1, 1, 1);
+        permit(2, 4, "ExtRequested", "Y"); // from tablet 9, with ids above the ones the server gives next
+        CentralServer.execute("UPDATE tblWorkPermits SET PrmtID = 100");
+        worker(100, 100);
+        QCWorkPermitAct list = permitsAtFlat(downloaded("checker", "checker123"), 2);
+        QCWorkersAct workers = open(list, 1);
+        pickWorker(workers, 0);
+        ((EditText) workers.findViewById(R.id.lbl_Age)).setText("32");
+        click(workers, "Update");
+        waitFor(() -> local("tblWorkers WHERE Age='32'") == 1, 20000);
+        assertEquals("32", query("SELECT Age FROM tblWorkers").get(0).get("Age"));
+        assertEquals(1, local("tblWorkPermitsAuditTrail WHERE Status='ExtRequested'")); // the permit keeps its status
+
+        click(workers, "Close Permit"); // no new date can be picked once a worker was picked: it closes
+        waitFor(() -> local("tblWorkPermits WHERE Status='Closed'") == 1, 20000);
+        assertEquals("Closed", query("SELECT Status FROM tblWorkPermits WHERE PrmtID = 100").get(0).get("Status"));
+
+        workers = open(list, 0); // the other inspection: issue its permit with a worker
+        ((EditText) workers.findViewById(R.id.lbl_Worker)).setText("Anil Das");
+        ((EditText) workers.findViewById(R.id.lbl_Age)).setText("40");
+        select(workers.findViewById(R.id.cmbWpTrade), "Fitter");
+        pickDate(workers, 7);
+        click(workers, "Add");
+        waitFor(() -> "Added Successfully".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(1, ((ViewGroup) workers.findViewById(R.id.LL_WP_ListMain)).getChildCount()); // only its own worker
+        Map<String, Object> issued = query("SELECT * FROM tblWorkers WHERE TabID = 5").get(0);
+        assertEquals(query("SELECT PrmtID FROM tblWorkPermits WHERE TabID = 5").get(0).get("PrmtID"), issued.get("PrmtID"));
+        assertEquals(1, local("tblWorkPermits WHERE PrmtID=" + issued.get("PrmtID") + " AND MainID=1"));
+        assertEquals(1, local("tblWorkers WHERE WorkerName='Anil Das' AND WorkerID=" + issued.get("WorkerID")));
+    }
+
+    @Test
+    public void wpPendingListsThePermitsAssignedToAMaker() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        permit(1, 3, "New", null);
+        CentralServer.execute("UPDATE tblWorkPermits SET ContractorID = 1"); // the seed's maker
+        Activity list = wpPending(downloaded("maker", "maker123"), 1);
+        assertArrayEquals(new String[] {"9/1", "New", "View"}, card(list, 0));
+    }
+
+    @Test
+    public void workerTheServerFailsToDeleteStaysInTheWorkerListWithAnError() throws Exception {
+        closedWpInspection(2, 4, 1, 1, 1);
+        permit(2, 4, "ExtRequested", "Y");
+        worker(1, 1);
+        QCWorkersAct workers = open(permitsAtFlat(downloaded("checker", "checker123"), 1), 0);
+        click(workers, "Worker List");
+        QCWorkerListAct workerList = (QCWorkerListAct) startNext(workers);
+        ViewGroup grid = workerList.findViewById(R.id.tblWP1);
+        ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
+        CentralServer.execute("CREATE FUNCTION refuse_delete() RETURNS trigger LANGUAGE plpgsql AS $$"
+                + " BEGIN RAISE EXCEPTION 'delete refused'; END $$");
+        CentralServer.execute("CREATE TRIGGER refuse_delete BEFORE DELETE ON tblWorkers EXECUTE FUNCTION refuse_delete()");
+        try {
+            click(workerList, "Delete");
+            waitFor(() -> shownMessage() != null || local("tblWorkers") == 0, 20000);
+            assertEquals(1, local("tblWorkers"));
+            assertEquals("Some unexpected error.", shownMessage());
+            assertEquals(2, grid.getChildCount());
+        } finally {
+            CentralServer.execute("DROP FUNCTION refuse_delete() CASCADE");
+        }
+    }
+
+    @Test
+    public void permitListWithNoLevelPickedShowsTheProjectsInspections() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        closedWpInspection(4, 3, 2, 3, 4); // Tower B
+        Activity tasks = downloaded("checker", "checker123");
+        click(tasks, "Work Permits");
+        Activity tabBar = startNext(tasks);
+        click(currentTab(tabBar), "Next");
+        waitFor(() -> !"Please wait..".equals(shownMessage()), 20000);
+        assertNull(shownMessage());
+        TabHost tabs = tabBar.findViewById(android.R.id.tabhost);
+        waitFor(() -> tabs.getCurrentTab() == 2, 20000);
+        QCWorkPermitAct list = reportTab(tabBar, 2);
+        assertEquals("9/1", card(list, 0)[0]);
+        assertEquals("9/4", card(list, 1)[0]);
     }
 }
