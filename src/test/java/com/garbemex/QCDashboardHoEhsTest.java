@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import centralserver.CentralServer;
 
-/** J27, J28: handover and EHS charts with their drill-down reports. */
+/** Handover and EHS charts with their drill-down reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import centralserver.CentralServer;
 
-/** J23, J24: Graphoptions and the QA charts with their drill-down reports. */
+/** Graphoptions and the QA charts with their drill-down reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import centralserver.CentralServer;
 
-/** J25, J26: snag and NC charts with their drill-down reports. */
+/** Snag and NC charts with their drill-down reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

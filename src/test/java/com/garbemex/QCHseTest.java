@@ -46,7 +46,7 @@ import java.io.OutputStream;
 
 import centralserver.CentralServer;
 
-/** J13-J15: HSE inspections, raised by the contractor and checked by the checker, as the task menu opens them. */
+/** HSE inspections, raised by the contractor and checked by the checker, as the task menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

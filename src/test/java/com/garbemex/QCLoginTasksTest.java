@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import centralserver.CentralServer;
 
-/** Issue 5: log in, task menu, tablet ID, settings and log out (J2, J3, J4, J5, J7). */
+/** Log in, task menu, tablet ID, settings and log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -123,7 +123,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j2LoginOpensTaskMenuOrDashboardByRole() throws Exception {
+    public void loginOpensTaskMenuOrDashboardByRole() throws Exception {
         assertTrue(login(firstStart(), "maker", "maker123", "Green Towers") instanceof QCSelectTasksAct);
         assertTrue(login(relaunch(), "checker", "checker123", "Green Towers") instanceof QCSelectTasksAct);
         assertTrue(login(relaunch(), "contractor", "contractor123", "Green Towers") instanceof QCSelectTasksAct);
@@ -131,7 +131,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j2LoginRefusesWrongPasswordInactiveUserAndUnmappedProject() throws Exception {
+    public void loginRefusesWrongPasswordInactiveUserAndUnmappedProject() throws Exception {
         CentralServer.execute("UPDATE tblUsers SET Active = ? WHERE LoginName = ?", "Inactive", "checker");
         Activity login = firstStart();
         assertEquals("Invalid password!", toastAfterLogin(login, "maker", "wrong", "Green Towers"));
@@ -145,7 +145,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j2RememberMeLogsInByItselfOnTheNextStart() throws Exception {
+    public void rememberMeLogsInByItselfOnTheNextStart() throws Exception {
         Activity login = firstStart();
         ((CheckBox) login.findViewById(R.id.chkRemember)).setChecked(true);
         assertTrue(login(login, "checker", "checker123", "Green Towers") instanceof QCSelectTasksAct);
@@ -157,7 +157,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j3SyncUsersBringsCentralUsersAndMappings() throws Exception {
+    public void syncUsersBringsCentralUsersAndMappings() throws Exception {
         Activity login = firstStart();
         assertNull(login(login, "contractor", "contractor123", "Lake View"));
         CentralServer.execute("INSERT INTO tblUsers (uid, LoginName, Password, AccessRights, PAssigned, Active, CompanyID)"
@@ -205,7 +205,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j4TabletIdDialogSetsItAndOpensSyncWithFullDownload() throws Exception {
+    public void tabletIdDialogSetsItAndOpensSyncWithFullDownload() throws Exception {
         Activity tasks = login(firstStart(), "maker", "maker123", "Green Towers");
         assertEquals("Set TabID", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
         assertNull(setTabletId(tasks, ""));
@@ -225,7 +225,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j4SettingsTabChangesTheTabletIdAndRefusesAnEmptyOne() throws Exception {
+    public void settingsTabChangesTheTabletIdAndRefusesAnEmptyOne() throws Exception {
         Activity tabBar = setTabletId(login(firstStart(), "maker", "maker123", "Green Towers"), "7");
         assertEquals(5, tabs(tabBar).getTabWidget().getTabCount());
         Activity settings = tap(tabBar, 4);
@@ -250,7 +250,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j5TaskMenuFollowsMappingAndShowsPendingCounts() throws Exception {
+    public void taskMenuFollowsMappingAndShowsPendingCounts() throws Exception {
         CentralServer.execute("UPDATE tblUserMapping SET HseAccess = ? WHERE UID = ? AND PrjID = ?", "N", 1, 1);
         Activity tasks = login(firstStart(), "maker", "maker123", "Green Towers");
         setTabletId(tasks, "3");
@@ -290,7 +290,7 @@ public class QCLoginTasksTest {
     }
 
     @Test
-    public void j7LogoutIsRefusedWhileRowsWaitThenClearsTheRememberedLogin() throws Exception {
+    public void logoutIsRefusedWhileRowsWaitThenClearsTheRememberedLogin() throws Exception {
         Activity login = firstStart();
         ((CheckBox) login.findViewById(R.id.chkRemember)).setChecked(true);
         Activity tasks = login(login, "maker", "maker123", "Green Towers");

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import centralserver.CentralServer;
 import fileserver.FileServer;
 
-/** J18 raise an NC observation, J19 the NC worklist, as the task menu opens them. */
+/** Raising an NC observation and the NC worklist, as the task menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

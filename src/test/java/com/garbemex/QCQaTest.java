@@ -42,7 +42,7 @@ import java.io.OutputStream;
 
 import centralserver.CentralServer;
 
-/** J10, J11, J22, J12: QA inspections on project 1, downloaded on the Sync tab. */
+/** QA inspections on project 1, downloaded on the Sync tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -232,7 +232,7 @@ public class QCQaTest {
         tap(part(sub, 1, 2, 1));
         assertEquals(QCImagesAct.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
 
-        // J12: Delete on the worklist removes the unsynced inspection with its items and photos
+        // Delete on the worklist removes the unsynced inspection with its items and photos
         Activity report = tab(tabBar, 3);
         assertEquals("7/1 New", head(report));
         click(report, "Delete");

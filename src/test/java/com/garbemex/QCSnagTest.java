@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 import centralserver.CentralServer;
 
-/** J16 register snags, J17 the snag worklist: checker registers, sub contractor fixes, raiser closes. */
+/** Registering snags and the snag worklist: checker registers, sub contractor fixes, raiser closes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

@@ -27,7 +27,7 @@ import java.io.File;
 
 import centralserver.CentralServer;
 
-/** J1: the app's start from its launcher. Also the start command: it leaves each screen as a PNG. */
+/** The app's start from its launcher. Also the start command: it leaves each screen as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import centralserver.CentralServer;
 import fileserver.FileServer;
 
-/** Issue 6: the tab bar, the location tab (J8) and the Sync tab's download (J9). */
+/** The tab bar, the location tab and the Sync tab's download. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

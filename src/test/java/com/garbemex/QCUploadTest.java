@@ -37,7 +37,7 @@ import java.util.List;
 import centralserver.CentralServer;
 import fileserver.FileServer;
 
-/** Issue 12: upload of inspections, snags, observations and photos; quick sync; version upgrade. */
+/** Upload of inspections, snags, observations and photos; quick sync; version upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")

@@ -48,7 +48,7 @@ import centralserver.CentralServer;
 
 import static centralserver.CentralServer.query;
 
-/** Issue 11: work permits (J20 list, J21 issue, extend, close and workers) from the task menu. */
+/** Work permits (list, issue, extend, close and workers) from the task menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -127,7 +127,7 @@ public class QCWorkPermitTest {
     }
 
     @Test
-    public void j20PermitListForTheLocationWithStatusesOpensTheWorkersScreen() throws Exception {
+    public void permitListForTheLocationWithStatusesOpensTheWorkersScreen() throws Exception {
         closedWpInspection(1, 3, 1, 1, 1);
         closedWpInspection(2, 4, 1, 1, 1);
         closedWpInspection(3, 0, 1, 1, 1); // a safety inspection: no permit follows it
@@ -181,7 +181,7 @@ public class QCWorkPermitTest {
     }
 
     @Test
-    public void j20WpPendingListsTheContractorsOpenPermitsReadOnly() throws Exception {
+    public void wpPendingListsTheContractorsOpenPermitsReadOnly() throws Exception {
         closedWpInspection(1, 3, 1, 1, 1);
         closedWpInspection(2, 4, 1, 1, 1);
         permit(1, 3, "New", null);
@@ -208,7 +208,7 @@ public class QCWorkPermitTest {
     }
 
     @Test
-    public void j21IssuePermitWithWorkerRefusingMissingFieldsThenUpdateAndDeleteTheWorker() throws Exception {
+    public void issuePermitWithWorkerRefusingMissingFieldsThenUpdateAndDeleteTheWorker() throws Exception {
         closedWpInspection(1, 3, 1, 1, 1);
         QCWorkersAct workers = open(permitsAtFlat(downloaded("checker", "checker123"), 1), 0);
         assertFalse(workers.findViewById(R.id.btnWpUpdate).isEnabled()); // until a worker is picked
@@ -261,7 +261,7 @@ public class QCWorkPermitTest {
     }
 
     @Test
-    public void j21ExtendARequestedPermitThenCloseIt() throws Exception {
+    public void extendARequestedPermitThenCloseIt() throws Exception {
         closedWpInspection(2, 4, 1, 1, 1);
         permit(2, 4, "ExtRequested", "Y");
         QCWorkPermitAct list = permitsAtFlat(downloaded("checker", "checker123"), 1);
