@@ -65,28 +65,28 @@ public class QCDashboardHoEhsTest {
         Activity options = graphoptionsAfterSync("15");
         Activity pie = open(options, "HO Pie Chart");
         assertEquals("KeyHandover=3 CRMHandover=1", slices(pie, R.id.piechartHO));
-        screenshot(pie, "15-ho-pie");
+        screenshot(pie, "ho-pie");
 
         Activity tower = open(options, "HO Tower Chart");
         assertTrue(tower instanceof QCGraphHOTower);
         BarChart chart = chart(tower, R.id.barchartLocHO);
-        screenshot(tower, "15-ho-tower");
+        screenshot(tower, "ho-tower");
         assertEquals("{Tower A=[2.0, 1.0], Tower B=[1.0, 0.0]}", values(chart));
         Activity report = tap(tower, chart, "Tower A", 0);
         assertTrue(report instanceof QCGraphHoOnlineReport);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineHO, 2));
-        screenshot(report, "15-ho-report");
+        screenshot(report, "ho-report");
         assertEquals(2, count(QCHelper.PathProjectDbQCop, "tblHoStatus_Online"));
     }
 
     @Test
     public void ehsPieChartOpensFromGraphoptionsAndCountsTheProjectsStatuses() throws Exception {
         Activity options = graphoptions();
-        screenshot(options, "15-graphoptions");
+        screenshot(options, "graphoptions-ehs");
         Activity pie = open(options, "EHS Pie Chart");
         assertTrue(pie instanceof QCGraphEhsPiechart);
         assertEquals("Closed=1 New=3 ReOpen=1 Open=2 Completed=1", slices(pie, R.id.piechartEHS));
-        screenshot(pie, "15-ehs-pie");
+        screenshot(pie, "ehs-pie");
         click(pie, "Home");
         assertEquals(Graphoptions.class.getName(), shadowOf(pie).getNextStartedActivity().getComponent().getClassName());
     }
@@ -96,13 +96,13 @@ public class QCDashboardHoEhsTest {
         Activity tower = open(graphoptionsAfterSync("15"), "EHS Tower Chart");
         assertTrue(tower instanceof QCGraphEHSTowerStacked);
         BarChart chart = chart(tower, R.id.barchartLocEHS);
-        screenshot(tower, "15-ehs-tower-stacked");
+        screenshot(tower, "ehs-tower-stacked");
         // Closed, New, ReOpen, Open, Completed
         assertEquals("{Tower A=[1.0, 1.0, 0.0, 1.0, 1.0], Tower B=[0.0, 2.0, 1.0, 1.0, 0.0]}", values(chart));
         Activity report = tap(tower, chart, "Tower B", 1);
         assertTrue(report instanceof QCGraphEhsOnlineReport_Tower);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineEHST, 2));
-        screenshot(report, "15-ehs-tower-report");
+        screenshot(report, "ehs-tower-report");
         pick(report, R.id.cmbRptStatus_OnlineEHST, 1); // Safety Inspection
         assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineEHST, 1));
     }
@@ -112,13 +112,13 @@ public class QCDashboardHoEhsTest {
         Activity contractor = open(graphoptionsAfterSync("15"), "EHS Contractor Chart");
         assertTrue(contractor instanceof QCGraphEHSContractorStacked);
         BarChart chart = chart(contractor, R.id.barchartContrEHS);
-        screenshot(contractor, "15-ehs-contractor-stacked");
+        screenshot(contractor, "ehs-contractor-stacked");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 1.0, 0.0], SCC=[0.0, 2.0, 1.0, 0.0, 1.0], XYZ=[0.0, 1.0, 0.0, 1.0, 0.0]}",
                 values(chart));
         Activity report = tap(contractor, chart, "SCC", 1);
         assertTrue(report instanceof QCGraphEhsOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineEHSC, 2));
-        screenshot(report, "15-ehs-contractor-report");
+        screenshot(report, "ehs-contractor-report");
     }
 
     private static int count(String db, String table) {

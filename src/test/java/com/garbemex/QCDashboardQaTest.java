@@ -55,7 +55,7 @@ public class QCDashboardQaTest {
     @Test
     public void graphoptionsOpensEachChartAndHomeGoesToTaskMenu() throws Exception {
         Activity options = graphoptions();
-        screenshot(options, "13-graphoptions");
+        screenshot(options, "graphoptions");
         String[][] buttons = {{"QA Pie Chart", "QCGraphQAPiechart"}, {"QA Contractor Chart", "QCGraphQAContractorStacked"},
             {"QA Tower Chart", "QCGraphQATowerStacked"}, {"Checklist Bar Chart", "QCGraphchklistHBargraph"},
             {"Snag Pie Chart", "QCGraphSNAGPiechart"}, {"Snag Contractor Chart", "QCGraphSNAGContractorStacked"},
@@ -75,7 +75,7 @@ public class QCDashboardQaTest {
     public void qaPieChartCountsTheProjectsStatuses() throws Exception {
         Activity pie = open(graphoptions(), "QA Pie Chart");
         assertEquals("Closed=2 New=3 ReOpen=1 Open=1 Completed=1", slices(pie, R.id.piechartQA));
-        screenshot(pie, "13-qa-pie");
+        screenshot(pie, "qa-pie");
     }
 
     @Test
@@ -83,14 +83,14 @@ public class QCDashboardQaTest {
         Activity tower = open(graphoptionsAfterSync("13"), "QA Tower Chart");
         assertTrue(tower instanceof QCGraphQATowerStacked);
         BarChart chart = chart(tower, R.id.barchartLocQA);
-        screenshot(tower, "13-qa-tower-stacked");
+        screenshot(tower, "qa-tower-stacked");
         // Closed, New, ReOpen, Open, Completed
         assertEquals("{Tower A=[2.0, 1.0, 1.0, 0.0, 1.0], Tower B=[0.0, 2.0, 0.0, 1.0, 0.0]}", values(chart));
 
         Activity report = tap(tower, chart, "Tower B", 1);
         assertTrue(report instanceof QCGraphQaOnlineReport_Tower);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 2));
-        screenshot(report, "13-qa-tower-report");
+        screenshot(report, "qa-tower-report");
         pick(report, R.id.cmbRptStatus_OnlineT, 1); // Civil
         assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 1));
     }
@@ -100,14 +100,14 @@ public class QCDashboardQaTest {
         Activity contractor = open(graphoptionsAfterSync("13"), "QA Contractor Chart");
         assertTrue(contractor instanceof QCGraphQAContractorStacked);
         BarChart chart = chart(contractor, R.id.barchartContrQA);
-        screenshot(contractor, "13-qa-contractor-stacked");
+        screenshot(contractor, "qa-contractor-stacked");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 0.0], SCC=[1.0, 2.0, 0.0, 1.0, 1.0], XYZ=[0.0, 1.0, 1.0, 0.0, 0.0]}",
                 values(chart));
 
         Activity report = tap(contractor, chart, "SCC", 1);
         assertTrue(report instanceof QCGraphQaOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 2));
-        screenshot(report, "13-qa-contractor-report");
+        screenshot(report, "qa-contractor-report");
     }
 
     @Test
@@ -115,7 +115,7 @@ public class QCDashboardQaTest {
         Activity hbar = open(graphoptions(), "Checklist Bar Chart");
         BarChart chart = hbar.findViewById(R.id.hbarchart);
         waitFor(() -> chart.getBarData().getDataSets().size() == 3, 20000);
-        screenshot(hbar, "13-qa-hbar");
+        screenshot(hbar, "qa-hbar");
         assertEquals("Closed = 1New = 2Re-Open = 0", ShadowToast.getTextOfLatestToast());
         assertEquals("{Checklists=[1.0, 2.0, 0.0]}", values(chart)); // Closed, New, Re-Open
         assertEquals("Re-Open", chart.getBarData().getDataSets().get(2).getLabel());
@@ -126,7 +126,7 @@ public class QCDashboardQaTest {
         Activity options = graphoptionsAfterSync("13");
         Activity tower = start(new Intent(options, QCGraphQATower.class));
         BarChart chart = chart(tower, R.id.barchartTowQA);
-        screenshot(tower, "13-qa-tower-grouped");
+        screenshot(tower, "qa-tower-grouped");
         // data sets Closed, New, ReOpen, Open, Completed
         assertEquals("{Tower A=[2.0, 1.0, 1.0, 0.0, 1.0], Tower B=[0.0, 2.0, 0.0, 1.0, 0.0]}", values(chart));
         Activity report = tap(tower, chart, "Tower B", 1);
@@ -136,7 +136,7 @@ public class QCDashboardQaTest {
         Activity contractor = touch(tower, chart, 0.5f, 0.5f, 200f);
         assertTrue(contractor instanceof QCGraphQAContractor);
         BarChart chartC = chart(contractor, R.id.barchartConQA);
-        screenshot(contractor, "13-qa-contractor-grouped");
+        screenshot(contractor, "qa-contractor-grouped");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 0.0], SCC=[1.0, 2.0, 0.0, 1.0, 1.0], XYZ=[0.0, 1.0, 1.0, 0.0, 0.0]}",
                 values(chartC));
         assertTrue(touch(contractor, chartC, 1.5f, 0.5f, -200f) instanceof QCGraphQATower);
@@ -158,6 +158,6 @@ public class QCDashboardQaTest {
         Activity screen = start(new Intent(RuntimeEnvironment.getApplication(), graphchklist.class));
         GraphView graph = screen.findViewById(R.id.graph);
         assertEquals(2, graph.getSeries().size());
-        screenshot(screen, "13-graphchklist");
+        screenshot(screen, "graphchklist");
     }
 }

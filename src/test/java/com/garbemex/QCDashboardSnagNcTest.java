@@ -64,23 +64,23 @@ public class QCDashboardSnagNcTest {
         Activity options = graphoptions();
         Activity pie = open(options, "Snag Pie Chart");
         assertEquals("Closed=1 New=3 Re-Open=1 Overdue=1 Conditional=1 Completed=1", slices(pie, R.id.piechartSNAG));
-        screenshot(pie, "14-snag-pie");
+        screenshot(pie, "snag-pie");
         pie = open(options, "NC Pie Chart");
         assertEquals("Closed=1 New=3 ReOpen=1 Open=2 Completed=1", slices(pie, R.id.piechartNC));
-        screenshot(pie, "14-nc-pie");
+        screenshot(pie, "nc-pie");
     }
 
     @Test
     public void snagTowerStackedTapOpensThatTowersSnagsWithDisciplineFilter() throws Exception {
         Activity tower = open(graphoptionsAfterSync("14"), "Snag Tower Chart");
         BarChart chart = chart(tower, R.id.barchartLocSNAG);
-        screenshot(tower, "14-snag-tower-stacked");
+        screenshot(tower, "snag-tower-stacked");
         // Closed, New, ReOpen, Overdue, Completed, Conditional
         assertEquals("{Tower A=[1.0, 1.0, 0.0, 1.0, 0.0, 1.0], Tower B=[0.0, 2.0, 1.0, 0.0, 1.0, 0.0]}", values(chart));
         Activity report = tap(tower, chart, "Tower B", 1);
         assertTrue(report instanceof QCGraphSnagOnlineReport_Tower);
         assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 2));
-        screenshot(report, "14-snag-tower-report");
+        screenshot(report, "snag-tower-report");
         pick(report, R.id.cmbRptSnagFlats_OnlineSnagT, 1); // Civil
         assertEquals(1, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 1));
     }
@@ -89,27 +89,27 @@ public class QCDashboardSnagNcTest {
     public void snagContractorStackedTapOpensThatContractorsSnags() throws Exception {
         Activity contractor = open(graphoptionsAfterSync("14"), "Snag Contractor Chart");
         BarChart chart = chart(contractor, R.id.barchartContrSNAG);
-        screenshot(contractor, "14-snag-contractor-stacked");
+        screenshot(contractor, "snag-contractor-stacked");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 1.0, 0.0], SCC=[0.0, 2.0, 1.0, 0.0, 0.0, 1.0],"
                 + " XYZ=[0.0, 1.0, 0.0, 1.0, 0.0, 0.0]}", values(chart));
         Activity report = tap(contractor, chart, "SCC", 1);
         assertTrue(report instanceof QCGraphSnagOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagC, 2));
-        screenshot(report, "14-snag-contractor-report");
+        screenshot(report, "snag-contractor-report");
     }
 
     @Test
     public void snagGroupedChartsReachEachOtherAndTowerTapOpensReport() throws Exception {
         Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphSNAGTower.class));
         BarChart chart = chart(tower, R.id.barchartTowSNAG);
-        screenshot(tower, "14-snag-tower-grouped");
+        screenshot(tower, "snag-tower-grouped");
         // Closed, New, ReOpen, Overdue, Conditional, Completed
         assertEquals("{Tower A=[1.0, 1.0, 0.0, 1.0, 1.0, 0.0], Tower B=[0.0, 2.0, 1.0, 0.0, 0.0, 1.0]}", values(chart));
         Activity report = tap(tower, chart, "Tower B", 1);
         assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 2));
         Activity contractor = touch(tower, chart, 0.5f, 0.5f, 200f);
         BarChart chartC = chart(contractor, R.id.barchartConSNAG);
-        screenshot(contractor, "14-snag-contractor-grouped");
+        screenshot(contractor, "snag-contractor-grouped");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 0.0, 1.0], SCC=[0.0, 2.0, 1.0, 0.0, 1.0, 0.0], XYZ=[0.0, 1.0, 0.0, 1.0, 0.0, 0.0]}",
                 values(chartC));
         assertTrue(touch(contractor, chartC, 1f, 0.5f, -200f) instanceof QCGraphSNAGTower);
@@ -136,12 +136,12 @@ public class QCDashboardSnagNcTest {
     public void ncTowerStackedTapOpensThatTowersNcsWithTypeFilter() throws Exception {
         Activity tower = open(graphoptionsAfterSync("14"), "NC Tower Chart");
         BarChart chart = chart(tower, R.id.barchartLocNC);
-        screenshot(tower, "14-nc-tower-stacked");
+        screenshot(tower, "nc-tower-stacked");
         assertEquals(NC_TOWERS, values(chart));
         Activity report = tap(tower, chart, "Tower B", 1);
         assertTrue(report instanceof QCGraphNcOnlineReport_Tower);
         assertEquals(2, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNCT, 2));
-        screenshot(report, "14-nc-tower-report");
+        screenshot(report, "nc-tower-report");
         pick(report, R.id.cmbObsRptStatus_OnlineNCT, 1); // QA
         assertEquals(1, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNCT, 1));
     }
@@ -150,12 +150,12 @@ public class QCDashboardSnagNcTest {
     public void ncContractorStackedTapOpensThatContractorsNcsFromTheMasterDatabase() throws Exception {
         Activity contractor = open(graphoptionsAfterSync("14"), "NC Contractor Chart");
         BarChart chart = chart(contractor, R.id.barchartContrNC);
-        screenshot(contractor, "14-nc-contractor-stacked");
+        screenshot(contractor, "nc-contractor-stacked");
         assertEquals(NC_CONTRACTORS, values(chart));
         Activity report = tap(contractor, chart, "SCC", 1);
         assertTrue(report instanceof QCGraphNcOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNC, 2));
-        screenshot(report, "14-nc-contractor-report");
+        screenshot(report, "nc-contractor-report");
         pick(report, R.id.cmbObsRptStatus_OnlineNC, 3); // Closed: none of that contractor's New ones
         assertEquals(View.GONE, report.findViewById(R.id.loadingPanelObs_OnlineNC).getVisibility());
         assertEquals(0, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNC, 0));
@@ -165,14 +165,14 @@ public class QCDashboardSnagNcTest {
     public void ncGroupedChartsReachEachOtherAndTowerTapOpensThatTowersReport() throws Exception {
         Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphNCTower.class));
         BarChart chart = chart(tower, R.id.barchartTowNC);
-        screenshot(tower, "14-nc-tower-grouped");
+        screenshot(tower, "nc-tower-grouped");
         assertEquals(NC_TOWERS, values(chart));
         // Tower A's Completed bar: Tower A's one completed NC (Tower B has none)
         Activity report = tap(tower, chart, "Tower A", 4);
         assertEquals(1, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNCT, 1));
         Activity contractor = touch(tower, chart, 0.1f, 0.5f, 200f);
         BarChart chartC = chart(contractor, R.id.barchartConNC);
-        screenshot(contractor, "14-nc-contractor-grouped");
+        screenshot(contractor, "nc-contractor-grouped");
         assertEquals(NC_CONTRACTORS, values(chartC));
         assertTrue(touch(contractor, chartC, 1f, 0.5f, -200f) instanceof QCGraphNCTower);
     }

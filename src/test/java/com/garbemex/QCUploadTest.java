@@ -171,7 +171,7 @@ public class QCUploadTest {
         }
         int at = items.indexOf(pick);
         if (at >= 0) {
-            screenshotDialog(menu, "12-task-menu-sync-menu");
+            screenshotDialog(menu, "task-menu-sync-menu");
             list.performItemClick(null, at, at);
             waitFor(() -> true, 0);
         } else {
@@ -187,8 +187,8 @@ public class QCUploadTest {
         Activity sync = currentTab((Activity) QCHelper.QCTabBarAct);
         click(sync, "Sync Data");
         Dialog progress = latestDialog();
-        screenshot(sync, "12-sync-tab");
-        screenshotDialog(progress, "12-sync-progress");
+        screenshot(sync, "sync-tab");
+        screenshotDialog(progress, "sync-progress");
         waitFor(() -> QCHelper.SyncMod.isEmpty(), 60000);
         assertFalse(progress.isShowing());
 
@@ -244,7 +244,7 @@ public class QCUploadTest {
         try {
             click(sync, "Sync Data");
             waitFor(() -> "No Internet".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getTitle())), 30000);
-            screenshotDialog(latestDialog(), "12-sync-server-down");
+            screenshotDialog(latestDialog(), "sync-server-down");
         } finally {
             System.setProperty("qcop.sqlserver", url);
         }
@@ -260,7 +260,7 @@ public class QCUploadTest {
         CentralServer.execute("UPDATE tblUsers SET Active = ? WHERE uid = ?", "Inactive", 1);
         syncMenu(tasks, "SG (1)");
         waitFor(() -> "Authorization failed. Please contact Admin".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())), 30000);
-        screenshotDialog(latestDialog(), "12-sync-inactive-user");
+        screenshotDialog(latestDialog(), "sync-inactive-user");
         assertEquals(0, central("tblDefects"));
         assertEquals(1, count("tblDefects WHERE NewRec='Yes'"));
     }
@@ -319,7 +319,7 @@ public class QCUploadTest {
     public void upgradeFromAnUnknownVersionOffersTheHardReset() throws Exception {
         Activity initial = restartAfterUpgradeFrom("2.3.0.0");
         waitFor(() -> "Confirm".contentEquals(((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText()), 30000);
-        screenshotDialog(latestDialog(), "12-upgrade-hard-reset");
+        screenshotDialog(latestDialog(), "upgrade-hard-reset");
         assertNull(shadowOf(initial).getNextStartedActivity());
         assertEquals(0, central("tblQaWorkMain"));
         assertEquals(1, count("tblQaWorkMain WHERE NewRec='Yes'"));
