@@ -44,7 +44,6 @@ public class QCWorkerListAct extends Activity {
     private tblWorkPermits ptblWorkPermits = null;
     
 	private String _Action = "";
-	private String _Section = "";
 	private int _DeleteInternalID;
 	/**
 	 * Read once when the activity object is built, so a change of active user afterwards is not

@@ -47,7 +47,6 @@ public class QCWorkersAct extends Activity {
 	private boolean isOpHead=QCHelper.ActiveUser.IsOpHead();
 	private boolean isProjHead=QCHelper.ActiveUser.IsProjectHead();
 	
-	private String _Section="";
 	private String _Action="";
 
 	public TextView txtInternalID;

@@ -269,9 +269,7 @@ public class tblHsWorkMainArrayList_Online extends ArrayList<tblHsWorkMain_Onlin
 	public void QuerySelectAll4SelectedLocation(String QueryWhere) {
 		// With no level selected only the project test precedes the input.
 		String whereCodicion = "PrjID="+QCHelper.ActiveProject.PID;
-		String levels = getWhereConditionWithSelectedLevels();
-		if (!levels.isEmpty())
-			whereCodicion += " AND" + levels;
+		whereCodicion += getWhereConditionWithSelectedLevels();
 		whereCodicion += " AND " + QueryWhere;
 
 
@@ -297,7 +295,7 @@ public class tblHsWorkMainArrayList_Online extends ArrayList<tblHsWorkMain_Onlin
 	private static String getWhereConditionWithSelectedLevels() {
 		String whereClause = "";
 		if (QCHelper.level1ID > 0)
-			whereClause += " Level1ID=" + QCHelper.level1ID;
+			whereClause += " AND Level1ID=" + QCHelper.level1ID;
 		if (QCHelper.Level2ID > 0)
 			whereClause += " AND Level2ID=" + QCHelper.Level2ID;
 		if (QCHelper.Level3ID > 0)

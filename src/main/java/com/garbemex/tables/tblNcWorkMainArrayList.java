@@ -281,8 +281,7 @@ public class tblNcWorkMainArrayList extends ArrayList<tblNcWorkMain> {
 		// the input.
 		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID;
 		String whereClauseLevels = getWhereConditionWithSelectedLevels();
-		if (!whereClauseLevels.isEmpty())
-			whereClause += " AND" + whereClauseLevels;
+		whereClause += whereClauseLevels;
 		whereClause += " AND " + whereClauseInput;
 		
 		String orderBy = "datetime(ChkdDate) DESC";
@@ -307,7 +306,7 @@ public class tblNcWorkMainArrayList extends ArrayList<tblNcWorkMain> {
 		String whereClauseLevels = "";		
 		
 		if(QCHelper.level1ID > 0){
-			whereClauseLevels = " Level1ID=" + QCHelper.level1ID;
+			whereClauseLevels = " AND Level1ID=" + QCHelper.level1ID;
 		}
 		
 		if(QCHelper.Level2ID > 0){

@@ -294,8 +294,7 @@ public class tblNcWorkMainArrayList_Online extends ArrayList<tblNcWorkMain_Onlin
 		String whereClause = "PrjID=" + QCHelper.ActiveProject.PID;
 		// With no level selected only the project test precedes the input.
 		String whereClauseLevels = getWhereConditionWithSelectedLevels();
-		if (!whereClauseLevels.isEmpty())
-			whereClause += " AND" + whereClauseLevels;
+		whereClause += whereClauseLevels;
 		whereClause += " AND " + whereClauseInput;
 		
 		String orderBy = "datetime(ChkdDate) DESC";
@@ -320,7 +319,7 @@ public class tblNcWorkMainArrayList_Online extends ArrayList<tblNcWorkMain_Onlin
 		String whereClauseLevels = "";		
 		
 		if(QCHelper.level1ID > 0){
-			whereClauseLevels = " Level1ID=" + QCHelper.level1ID;
+			whereClauseLevels = " AND Level1ID=" + QCHelper.level1ID;
 		}
 		
 		if(QCHelper.Level2ID > 0){

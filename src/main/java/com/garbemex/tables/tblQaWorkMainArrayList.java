@@ -255,9 +255,7 @@ public class tblQaWorkMainArrayList extends ArrayList<tblQaWorkMain>
 	public void QuerySelectAll4SelectedLocation(String strCon)
 	{
 		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID);
-		String levels = tblQaWorkMainArrayList.getWhereConditionWithSelectedLevels();
-		if (!levels.isEmpty())
-			strWhereCondition += " AND" + levels;
+		strWhereCondition += tblQaWorkMainArrayList.getWhereConditionWithSelectedLevels();
 		strWhereCondition += " AND " + strCon;
 		try
 		{
@@ -283,15 +281,14 @@ public class tblQaWorkMainArrayList extends ArrayList<tblQaWorkMain>
 	}
 
 	/**
-	 * Level1ID is the only term without a leading AND, so a level 2 to 6 selection with level 1 at
-	 * 0 produces " AND Level2ID=..." and the caller ends up with a doubled AND. Example:
-	 * level1ID=3 and Level2ID=7 give " Level1ID=3 AND Level2ID=7".
+	 * Each selected level brings its own leading AND; none selected gives "". Example:
+	 * level1ID=3 and Level2ID=7 give " AND Level1ID=3 AND Level2ID=7".
 	 */
 	private static String getWhereConditionWithSelectedLevels()
 	{
 		String strCon = "";
 		if (QCHelper.level1ID > 0)
-			strCon = (" Level1ID=" + QCHelper.level1ID);
+			strCon = (" AND Level1ID=" + QCHelper.level1ID);
 
 		if (QCHelper.Level2ID > 0)
 		{

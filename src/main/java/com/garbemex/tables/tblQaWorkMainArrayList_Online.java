@@ -270,9 +270,7 @@ public class tblQaWorkMainArrayList_Online extends ArrayList<tblQaWorkMain_Onlin
 	public void QuerySelectAll4SelectedLocation(String strCon)
 	{
 		String strWhereCondition = ("PrjID=" + QCHelper.ActiveProject.PID);
-		String levels = tblQaWorkMainArrayList_Online.getWhereConditionWithSelectedLevels();
-		if (!levels.isEmpty())
-			strWhereCondition += " AND" + levels;
+		strWhereCondition += tblQaWorkMainArrayList_Online.getWhereConditionWithSelectedLevels();
 		strWhereCondition += " AND " + strCon;
 		try
 		{
@@ -298,15 +296,14 @@ public class tblQaWorkMainArrayList_Online extends ArrayList<tblQaWorkMain_Onlin
 	}
 
 	/**
-	 * Only Level1ID is written without a leading AND, so levels 2 to 6 must be selected only after
-	 * level 1 for the result to be valid SQL. Example: level1ID=2 and Level3ID=5 give " Level1ID=2
-	 * AND Level3ID=5".
+	 * Each selected level brings its own leading AND; none selected gives "". Example: level1ID=2
+	 * and Level3ID=5 give " AND Level1ID=2 AND Level3ID=5".
 	 */
 	private static String getWhereConditionWithSelectedLevels()
 	{
 		String strCon = "";
 		if (QCHelper.level1ID > 0)
-			strCon = (" Level1ID=" + QCHelper.level1ID);
+			strCon = (" AND Level1ID=" + QCHelper.level1ID);
 
 		if (QCHelper.Level2ID > 0)
 		{
