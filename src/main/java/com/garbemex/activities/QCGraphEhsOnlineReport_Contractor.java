@@ -392,7 +392,11 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 	            	// An exception on one record skips only that record's card; the loop continues
 	            	// with the next one.
 	            	String ar=ex.getMessage();
-	            	Toast.makeText(getApplicationContext(), ar, Toast.LENGTH_SHORT).show();
+	            	runOnUiThread(new Runnable() {
+	            		public void run() {
+	            			Toast.makeText(getApplicationContext(), ar, Toast.LENGTH_SHORT).show();
+	            		}
+	            	});
 	            }
           }
           

@@ -293,7 +293,11 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 				catch (Exception e) 
 				{
 					String ErrMsg= e.getMessage();
-					Toast.makeText(getApplicationContext(), ErrMsg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), ErrMsg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 			return 1;

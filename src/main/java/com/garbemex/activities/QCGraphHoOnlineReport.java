@@ -293,7 +293,11 @@ public class QCGraphHoOnlineReport extends Activity {
                     publishProgress(tmpLyoMain);
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 

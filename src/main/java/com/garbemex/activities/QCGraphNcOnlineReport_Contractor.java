@@ -287,8 +287,11 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 
 					} catch (Exception ex) {
 						String s = ex.getMessage();
-						Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT)
-								.show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}

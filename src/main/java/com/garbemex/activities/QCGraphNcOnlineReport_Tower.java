@@ -483,8 +483,11 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 					// to any parent before this call.
 					publishProgress(recordLayout);
 				} catch (Exception ex) {
-					Toast.makeText(getApplicationContext(), ex.getMessage(),
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

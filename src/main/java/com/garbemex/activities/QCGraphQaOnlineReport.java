@@ -391,7 +391,11 @@ public class QCGraphQaOnlineReport extends Activity {
 
                 } catch (Exception ex) {
                     String err = ex.getMessage();
-                    Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             } //for
             return 1;

@@ -507,7 +507,11 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
                     publishProgress(pScrollView);
                 } catch (Exception ex) {
                     String MsgText = ex.getMessage();
-                    Toast.makeText(getApplicationContext(), MsgText, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), MsgText, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

@@ -367,7 +367,11 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 				}
 				catch(Exception e) {
 					String errMsg = e.getMessage() ;
-					Toast.makeText(getApplicationContext(),  errMsg , Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(),  errMsg , Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

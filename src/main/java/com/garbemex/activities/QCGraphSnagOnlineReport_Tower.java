@@ -357,7 +357,11 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 					publishProgress(singleRow);
 				} catch (Exception ex) {
 					String messg = ex.getMessage();
-					Toast.makeText(getApplicationContext(), messg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), messg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 

@@ -812,10 +812,13 @@ public class QCHsInspectionSubAct extends Activity {
 						publishProgress(LL_Rpt_Details);
 
 					} catch (Exception e) {
-						// This Toast runs on the background thread, where showing it can itself
-						// throw if that thread has no Looper.
+						// This thread has no Looper, so the Toast is shown on the UI thread.
 						String message = e.getMessage();
-						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();	
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}				
 			}

@@ -837,7 +837,11 @@ public class QCQAInspectionSubAct extends Activity {
 
 				} catch (Exception e) {
 					String Msg = e.getMessage();
-					Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 			return 1;

@@ -457,7 +457,11 @@ public class QCReportAct extends Activity {
                         publishProgress(LL_Rpt_Details);
                     } catch (Exception ex) {
                         String errMsg = ex.getMessage();
-                        Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
 

@@ -689,7 +689,11 @@ public class QCSnagReportAct extends Activity {
 					// A failure on one record skips only that card; the loop moves on to the next
 					// record.
 					exMsg = e.getMessage();
-					Toast.makeText(getApplicationContext(), exMsg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

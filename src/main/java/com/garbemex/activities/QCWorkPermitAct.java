@@ -311,7 +311,11 @@ public class QCWorkPermitAct extends Activity
 				{
 					String errMsg= e.getMessage();
 					// One row that fails is skipped and the loop moves on to the next row.
-					Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 	        }
 	      	
