@@ -47,6 +47,7 @@ import java.sql.SQLException;
 public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 
 	private Activity _activity;
+	private ExecReportAsync _ReportTask;
 	private tblHsWorkMainArrayList_Online ptblHsArray;
 	LinearLayout LL_Rpt_Details;
 
@@ -118,6 +119,8 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 		// The list is cleared before each query so a refresh after a filter change or a delete
 		// does not append duplicate rows.
 		LL_Rpt_ListMain_OnlineEHSC.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 		
 		if(ptblHsArray.size()==0)
 		{
@@ -136,7 +139,8 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 		{
 			// Rows are built on a background thread and handed to the UI thread one at a time
 			// through publishProgress, so the list fills in progressively.
-			new ExecReportAsync().execute(true,true,true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true,true,true);
 		
 		}
 			
@@ -405,7 +409,7 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 
       protected void onProgressUpdate(LinearLayout... row) {
     	  // Runs on the UI thread, so the card can be added to the list safely here.
-    	  AddSingleRow(row[0]);    	 
+    	  if (!isCancelled()) AddSingleRow(row[0]);    	 
       }
 
       protected void onPostExecute(Integer result) {

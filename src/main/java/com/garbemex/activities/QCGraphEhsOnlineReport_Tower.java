@@ -45,6 +45,7 @@ import java.sql.SQLException;
 
 public class QCGraphEhsOnlineReport_Tower extends Activity  {
 	private tblHsWorkMainArrayList_Online ptblHsArray; 
+	private ExecReportAsync _ReportTask;
 
 	LinearLayout LL_Rpt_Details;
 	int InternalID=0;
@@ -106,6 +107,8 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 	    // instead of appending to them.
 	    LinearLayout DefaultLayouts= (LinearLayout) findViewById(R.id.LL_Rpt_ListMain_OnlineEHST);
 	    DefaultLayouts.removeAllViews();
+	    // A load still running for the earlier list adds no more cards to it.
+	    if (_ReportTask != null) _ReportTask.cancel(false);
 	    // On an empty result no task starts. The message depends on whether QCHelper.level1ID is
 	    // greater than 0, meaning a location has been chosen.
 	    if (ptblHsArray.size()==0)
@@ -113,7 +116,10 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 	    	if (QCHelper.level1ID>0) Toast.makeText(getApplicationContext(), "No Record Found !!", Toast.LENGTH_LONG).show();
 	    	else Toast.makeText(getApplicationContext(), "Please select a location and try.", Toast.LENGTH_LONG).show();
 	    	}
-		else new ExecReportAsync().execute(true,true,true);
+		else {
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true,true,true);
+		}
 	}
 	
 	private void AddItemsToStatus()
@@ -305,7 +311,7 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 
 		@Override
 		protected void onProgressUpdate(LinearLayout... progress)
-		{ AddSingleRow(progress[0]);}
+		{ if (!isCancelled()) AddSingleRow(progress[0]);}
 		@Override
 		protected void onPostExecute(Integer result) {Done();}
 	}

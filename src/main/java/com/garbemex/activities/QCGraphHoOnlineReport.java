@@ -41,6 +41,7 @@ import java.sql.SQLException;
 public class QCGraphHoOnlineReport extends Activity {
 
 	private tblHoStatusArrayList_Online ptblQaArray;
+	private ExecReportAsync _ReportTask;
     LinearLayout LL_Rpt_Details;
     private Activity _activity;
 
@@ -98,6 +99,8 @@ public class QCGraphHoOnlineReport extends Activity {
 		// Cleared before rows are added, so calling this again from onResume or the spinner does
 		// not stack duplicate cards.
 		tmpLayout.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		if (ptblQaArray.size()==0)
 		{
@@ -113,6 +116,7 @@ public class QCGraphHoOnlineReport extends Activity {
 		else
 		{
 			ExecReportAsync execReportAsync=new ExecReportAsync();
+			_ReportTask = execReportAsync;
 			execReportAsync.execute(true,true,true);
 		}
 	}
@@ -307,7 +311,7 @@ public class QCGraphHoOnlineReport extends Activity {
         @Override
         protected void onProgressUpdate(LinearLayout... values) {
             LinearLayout tmpLyoMain=values[0];
-            AddSingleRow(tmpLyoMain);
+            if (!isCancelled()) AddSingleRow(tmpLyoMain);
         }
 
         @Override

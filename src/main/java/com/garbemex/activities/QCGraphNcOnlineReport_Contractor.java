@@ -45,6 +45,7 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 
 	LinearLayout LL_Rpt_Details;
 	private Activity _activity;
+	private ExecReportAsync _ReportTask;
 	private tblNcWorkMainArrayList_Online ptblNcArray;
 	private tblNcWorkMain_Online ptblNcWorkMain;
 	boolean IsMngmnt,IsQuality,IsConsultant,IsContractor,IsMaker,IsCRM,IsOpHead,IsProjHead;
@@ -303,7 +304,7 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 		 protected void onProgressUpdate(LinearLayout... lls)
 		 {
 		    LinearLayout ll = lls[0];
-		    AddSingleRow(ll);
+		    if (!isCancelled()) AddSingleRow(ll);
 		 }
 
 		 @Override
@@ -413,6 +414,8 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 		LinearLayout llMain = (LinearLayout) findViewById(R.id.LL_Rpt_ObsListMain_OnlineNC);
 		// Old cards are cleared before the new load so rows from two runs do not mix.
 		llMain.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 		
 		RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanelObs_OnlineNC);
 
@@ -433,7 +436,8 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 			loadingPanel.setVisibility(View.VISIBLE);
 
 			// The flags passed in are not read by the task.
-			new ExecReportAsync().execute(true, true, true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true, true, true);
 		}
 	}
 	

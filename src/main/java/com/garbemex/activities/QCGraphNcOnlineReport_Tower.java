@@ -49,6 +49,7 @@ import java.util.List;
 public class QCGraphNcOnlineReport_Tower extends Activity {
 	LinearLayout LL_Rpt_Details;
 	private tblNcWorkMainArrayList_Online ptblNcArray;
+	private ExecReportAsync _ReportTask;
 	private tblNcWorkMain_Online ptblNcWorkMain;
 	private Activity _activity;
 
@@ -150,6 +151,8 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 
 		((LinearLayout) findViewById(R.id.LL_Rpt_ObsListMain_OnlineNCT))
 				.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		RelativeLayout Rl = (RelativeLayout) findViewById(R.id.loadingPanelObs_OnlineNCT);
 		// On an empty result no task starts, so Done() is never reached. The loading panel is
@@ -167,7 +170,8 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 		} else {
 			Rl.setVisibility(View.VISIBLE);
 			// The three Boolean arguments are not read by doInBackground.
-			new ExecReportAsync().execute(true, true, true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true, true, true);
 
 		}
 	}
@@ -498,7 +502,7 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 
 		@Override
 		protected void onProgressUpdate(LinearLayout... recordLayout) {
-			AddSingleRow(recordLayout[0]);
+			if (!isCancelled()) AddSingleRow(recordLayout[0]);
 		}
 
 		@Override

@@ -41,6 +41,7 @@ public class QCGraphQaOnlineReport extends Activity {
     LinearLayout LL_Rpt_Details;
 
     private Activity _activity;
+    private ExecReportAsync _ReportTask;
     private tblQaWorkMainArrayList_Online ptblQaArray;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,8 @@ public class QCGraphQaOnlineReport extends Activity {
         // Clears the cards of the previous run before new ones are added, so a repeated run does
         // not stack duplicates.
         LL_Rpt_ListMain.removeAllViews();
+        // A load still running for the earlier list adds no more cards to it.
+        if (_ReportTask != null) _ReportTask.cancel(false);
 
         if (ptblQaArray.size() == 0) {
             if (QCHelper.level1ID > 0) {
@@ -114,7 +117,8 @@ public class QCGraphQaOnlineReport extends Activity {
         } else {
             // The cards are only built when the query returned rows. With zero rows only a toast
             // is shown and the list stays empty.
-            new ExecReportAsync().execute(true, true, true);
+            _ReportTask = new ExecReportAsync();
+            _ReportTask.execute(true, true, true);
         }
     }
 
@@ -402,7 +406,7 @@ public class QCGraphQaOnlineReport extends Activity {
         }
 
         protected void onProgressUpdate(LinearLayout... progress) {
-            AddSingleRow(progress[0]);
+            if (!isCancelled()) AddSingleRow(progress[0]);
         }
 
         protected void onPostExecute(Integer result) {

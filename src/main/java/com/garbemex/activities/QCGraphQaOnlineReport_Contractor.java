@@ -41,6 +41,7 @@ import java.sql.SQLException;
  */
 public class QCGraphQaOnlineReport_Contractor extends Activity {
     private tblQaWorkMainArrayList_Online ptblQaArray;
+    private ExecReportAsync _ReportTask;
     private Activity activity;
     LinearLayout LL_Rpt_Details;
     int InternalID=0;
@@ -103,6 +104,8 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
         // The list is rebuilt on every resume and every category change, so old cards are cleared
         // first to avoid duplicates.
         LL_RptList.removeAllViews();
+        // A load still running for the earlier list adds no more cards to it.
+        if (_ReportTask != null) _ReportTask.cancel(false);
 
         // With no records, no background task is started and the list stays empty.
         if(ptblQaArray.size()==0) {
@@ -116,6 +119,7 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
         }
         else {
             ExecReportAsync MyAsync = new ExecReportAsync();
+            _ReportTask = MyAsync;
             // doInBackground ignores these arguments; it reads ptblQaArray filled just above.
             MyAsync.execute(true, true, true);
         }
@@ -523,7 +527,7 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
         protected void onProgressUpdate(LinearLayout... params) {
             // This runs on the UI thread, so attaching the card to the on-screen list is done here
             // rather than in doInBackground.
-            AddSingleRow(params[0]);
+            if (!isCancelled()) AddSingleRow(params[0]);
         }
 
         @Override

@@ -39,6 +39,7 @@ import java.sql.SQLException;
 
 public class QCGraphQaOnlineReport_Tower extends Activity {
 	private tblQaWorkMainArrayList_Online ptblQaArray;
+	private ExecReportAsync _ReportTask;
 	int InternalID = 0;
 	LinearLayout LL_Rpt_Details;
 	private Activity _activity;
@@ -91,6 +92,8 @@ public class QCGraphQaOnlineReport_Tower extends Activity {
 		// Earlier rows are cleared so a new filter or a return to the screen does not append a
 		// second copy of the list.
 		llMain.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		// With no rows the background task is not started, and the grid stays empty after
 		// removeAllViews.
@@ -102,7 +105,8 @@ public class QCGraphQaOnlineReport_Tower extends Activity {
 			}
 		} else {
 			// call background async task to prepare and fill grid.
-			new ExecReportAsync().execute(true, true, true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true, true, true);
 
 		}		
 	}
@@ -481,7 +485,7 @@ public class QCGraphQaOnlineReport_Tower extends Activity {
 
 		@Override
 		protected void onProgressUpdate(LinearLayout...ll1) {
- 			AddSingleRow(ll1[0]);
+ 			if (!isCancelled()) AddSingleRow(ll1[0]);
 		}
 		
 		@Override

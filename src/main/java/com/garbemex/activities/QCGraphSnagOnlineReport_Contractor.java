@@ -45,6 +45,7 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 
 	LinearLayout LL_Rpt_Details;
 	private Activity _activity ;
+	private ExecReportAsync _ReportTask;
 	int InternalID = 0 ;
 
 	private tblDefectsArrayList_Online ptblDefectsArrayList ;
@@ -112,6 +113,8 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 		// Cards from an earlier run are cleared before any new ones are added, so switching the
 		// filter or resuming the screen never shows duplicates.
 		ll_main.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		// When the query throws, the error is only printed and the list stays as it was built, so
 		// a failed query usually shows up as "No Record Found".
@@ -125,6 +128,7 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 			LoadingPanelMain.setVisibility(View.VISIBLE);
 
 			ExecReportAsync execAsync = new ExecReportAsync() ;
+			_ReportTask = execAsync;
 			// The Boolean arguments are never read by doInBackground.
 			execAsync.execute(new Boolean[]{true, true, true});
 		}
@@ -383,7 +387,7 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 
 		protected void onProgressUpdate(LinearLayout... ll) {  
 
-			AddSingleRow(ll[0]) ;
+			if (!isCancelled()) AddSingleRow(ll[0]) ;
 
 		}
 

@@ -36,6 +36,7 @@ import java.sql.SQLException;
 public class QCGraphSnagOnlineReport_Tower extends Activity {
 	LinearLayout LL_Rpt_Details;
 	private tblDefectsArrayList_Online ptblDefectsArrayList;
+	private ExecReportAsync _ReportTask;
 	private Activity _activity;
 	boolean isQuality ;
 	boolean isUserMngmnt;
@@ -112,6 +113,8 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 		// Rows from an earlier load are cleared first. Otherwise each filter change or resume
 		// would add the new rows after the old ones.
 		LL_Rpt_SnagListMain_OnlineSnagT.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 		// With no rows, the loading panel is never shown and no task is started, so Done is not
 		// needed.
 		if (ptblDefectsArrayList.size() == 0) {
@@ -121,7 +124,8 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 			RelativeLayout RL_snagFilterLoadingPanel = (RelativeLayout) findViewById(R.id.loadingPanelSnag_OnlineSnagT);
 			RL_snagFilterLoadingPanel.setVisibility(View.VISIBLE);
 			// The three Boolean arguments are not read by doInBackground.
-			new ExecReportAsync().execute(new Boolean[] { true, true, true });
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(new Boolean[] { true, true, true });
 		}
 	}
 
@@ -372,7 +376,7 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 		protected void onProgressUpdate(LinearLayout... layout) {
 			// Runs on the UI thread once for each publishProgress call. Only the first layout
 			// passed is used.
-			AddSingleRow(layout[0]);
+			if (!isCancelled()) AddSingleRow(layout[0]);
 		}
 
 		@Override

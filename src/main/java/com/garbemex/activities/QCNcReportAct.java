@@ -57,6 +57,7 @@ import java.util.List;
 public class QCNcReportAct extends Activity {
 
 	private Activity _activity;
+	private ExecReportAsync _ReportTask;
 	private tblNcWorkMainArrayList ptblNcArray;
 	LinearLayout LL_Rpt_Details;
 	/**
@@ -204,6 +205,8 @@ public class QCNcReportAct extends Activity {
 		// The list is cleared before loading, so each reload replaces all cards rather than adding
 		// to them.
 		LL_Rpt_ObsListMain.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		RelativeLayout prgRptObsLoadPanel = (RelativeLayout) findViewById(R.id.loadingPanelObs);
 		// With no records the loading panel is hidden here; otherwise onPostExecute hides it after
@@ -219,7 +222,8 @@ public class QCNcReportAct extends Activity {
 
 			prgRptObsLoadPanel.setVisibility(View.VISIBLE);
 			// The Boolean arguments are not read by doInBackground.
-			new ExecReportAsync().execute(true, true, true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true, true, true);
 		}
 	}
 	
@@ -712,7 +716,7 @@ public class QCNcReportAct extends Activity {
 	
         @Override
         protected void onProgressUpdate(LinearLayout... item) {
-        	AddSingleRow(item[0]);
+        	if (!isCancelled()) AddSingleRow(item[0]);
         }
         
 		@Override

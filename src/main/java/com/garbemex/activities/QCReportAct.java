@@ -44,6 +44,7 @@ import java.util.List;
 
 public class QCReportAct extends Activity {
     private Activity _activity;
+    private ExecReportAsync _ReportTask;
     LinearLayout LL_Rpt_Details;
     int InternalID = 0;
     private tblQaWorkMainArrayList ptblQaArray;
@@ -128,6 +129,8 @@ public class QCReportAct extends Activity {
         // Cards from the previous run are removed before any new ones are added, so a refresh
         // never shows duplicates.
         LL_Rpt_ListMain.removeAllViews();
+        // A load still running for the earlier list adds no more cards to it.
+        if (_ReportTask != null) _ReportTask.cancel(false);
 
         RelativeLayout progressBar;
         progressBar = (RelativeLayout) findViewById(R.id.loadingPanel);
@@ -144,6 +147,7 @@ public class QCReportAct extends Activity {
             // The loading panel stays visible until onPostExecute calls Done.
             progressBar.setVisibility(View.VISIBLE);
             ExecReportAsync exec = new ExecReportAsync();
+            _ReportTask = exec;
             // The three true arguments reach doInBackground as params, which never reads them; the
             // rows come from ptblQaArray, filled just above.
             exec.execute(true, true, true);//starts the task, calling doInBackground() with these parameters
@@ -478,7 +482,7 @@ public class QCReportAct extends Activity {
         }
 
         protected void onProgressUpdate(LinearLayout... myLLrow) {
-            AddSingleRow(myLLrow[0]);
+            if (!isCancelled()) AddSingleRow(myLLrow[0]);
 
         }
 

@@ -62,6 +62,7 @@ import java.util.List;
 public class QCSnagReportAct extends Activity {
 
 	private Activity _activity;
+	private ExecReportAsync _ReportTask;
 	private tblDefectsArrayList ptblDefectsArray;
 	LinearLayout LL_Rpt_Details;
 	/**
@@ -218,6 +219,8 @@ public class QCSnagReportAct extends Activity {
 		// The list is cleared before loading, so each reload replaces all cards rather than adding
 		// to them.
 		LL_Rpt_SnagListMain.removeAllViews();
+		// A load still running for the earlier list adds no more cards to it.
+		if (_ReportTask != null) _ReportTask.cancel(false);
 
 		RelativeLayout prgRptSnagLoadPanel = (RelativeLayout) findViewById(R.id.loadingPanelSnag);
 		// With no records the loading panel is hidden here; otherwise onPostExecute hides it after
@@ -233,7 +236,8 @@ public class QCSnagReportAct extends Activity {
 
 			prgRptSnagLoadPanel.setVisibility(View.VISIBLE);
 			// The Boolean arguments are not read by doInBackground.
-			new ExecReportAsync().execute(true, true, true);
+			_ReportTask = new ExecReportAsync();
+			_ReportTask.execute(true, true, true);
 		}
 	}
 
@@ -702,7 +706,7 @@ public class QCSnagReportAct extends Activity {
 
 		@Override
 		protected void onProgressUpdate(LinearLayout... item) {
-			AddSingleRow(item[0]);
+			if (!isCancelled()) AddSingleRow(item[0]);
 		}
 
 		@Override

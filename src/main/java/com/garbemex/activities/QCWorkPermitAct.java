@@ -36,6 +36,7 @@ import java.sql.SQLException;
 
 public class QCWorkPermitAct extends Activity
 {
+	private ExecWpReportAsync _ReportTask;
 	Activity _activity;
 	public tblHsWpListArrayList ptblHsArray;
 	public tblWorkPermitsArrayList ptblWpArray;
@@ -85,6 +86,8 @@ public class QCWorkPermitAct extends Activity
 	    // Old rows are cleared each time, because onResume runs this again whenever the activity
 	    // returns.
 	    LL_Rpt_TasksMain.removeAllViews();
+	    // A load still running for the earlier list adds no more cards to it.
+	    if (_ReportTask != null) _ReportTask.cancel(false);
 
 	    // With no rows, level1ID > 0 shows a location was chosen, so the message tells apart an
 	    // empty result from a missing location.
@@ -95,7 +98,8 @@ public class QCWorkPermitAct extends Activity
 	    		Toast.makeText(getApplicationContext(), "Please select a location and try.", Toast.LENGTH_LONG).show();
 	    }
 		else
-			new ExecWpReportAsync().execute(true,true,true);
+			_ReportTask = new ExecWpReportAsync();
+			_ReportTask.execute(true,true,true);
 	    		
 	    
 	}
@@ -326,7 +330,7 @@ public class QCWorkPermitAct extends Activity
 	    protected void onProgressUpdate(LinearLayout... LL_Rpt_Details) {
 	    	
 	    	// Each publishProgress call passes a single card, so only index 0 is used.
-	    	AddSingleRow(LL_Rpt_Details[0]);
+	    	if (!isCancelled()) AddSingleRow(LL_Rpt_Details[0]);
 	    }
 
 	    @Override
