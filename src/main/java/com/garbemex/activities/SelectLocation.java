@@ -256,8 +256,7 @@ public class SelectLocation extends Activity {
 		Level3Name = "";
 		Level4Name = "";
 		Level5Name = "";
-		// The QCHelper ID is set only for a real choice. Choosing "Select" leaves the old ID in
-		// place, and the query below then runs with parent 0.
+		// Choosing "Select" clears the QCHelper ID, and the query below then runs with parent 0.
 		if(Level1ID>0){
 			// Update the Selected Text of Level1
 			Level1Name = cmbLevel1.getSelectedItem().toString();
@@ -265,6 +264,7 @@ public class SelectLocation extends Activity {
 		}
 		else {
 			Level1Name = ""; 	// Set it empty because User has selected Select or the list is empty
+			QCHelper.level1ID= 0;
 		}
 		// Now update the selected text of the TextView in the SelectLocation Activity
 		QCHelper.UpdateSelectedLocationNew(Level1Name, Level2Name, Level3Name, Level4Name, Level5Name);
@@ -329,6 +329,8 @@ public class SelectLocation extends Activity {
 			// Uses QCHelper.Level2ID with a capital L, while level 1 uses QCHelper.level1ID.
 			QCHelper.Level2ID= Level2ID;
 		}
+		else
+			QCHelper.Level2ID= 0;
 
 		QCHelper.UpdateSelectedLocationNew(Level1Name, Level2Name, Level3Name, Level4Name, Level5Name);
 
@@ -388,6 +390,8 @@ public class SelectLocation extends Activity {
 			Level3Name=cmbLevel3.getSelectedItem().toString();
 			QCHelper.Level3ID= (int) Level3ID;
 		}
+		else
+			QCHelper.Level3ID= 0;
 
 		QCHelper.UpdateSelectedLocationNew(Level1Name, Level2Name, Level3Name, Level4Name, Level5Name);
 
@@ -446,6 +450,8 @@ public class SelectLocation extends Activity {
 			Level4Name=cmbLevel4.getSelectedItem().toString();
 			QCHelper.Level4ID= Level4ID;
 		}
+		else
+			QCHelper.Level4ID= 0;
 		QCHelper.UpdateSelectedLocationNew(Level1Name, Level2Name, Level3Name, Level4Name, Level5Name);
 
 		tblLevel5ArrayList items = new tblLevel5ArrayList(this);
@@ -487,6 +493,8 @@ public class SelectLocation extends Activity {
 			Level5Name=cmbLevel5.getSelectedItem().toString();
 			QCHelper.Level5ID= Level5ID;
 		}
+		else
+			QCHelper.Level5ID= 0;
 		QCHelper.UpdateSelectedLocationNew(Level1Name, Level2Name, Level3Name, Level4Name, Level5Name);
 
 		tblLevel6ArrayList items = new tblLevel6ArrayList(this);
