@@ -1127,6 +1127,7 @@ public class QCUploadData {
             }
         }
         else if(result==-1){
+            _ProgressDialog.dismiss();
             QCHelper.ShowInformationMessage(_activity, "Authorization failed. Please contact Admin");
         }
         else {
