@@ -147,11 +147,11 @@ public class tblDefectsArrayList_Online extends ArrayList<tblDefects_Online> {
     }
 
     /**
-     * This counts distinct Level3ID values in tblDefects, not in tblDefects_Online; condition must
-     * be a complete WHERE body.
+     * This counts distinct Level3ID values in tblDefects_Online; condition must be a complete WHERE
+     * body.
      */
     public int GetFlatsCount(String condition) {
-        String sqlQuery = "SELECT COUNT(Distinct Level3ID) As Flats FROM tblDefects WHERE " + condition;
+        String sqlQuery = "SELECT COUNT(Distinct Level3ID) As Flats FROM " + TABLE_NAME + " WHERE " + condition;
         int rV = 0;
         Cursor cursor = _SQLiteDatabase.rawQuery(sqlQuery, null);
         cursor.moveToFirst();
