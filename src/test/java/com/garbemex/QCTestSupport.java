@@ -28,12 +28,15 @@ import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -256,6 +259,26 @@ public final class QCTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private static final List<Runnable> heldTasks = new ArrayList<>();
+
+    /** AsyncTasks started from now on wait for {@link #runHeldTasks()}, as a slow list load does. */
+    public static void holdAsyncTasks() {
+        heldTasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /** Runs the held tasks one after another on a background thread, then lets their results in. */
+    public static void runHeldTasks() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : new ArrayList<>(heldTasks)) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        heldTasks.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Saves what the activity shows as target/screens/NAME.png. */
