@@ -97,9 +97,10 @@ public class QCWorkPermitAct extends Activity
 	    	else
 	    		Toast.makeText(getApplicationContext(), "Please select a location and try.", Toast.LENGTH_LONG).show();
 	    }
-		else
+		else {
 			_ReportTask = new ExecWpReportAsync();
 			_ReportTask.execute(true,true,true);
+		}
 	    		
 	    
 	}
