@@ -32,6 +32,7 @@ import com.garbemex.activities.QCHsReportAct;
 import com.garbemex.activities.QCImagesAct;
 import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
+import com.garbemex.tables.tblHsWorkMain;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -298,5 +299,30 @@ public class QCHseTest {
         Activity report = currentTab(tabBar);
         waitFor(() -> report.findViewById(R.id.loadingPanelHs).getVisibility() == View.GONE, 20000);
         assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_HsListMain)).getChildCount());
+    }
+
+    @Test
+    public void reportSkipsACardThatFailsAndDropsTheLoadOfTheEarlierFilter() throws Exception {
+        seed();
+        // 7/5 (latest ChkdDate, listed first) has no NextActionBy: its card fails for the contractor; 7/6 is re-opened
+        CentralServer.execute("INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID, RaisedBy, ChkdBy,"
+                + " GroupID, Status, NextActionBy, ChkdDate) VALUES (5, 1, 7, 1, 1, 1, 3, 3, 1, 'New', NULL, '2026-01-06 10:00'),"
+                + " (6, 1, 7, 1, 1, 1, 3, 3, 1, 'Re-Open', 'M', '2026-01-04 10:00')");
+        Activity tabBar = hseAtFlat(downloaded("contractor", "contractor123"));
+        holdAsyncTasks();
+        press(((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3));
+        Activity report = currentTab(tabBar);
+        runHeldTasks();
+        LinearLayout list = report.findViewById(R.id.LL_Rpt_HsListMain);
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanelHs).getVisibility());
+        assertEquals(2, list.getChildCount());
+
+        // the Re-Open load is still waiting when New is picked: only the New card 7/4 is listed
+        holdAsyncTasks();
+        selectOnce(report.findViewById(R.id.cmbHsRptStatus), "Re-Open");
+        selectOnce(report.findViewById(R.id.cmbHsRptStatus), "New");
+        runHeldTasks();
+        assertEquals(1, list.getChildCount());
+        assertEquals(4, ((tblHsWorkMain) list.getChildAt(0).getTag()).MainID);
     }
 }

@@ -414,6 +414,30 @@ public class QCQaTest {
     }
 
     @Test
+    public void worklistSkipsACardThatFailsAndDropsTheLoadOfTheEarlierFilter() throws Exception {
+        seed("Re-Open", "M", "Closed", "Yes", "Re-Open", "No");
+        // 3/7, listed first (latest ChkdDate), has no NextActionBy: its card fails for the maker
+        CentralServer.execute("INSERT INTO tblQaWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID, RaisedBy, ChkdBy,"
+                + " GroupID, Status, NextActionBy, ChkdDate) VALUES (6, 1, 3, 1, 1, 1, 1, 1, 1, 'New', 'M', NULL),"
+                + " (7, 1, 3, 1, 1, 1, 1, 1, 1, 'New', NULL, '2026-01-06 10:00')");
+        Activity tabBar = downloaded("maker", "7");
+        chooseFlat(tabBar);
+        holdAsyncTasks();
+        Activity report = tab(tabBar, 3);
+        runHeldTasks();
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanel).getVisibility());
+        assertEquals(2, cards(report).getChildCount());
+
+        // the Re-Open load is still waiting when New is picked: only New cards are listed
+        holdAsyncTasks();
+        filter(report, "Re-Open");
+        filter(report, "New");
+        runHeldTasks();
+        assertEquals(1, cards(report).getChildCount());
+        assertEquals("3/6 New", head(report));
+    }
+
+    @Test
     public void inspectionTabStillOffersChecklistsAfterRaise() throws Exception {
         Activity tabBar = downloaded("maker", "7");
         Activity insp = chooseFlat(tabBar);
