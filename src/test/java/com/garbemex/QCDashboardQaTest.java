@@ -96,6 +96,18 @@ public class QCDashboardQaTest {
     }
 
     @Test
+    public void qaTowerReportDropsTheCardsOfTheLoadForTheEarlierCategory() throws Exception {
+        Activity tower = open(graphoptionsAfterSync("13"), "QA Tower Chart");
+        Activity report = tap(tower, chart(tower, R.id.barchartLocQA), "Tower B", 1);
+        assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 2));
+        holdAsyncTasks();
+        pick(report, R.id.cmbRptStatus_OnlineT, 2); // Finishing: its load waits
+        pick(report, R.id.cmbRptStatus_OnlineT, 1); // Civil
+        runHeldTasks();
+        assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 1));
+    }
+
+    @Test
     public void qaContractorStackedCountsPerContractorAndTapOpensThatContractorsReport() throws Exception {
         Activity contractor = open(graphoptionsAfterSync("13"), "QA Contractor Chart");
         assertTrue(contractor instanceof QCGraphQAContractorStacked);
@@ -108,6 +120,19 @@ public class QCDashboardQaTest {
         assertTrue(report instanceof QCGraphQaOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 2));
         screenshot(report, "qa-contractor-report");
+    }
+
+    @Test
+    public void qaContractorReportDropsTheCardsOfTheLoadForTheEarlierCategory() throws Exception {
+        qa(10, 1, 1, "New", 175); // Finishing, beside SCC's two new Civil ones
+        Activity contractor = open(graphoptionsAfterSync("13"), "QA Contractor Chart");
+        Activity report = tap(contractor, chart(contractor, R.id.barchartContrQA), "SCC", 1);
+        assertEquals(3, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 3));
+        holdAsyncTasks();
+        pick(report, R.id.cmbRptStatus_OnlineQAC, 1); // Civil: its load waits
+        pick(report, R.id.cmbRptStatus_OnlineQAC, 2); // Finishing
+        runHeldTasks();
+        assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 1));
     }
 
     @Test
