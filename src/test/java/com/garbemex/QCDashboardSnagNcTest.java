@@ -7,6 +7,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garbemex.activities.*;
 import com.garbemex.classes.QCHelper;
@@ -175,5 +178,46 @@ public class QCDashboardSnagNcTest {
         screenshot(contractor, "nc-contractor-grouped");
         assertEquals(NC_CONTRACTORS, values(chartC));
         assertTrue(touch(contractor, chartC, 1f, 0.5f, -200f) instanceof QCGraphNCTower);
+    }
+
+    @Test
+    public void snagTowerReportFilteredWhileStillLoadingShowsOnlyThatDisciplinesSnags() throws Exception {
+        Activity tower = open(graphoptionsAfterSync("14"), "Snag Tower Chart");
+        Activity report = tap(tower, chart(tower, R.id.barchartLocSNAG), "Tower B", 1);
+        assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 2));
+        assertEquals(1, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagT, 1, R.id.LL_Rpt_SnagListMain_OnlineSnagT)); // Civil
+    }
+
+    @Test
+    public void snagContractorReportFilteredWhileStillLoadingShowsOnlyThatDisciplinesSnags() throws Exception {
+        Activity contractor = open(graphoptionsAfterSync("14"), "Snag Contractor Chart");
+        Activity report = tap(contractor, chart(contractor, R.id.barchartContrSNAG), "SCC", 1);
+        assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagC, 2));
+        assertEquals(1, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagC, 1, R.id.LL_Rpt_SnagListMain_OnlineSnagC)); // Civil
+    }
+
+    @Test
+    public void ncTowerReportFilteredWhileStillLoadingShowsOnlyThatTypesNcs() throws Exception {
+        Activity tower = open(graphoptionsAfterSync("14"), "NC Tower Chart");
+        Activity report = tap(tower, chart(tower, R.id.barchartLocNC), "Tower B", 1);
+        assertEquals(2, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNCT, 2));
+        assertEquals(1, pickWhileLoading(report, R.id.cmbObsRptStatus_OnlineNCT, 1, R.id.LL_Rpt_ObsListMain_OnlineNCT)); // QA
+    }
+
+    @Test
+    public void ncContractorReportFilteredWhileStillLoadingShowsEachNcOnce() throws Exception {
+        Activity contractor = open(graphoptionsAfterSync("14"), "NC Contractor Chart");
+        Activity report = tap(contractor, chart(contractor, R.id.barchartContrNC), "SCC", 1);
+        assertEquals(2, cards(report, R.id.LL_Rpt_ObsListMain_OnlineNC, 2));
+        assertEquals(2, pickWhileLoading(report, R.id.cmbObsRptStatus_OnlineNC, 1, R.id.LL_Rpt_ObsListMain_OnlineNC)); // New
+    }
+
+    /** The user comes back to the report and, while its list still loads, picks filter item i; returns the cards shown then. */
+    private static int pickWhileLoading(Activity report, int spinnerId, int i, int listId) throws Exception {
+        holdAsyncTasks();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(report);
+        pick(report, spinnerId, i);
+        runHeldTasks();
+        return ((LinearLayout) report.findViewById(listId)).getChildCount();
     }
 }
