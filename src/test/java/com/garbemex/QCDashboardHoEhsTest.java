@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.LinearLayout;
 
 import com.garbemex.activities.*;
 import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
+import com.garbemex.tables.tblHsWorkMain_Online;
 import com.github.mikephil.charting.charts.BarChart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -119,6 +123,49 @@ public class QCDashboardHoEhsTest {
         assertTrue(report instanceof QCGraphEhsOnlineReport_Contractor);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineEHSC, 2));
         screenshot(report, "ehs-contractor-report");
+    }
+
+    @Test
+    public void ehsTowerReportShowsOnlyTheLastPickedCategoryWhenTheEarlierLoadIsStillRunning() throws Exception {
+        Activity tower = open(graphoptionsAfterSync("15"), "EHS Tower Chart");
+        Activity report = tap(tower, chart(tower, R.id.barchartLocEHS), "Tower B", 1); // New: 5 (Safety), 6 (Work Permit)
+        cards(report, R.id.LL_Rpt_ListMain_OnlineEHST, 2);
+        LinearLayout list = afterTwoQuickPicks(report, R.id.cmbRptStatus_OnlineEHST, R.id.LL_Rpt_ListMain_OnlineEHST);
+        assertEquals(1, list.getChildCount());
+        assertEquals(6, ((tblHsWorkMain_Online) list.getChildAt(0).getTag()).MainID);
+    }
+
+    @Test
+    public void ehsContractorReportShowsOnlyTheLastPickedCategoryWhenTheEarlierLoadIsStillRunning() throws Exception {
+        Activity contractor = open(graphoptionsAfterSync("15"), "EHS Contractor Chart");
+        Activity report = tap(contractor, chart(contractor, R.id.barchartContrEHS), "SCC", 1); // New: 2 (Work Permit), 5 (Safety)
+        cards(report, R.id.LL_Rpt_ListMain_OnlineEHSC, 2);
+        LinearLayout list = afterTwoQuickPicks(report, R.id.cmbRptStatus_OnlineEHSC, R.id.LL_Rpt_ListMain_OnlineEHSC);
+        assertEquals(1, list.getChildCount());
+        assertEquals(2, ((tblHsWorkMain_Online) list.getChildAt(0).getTag()).MainID);
+    }
+
+    /** Picks Safety Inspection, then Work Permit before the first pick's list has loaded; returns the list. */
+    private static LinearLayout afterTwoQuickPicks(Activity report, int spinnerId, int listId) throws InterruptedException {
+        holdAsyncTasks();
+        pick(report, spinnerId, 1);
+        pick(report, spinnerId, 2);
+        runHeldTasks();
+        return report.findViewById(listId);
+    }
+
+    @Test
+    public void handoverReportLeftAndResumedBeforeItsListLoadedShowsEachFlatOnce() throws Exception {
+        Activity tower = open(graphoptionsAfterSync("15"), "HO Tower Chart");
+        Activity first = tap(tower, chart(tower, R.id.barchartLocHO), "Tower A", 0); // keys
+        cards(first, R.id.LL_Rpt_ListMain_OnlineHO, 2);
+        holdAsyncTasks();
+        // the report opened again, left and resumed while its list is still loading
+        ActivityController<QCGraphHoOnlineReport> again =
+                Robolectric.buildActivity(QCGraphHoOnlineReport.class, first.getIntent()).setup();
+        again.pause().resume();
+        runHeldTasks();
+        assertEquals(2, ((LinearLayout) again.get().findViewById(R.id.LL_Rpt_ListMain_OnlineHO)).getChildCount());
     }
 
     private static int count(String db, String table) {
