@@ -314,4 +314,22 @@ public class QCNcTest {
         select(nc.findViewById(R.id.cmbObsCheckList), "Scaffolding");
         select(nc.findViewById(R.id.cmbObsCheckPoint), "Base plates fixed");
     }
+
+    @Test
+    public void statusPickedWhileTheFirstLoadWaitsListsOnlyItsCardsSkippingOneThatFails() throws Exception {
+        centralObservation(9, 1, 2, 3, "New", null); // no next actor: its card cannot be built
+        centralObservation(9, 2, 2, 3, "New", "M");
+        centralObservation(9, 3, 2, 3, "Completed", "M");
+        tabBar = open(firstLogin("7"), "Observations");
+        click(currentTab(tabBar), "Next");
+        showTab(3);
+        holdAsyncTasks();
+        Activity report = currentTab(tabBar); // its load of all three waits
+        select(report.findViewById(R.id.cmbObsRptStatus), "New");
+        runHeldTasks();
+        ViewGroup list = report.findViewById(R.id.LL_Rpt_ObsListMain);
+        assertEquals(1, list.getChildCount());
+        assertEquals("9/2", ((TextView) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanelObs).getVisibility());
+    }
 }

@@ -310,4 +310,23 @@ public class QCSnagTest {
         waitFor(() -> report.findViewById(R.id.loadingPanelSnag).getVisibility() == View.GONE, 10000);
         assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_SnagListMain)).getChildCount());
     }
+
+    @Test
+    public void reportFilteredToAFlatWhileItsFirstLoadWaitsShowsOnlyThatFlatsSnag() throws Exception {
+        for (int flat = 1; flat <= 2; flat++) { // Flat A-101 and Flat A-102, raised by the checker on tablet 7
+            CentralServer.execute("INSERT INTO tblDefects (DfctID, PrjID, TabID, Level1ID, Level2ID, Level3ID, Level4ID, Level5ID,"
+                    + " Level6ID, MainItm, SubItm, Defect, Notes, Status, OrigDate, ChkdDate, ExpDate, RaisedBy, ChkdBy, Contractor,"
+                    + " IntimatedTo, ReAssignedTo) VALUES (?, 1, 7, 1, 1, ?, 0, 0, 0, 'Civil', 'Wall Plaster', 'Crack', '', 'New',"
+                    + " now(), now(), '', 2, 2, 175, 3, 0)", flat, flat);
+        }
+        Activity tabBar = open(withDownload(relogin("checker", "checker123")), R.id.btnTaskSnag);
+        click(currentTab(tabBar), "Next");
+        ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+        holdAsyncTasks();
+        Activity report = currentTab(tabBar); // its load of both snags waits
+        selectOnce(report.findViewById(R.id.cmbRptSnagFlats), "Tower A->Floor 1->Flat A-102");
+        runHeldTasks();
+        assertEquals(1, ((LinearLayout) report.findViewById(R.id.LL_Rpt_SnagListMain)).getChildCount());
+        assertEquals("7/2", ((TextView) ((ViewGroup) reportCard(report).getChildAt(0)).getChildAt(0)).getText().toString());
+    }
 }

@@ -29,6 +29,8 @@ import com.garbemex.activities.QCWorkersAct;
 import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -368,5 +370,24 @@ public class QCWorkPermitTest {
         QCWorkPermitAct list = reportTab(tabBar, 2);
         assertEquals("9/1", card(list, 0)[0]);
         assertEquals("9/4", card(list, 1)[0]);
+    }
+
+    @Test
+    public void permitListSkipsAPermitWithoutStatusAndResumedBeforeItsLoadListsEachPermitOnce() throws Exception {
+        closedWpInspection(1, 3, 1, 1, 1);
+        permit(1, 3, null, null); // a permit with no status: its card cannot be built
+        closedWpInspection(2, 4, 1, 1, 1);
+        Activity tasks = downloaded("checker", "checker123");
+        click(tasks, "Work Permits");
+        Activity tabBar = startNext(tasks);
+        atFlatA101(currentTab(tabBar));
+        waitFor(() -> ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getCurrentTab() == 2, 20000);
+        holdAsyncTasks();
+        QCWorkPermitAct list = reportTab(tabBar, 0); // its load waits
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list); // the user leaves and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        runHeldTasks();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.LL_Rpt_HsWpListMain)).getChildCount());
+        assertEquals("9/2", card(list, 0)[0]);
     }
 }
