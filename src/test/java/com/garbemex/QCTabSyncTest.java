@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -273,5 +274,25 @@ public class QCTabSyncTest {
         assertEquals(1, count(PROJECT_DB, "tblHsWpList", "MainID=3"));
         assertEquals(1, count(PROJECT_DB, "tblWorkPermits", "PrmtID=8"));
         assertEquals(1, count(PROJECT_DB, "tblWorkers", "PrmtID=8"));
+    }
+
+    @Test
+    public void locationSetBackToSelectListsThePermitInspectionsOfTheWholeProject() throws Exception {
+        String closedWp = "INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID, Level4ID, Level5ID,"
+                + " Level6ID, RaisedBy, ChkdBy, ChkdDate, CategoryID, GroupID, Contractor, Status,"
+                + " NextActionBy) VALUES (?, 1, 7, ?, 0, 0, 0, 0, 0, 3, 2, '2024-05-01 10:00:00', 2, 3, 175, 'Closed', 'M')";
+        CentralServer.execute(closedWp, 3, 1); // Tower A
+        CentralServer.execute(closedWp, 4, 2); // Tower B
+        download(currentTab(makerWithTabletId()));
+
+        Activity wp = open(tasks, "Work Permits");
+        Activity location = currentTab(wp);
+        select(location.findViewById(R.id.cmbLevel1), "Tower A");
+        select(location.findViewById(R.id.cmbLevel1), "Select");
+        click(location, "Next");
+        waitFor(() -> tabs(wp).getCurrentTab() == 2, 30000);
+        assertEquals("both towers are downloaded", 2, count(PROJECT_DB, "tblHsWpList", "1"));
+        ViewGroup cards = currentTab(wp).findViewById(R.id.LL_Rpt_HsWpListMain);
+        waitFor(() -> cards.getChildCount() == 2, 20000);
     }
 }

@@ -265,6 +265,17 @@ public class QCUploadTest {
         assertEquals(1, count("tblDefects WHERE NewRec='Yes'"));
     }
 
+    @Test
+    public void syncTabClosesItsProgressWhenTheUserIsRefused() throws Exception {
+        tasks();
+        CentralServer.execute("UPDATE tblUsers SET Active = ? WHERE uid = ?", "Inactive", 1);
+        click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
+        Dialog progress = latestDialog();
+        waitFor(() -> latestDialog() != progress, 30000);
+        assertEquals("Authorization failed. Please contact Admin", String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage()));
+        assertFalse("the progress no longer blocks the screen", progress.isShowing());
+    }
+
     /** Pending rows on an install that stored {@code oldVersion}; then the app restarts. */
     private Activity restartAfterUpgradeFrom(String oldVersion) throws Exception {
         Activity tasks = tasks();
