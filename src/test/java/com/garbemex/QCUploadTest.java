@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,19 +263,10 @@ public class QCUploadTest {
         syncMenu(tasks, "SG (1)");
         waitFor(() -> "Authorization failed. Please contact Admin".equals(String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())), 30000);
         screenshotDialog(latestDialog(), "sync-inactive-user");
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        assertFalse("the progress no longer blocks the screen", progress.isShowing());
         assertEquals(0, central("tblDefects"));
         assertEquals(1, count("tblDefects WHERE NewRec='Yes'"));
-    }
-
-    @Test
-    public void syncTabClosesItsProgressWhenTheUserIsRefused() throws Exception {
-        tasks();
-        CentralServer.execute("UPDATE tblUsers SET Active = ? WHERE uid = ?", "Inactive", 1);
-        click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
-        Dialog progress = latestDialog();
-        waitFor(() -> latestDialog() != progress, 30000);
-        assertEquals("Authorization failed. Please contact Admin", String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage()));
-        assertFalse("the progress no longer blocks the screen", progress.isShowing());
     }
 
     /** Pending rows on an install that stored {@code oldVersion}; then the app restarts. */

@@ -373,6 +373,17 @@ public class QCWorkPermitTest {
     }
 
     @Test
+    public void permitListWithNoInspectionsAtTheLocationSaysSo() throws Exception {
+        Activity tasks = downloaded("checker", "checker123");
+        click(tasks, "Work Permits");
+        Activity tabBar = startNext(tasks);
+        atFlatA101(currentTab(tabBar));
+        waitFor(() -> ((TabHost) tabBar.findViewById(android.R.id.tabhost)).getCurrentTab() == 2, 20000);
+        reportTab(tabBar, 0);
+        assertEquals("No Record Found !!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void permitListSkipsAPermitWithoutStatusAndResumedBeforeItsLoadListsEachPermitOnce() throws Exception {
         closedWpInspection(1, 3, 1, 1, 1);
         permit(1, 3, null, null); // a permit with no status: its card cannot be built
