@@ -186,6 +186,8 @@ public class QCDashboardSnagNcTest {
         Activity report = tap(tower, chart(tower, R.id.barchartLocSNAG), "Tower B", 1);
         assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagT, 2));
         assertEquals(1, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagT, 1, R.id.LL_Rpt_SnagListMain_OnlineSnagT)); // Civil
+        assertEquals(0, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagT, 3, R.id.LL_Rpt_SnagListMain_OnlineSnagT)); // Plumbing
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanelSnag_OnlineSnagT).getVisibility());
     }
 
     @Test
@@ -194,6 +196,8 @@ public class QCDashboardSnagNcTest {
         Activity report = tap(contractor, chart(contractor, R.id.barchartContrSNAG), "SCC", 1);
         assertEquals(2, cards(report, R.id.LL_Rpt_SnagListMain_OnlineSnagC, 2));
         assertEquals(1, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagC, 1, R.id.LL_Rpt_SnagListMain_OnlineSnagC)); // Civil
+        assertEquals(0, pickWhileLoading(report, R.id.cmbRptSnagFlats_OnlineSnagC, 3, R.id.LL_Rpt_SnagListMain_OnlineSnagC)); // Plumbing
+        assertEquals(View.GONE, report.findViewById(R.id.loadingPanelSnag_OnlineSnagC).getVisibility());
     }
 
     @Test

@@ -121,6 +121,7 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 		if (ptblDefectsArrayList.size() == 0)
 		{
 			Toast.makeText(getApplicationContext(),  "No Record Found !!" , Toast.LENGTH_LONG).show();
+			findViewById(R.id.loadingPanelSnag_OnlineSnagC).setVisibility(View.GONE);
 		} 
 		else 
 		{

@@ -115,11 +115,11 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 		LL_Rpt_SnagListMain_OnlineSnagT.removeAllViews();
 		// A load still running for the earlier list adds no more cards to it.
 		if (_ReportTask != null) _ReportTask.cancel(false);
-		// With no rows, the loading panel is never shown and no task is started, so Done is not
-		// needed.
+		// With no rows no task is started, so the panel that an earlier load showed is hidden here.
 		if (ptblDefectsArrayList.size() == 0) {
 			Toast.makeText(getApplicationContext(), "No Record Found !!",
 					Toast.LENGTH_LONG).show();
+			findViewById(R.id.loadingPanelSnag_OnlineSnagT).setVisibility(View.GONE);
 		} else {
 			RelativeLayout RL_snagFilterLoadingPanel = (RelativeLayout) findViewById(R.id.loadingPanelSnag_OnlineSnagT);
 			RL_snagFilterLoadingPanel.setVisibility(View.VISIBLE);
