@@ -130,7 +130,8 @@ public class QCDashboardHoEhsTest {
         Activity tower = open(graphoptionsAfterSync("15"), "EHS Tower Chart");
         Activity report = tap(tower, chart(tower, R.id.barchartLocEHS), "Tower B", 1); // New: 5 (Safety), 6 (Work Permit)
         cards(report, R.id.LL_Rpt_ListMain_OnlineEHST, 2);
-        LinearLayout list = afterTwoQuickPicks(report, R.id.cmbRptStatus_OnlineEHST, R.id.LL_Rpt_ListMain_OnlineEHST);
+        pickTwiceWhileLoading(report, R.id.cmbRptStatus_OnlineEHST, 1, 2); // Safety Inspection, then Work Permit
+        LinearLayout list = report.findViewById(R.id.LL_Rpt_ListMain_OnlineEHST);
         assertEquals(1, list.getChildCount());
         assertEquals(6, ((tblHsWorkMain_Online) list.getChildAt(0).getTag()).MainID);
     }
@@ -140,18 +141,10 @@ public class QCDashboardHoEhsTest {
         Activity contractor = open(graphoptionsAfterSync("15"), "EHS Contractor Chart");
         Activity report = tap(contractor, chart(contractor, R.id.barchartContrEHS), "SCC", 1); // New: 2 (Work Permit), 5 (Safety)
         cards(report, R.id.LL_Rpt_ListMain_OnlineEHSC, 2);
-        LinearLayout list = afterTwoQuickPicks(report, R.id.cmbRptStatus_OnlineEHSC, R.id.LL_Rpt_ListMain_OnlineEHSC);
+        pickTwiceWhileLoading(report, R.id.cmbRptStatus_OnlineEHSC, 1, 2); // Safety Inspection, then Work Permit
+        LinearLayout list = report.findViewById(R.id.LL_Rpt_ListMain_OnlineEHSC);
         assertEquals(1, list.getChildCount());
         assertEquals(2, ((tblHsWorkMain_Online) list.getChildAt(0).getTag()).MainID);
-    }
-
-    /** Picks Safety Inspection, then Work Permit before the first pick's list has loaded; returns the list. */
-    private static LinearLayout afterTwoQuickPicks(Activity report, int spinnerId, int listId) throws InterruptedException {
-        holdAsyncTasks();
-        pick(report, spinnerId, 1);
-        pick(report, spinnerId, 2);
-        runHeldTasks();
-        return report.findViewById(listId);
     }
 
     @Test

@@ -100,10 +100,7 @@ public class QCDashboardQaTest {
         Activity tower = open(graphoptionsAfterSync("13"), "QA Tower Chart");
         Activity report = tap(tower, chart(tower, R.id.barchartLocQA), "Tower B", 1);
         assertEquals(2, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 2));
-        holdAsyncTasks();
-        pick(report, R.id.cmbRptStatus_OnlineT, 2); // Finishing: its load waits
-        pick(report, R.id.cmbRptStatus_OnlineT, 1); // Civil
-        runHeldTasks();
+        pickTwiceWhileLoading(report, R.id.cmbRptStatus_OnlineT, 2, 1); // Finishing, then Civil
         assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineT, 1));
     }
 
@@ -128,10 +125,7 @@ public class QCDashboardQaTest {
         Activity contractor = open(graphoptionsAfterSync("13"), "QA Contractor Chart");
         Activity report = tap(contractor, chart(contractor, R.id.barchartContrQA), "SCC", 1);
         assertEquals(3, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 3));
-        holdAsyncTasks();
-        pick(report, R.id.cmbRptStatus_OnlineQAC, 1); // Civil: its load waits
-        pick(report, R.id.cmbRptStatus_OnlineQAC, 2); // Finishing
-        runHeldTasks();
+        pickTwiceWhileLoading(report, R.id.cmbRptStatus_OnlineQAC, 1, 2); // Civil, then Finishing
         assertEquals(1, cards(report, R.id.LL_Rpt_ListMain_OnlineQAC, 1));
     }
 

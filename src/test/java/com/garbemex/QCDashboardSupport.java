@@ -119,6 +119,14 @@ final class QCDashboardSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks item first, then item second while the first pick's list is still loading. */
+    static void pickTwiceWhileLoading(Activity report, int spinnerId, int first, int second) throws InterruptedException {
+        holdAsyncTasks();
+        pick(report, spinnerId, first);
+        pick(report, spinnerId, second);
+        runHeldTasks();
+    }
+
     static int cards(Activity report, int listId, int expected) {
         LinearLayout list = report.findViewById(listId);
         waitFor(() -> list.getChildCount() >= expected, 20000);
