@@ -312,10 +312,11 @@ public class QCGraphQAContractor extends Activity
             xAxis.setCenterAxisLabels(true);
             xAxis.setGranularityEnabled(true);
 
-            // With 5 bars the group width is 5 × (0.15 + 0.02) + 0.5 = 1.35. That width times the
-            // contractor count sets the axis end; for example, 3 contractors give 4.05.
+            // With 5 bars the group width is 5 × (0.15 + 0.02) + 0.15 = 1.0, so group i spans the
+            // label index i. That width times the contractor count sets the axis end; for example,
+            // 3 contractors give 3.
             float barSpace = 0.02f;
-            float groupSpace = 0.5f;
+            float groupSpace = 0.15f;
             int groupCount = contractorCount;
 
             data.setBarWidth(0.15f);

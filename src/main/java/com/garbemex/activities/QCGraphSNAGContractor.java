@@ -182,8 +182,10 @@ public class QCGraphSNAGContractor extends Activity {
             int total = contractorCount;
 
 
-            float barSpace = 0.02f;
-            float groupSpace = 0.20f;
+            // As on the tower chart, six bars of 0.15 with spaces of 0.015 and 0.04 make each group
+            // about one label wide: (0.15 + 0.015) × 6 + 0.04 = 1.03.
+            float barSpace = 0.015f;
+            float groupSpace = 0.04f;
 
             data.setBarWidth(0.15f);
 
