@@ -475,8 +475,8 @@ public class SelectLocation extends Activity {
 	}
 	
 	/**
-	 * The last level, so no listener is attached to the level 6 spinner, and QCHelper.Level6ID is
-	 * never set in this class.
+	 * The last level, so no listener is attached to the level 6 spinner; btnNext_click stores its
+	 * choice in QCHelper.Level6ID.
 	 */
 	private void AddLevel6() {
 		Spinner cmb;
@@ -522,6 +522,10 @@ public class SelectLocation extends Activity {
 	 * switch happens in Download_Done; any other task goes straight to tab 1.
 	 */
 	public void btnNext_click(View view) {
+		// Level 6 has no level below it to fill, so its choice is stored here; until a level 5 is
+		// chosen its spinner holds no items.
+		tblLevel6 tblLevel6Selected = (tblLevel6) ((Spinner) findViewById(R.id.cmbLevel6)).getSelectedItem();
+		QCHelper.Level6ID = (tblLevel6Selected == null) ? 0 : (int) tblLevel6Selected.level6ID;
 		// If Work Permit allocation then first download the work permit list 
 		if(QCHelper.TaskSelected.equals("Wp")){
 
