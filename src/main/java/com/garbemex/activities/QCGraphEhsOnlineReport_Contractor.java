@@ -79,7 +79,7 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
 
 	}
 
-	private void PrepareAndExecute(){
+	private synchronized void PrepareAndExecute(){
 
 		// QCGraphEHSContractorStacked fills tblHsWorkMain_Online in the master database, so the
 		// shared path points there before querying; MakeLocation switches it to the project
@@ -229,7 +229,11 @@ public class QCGraphEhsOnlineReport_Contractor  extends Activity {
     	  TextView lblSubTitle, lblStatusSub, lblDateSub, lblCheckDesc;
     	  TextView lblLastUpdatedBy,lblSubLocation;
     	  
-          for(tblHsWorkMain_Online tbl:ptblHsArray){
+          // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+          // switches the shared database path and lists again; a load that it cancelled stops
+          // before its next card.
+          for(tblHsWorkMain_Online tbl:ptblHsArray) synchronized (QCGraphEhsOnlineReport_Contractor.this) {
+        	  if (isCancelled()) break;
         	  
         	  try{
 

@@ -77,7 +77,7 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 		PrepareAndExecute();
 	}
 	
-	private void PrepareAndExecute()
+	private synchronized void PrepareAndExecute()
 	{
 		// Every table helper reads the shared QCHelper.PathFileDbQCop, so the database path must
 		// be set before any open(). This method queries the project database, while
@@ -179,8 +179,12 @@ public class QCGraphEhsOnlineReport_Tower extends Activity  {
 			int idx=0;
 			// Each record is wrapped in its own try block, so an exception skips only that card
 			// and the loop goes on with the next record.
-			for (tblHsWorkMain_Online tbl : ptblHsArray) 
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblHsWorkMain_Online tbl : ptblHsArray) synchronized (QCGraphEhsOnlineReport_Tower.this)
 			{
+				if (isCancelled()) break;
 				try 
 				{
 					LinearLayout LLmain= new LinearLayout(_activity.getApplicationContext());

@@ -76,7 +76,7 @@ public class QCGraphHoOnlineReport extends Activity {
 	 * Reloads all handover records and rebuilds the list from scratch. With no records it only
 	 * shows a toast; otherwise the rows are built by ExecReportAsync.
 	 */
-	private void PrepareAndExecute()
+	private synchronized void PrepareAndExecute()
 	{
 		boolean isSubCont=QCHelper.ActiveUser.IsSubContractor();
 		boolean isMaker=QCHelper.ActiveUser.IsMaker();
@@ -198,8 +198,12 @@ public class QCGraphHoOnlineReport extends Activity {
             boolean isMaker=QCHelper.ActiveUser.IsMaker();
 
             int i=0;
-            for (tblHoStatus_Online tmpPs:ptblQaArray)
+            // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+            // switches the shared database path and lists again; a load that it cancelled stops
+            // before its next card.
+            for (tblHoStatus_Online tmpPs:ptblQaArray) synchronized (QCGraphHoOnlineReport.this)
             {
+                if (isCancelled()) break;
 
                 try {
 					LinearLayout tmpLyoMain=new LinearLayout(_activity.getApplicationContext());

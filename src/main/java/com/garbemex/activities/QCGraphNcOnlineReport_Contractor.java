@@ -79,7 +79,11 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 			boolean addItem;
 			int ctr=0;
 
-			for (tblNcWorkMain_Online ptbl : ptblNcArray) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblNcWorkMain_Online ptbl : ptblNcArray) synchronized (QCGraphNcOnlineReport_Contractor.this) {
+				if (isCancelled()) break;
 
 				addItem = true;
 				// A closed row is hidden from contractors and makers, and from anyone when the
@@ -383,7 +387,7 @@ public class QCGraphNcOnlineReport_Contractor extends Activity {
 		});
 	}
 
-	private void PrepareAndExecute() {
+	private synchronized void PrepareAndExecute() {
 		
 		String s, sStatus = "";
 

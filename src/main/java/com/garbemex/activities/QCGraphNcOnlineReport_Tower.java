@@ -125,7 +125,7 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 		});
 	}
 
-	private void PrepareAndExecute() {
+	private synchronized void PrepareAndExecute() {
 		// PathFileDbQCop is shared state that decides which database the table classes open. It
 		// must point at the project database before the NC query, because FindLastUpdatedBy
 		// switches it to the master database.
@@ -293,7 +293,11 @@ public class QCGraphNcOnlineReport_Tower extends Activity {
 		protected Integer doInBackground(Boolean... params) {
 			int rowCount = 0;
 
-			for (tblNcWorkMain_Online ptbl : ptblNcArray) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblNcWorkMain_Online ptbl : ptblNcArray) synchronized (QCGraphNcOnlineReport_Tower.this) {
+				if (isCancelled()) break;
 				// Skip closed NCs for contractors/makers and when the
 				// next action is by the consultant.
 				if (ptbl.Status.equals("Closed")

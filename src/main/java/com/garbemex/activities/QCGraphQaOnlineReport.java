@@ -68,7 +68,7 @@ public class QCGraphQaOnlineReport extends Activity {
      * Rebuilds the report list from the project database. It runs on every resume and again
      * whenever the user picks a different category.
      */
-    private void PrepareAndExecute() {
+    private synchronized void PrepareAndExecute() {
         // The table classes open whichever file QCHelper.PathFileDbQCop points to. This must be
         // set to the project database before the query, because AddItemsToStatus and
         // FormInspectionDetails switch it to the master database.
@@ -199,7 +199,11 @@ public class QCGraphQaOnlineReport extends Activity {
 
             // ptblQaArray is filled by PrepareAndExecute before this task starts. The same field
             // must not be reassigned while the task runs.
-            for (tblQaWorkMain_Online tblQaMain : ptblQaArray) {
+            // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+            // switches the shared database path and lists again; a load that it cancelled stops
+            // before its next card.
+            for (tblQaWorkMain_Online tblQaMain : ptblQaArray) synchronized (QCGraphQaOnlineReport.this) {
+                if (isCancelled()) break;
                 try {
 
                     Lay_QuestionSingle = new LinearLayout(_activity.getApplicationContext());

@@ -70,7 +70,7 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
         PrepareAndExecute();
     }
     //============================================
-    private void PrepareAndExecute() {
+    private synchronized void PrepareAndExecute() {
 
 
         // The table classes open whichever database QCHelper.PathFileDbQCop names, so it must
@@ -358,7 +358,11 @@ public class QCGraphQaOnlineReport_Contractor extends Activity {
             boolean IsMaker=QCHelper.ActiveUser.IsMaker();
 
             int i = 0;
-            for (tblQaWorkMain_Online ptblQaMain : ptblQaArray) {
+            // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+            // switches the shared database path and lists again; a load that it cancelled stops
+            // before its next card.
+            for (tblQaWorkMain_Online ptblQaMain : ptblQaArray) synchronized (QCGraphQaOnlineReport_Contractor.this) {
+                if (isCancelled()) break;
                 try {
                     //First, add outer layout in each record
                     LinearLayout pScrollView = new LinearLayout(activity.getApplicationContext());

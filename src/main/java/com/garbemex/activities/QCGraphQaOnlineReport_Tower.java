@@ -62,7 +62,7 @@ public class QCGraphQaOnlineReport_Tower extends Activity {
 		this.PrepareAndExecute();
 	}
 
-	private void PrepareAndExecute()
+	private synchronized void PrepareAndExecute()
 	{
 		// The project database must be selected before the work-item query; AddItemsToStatus and
 		// FormInspectionDetails switch the shared path to the master database, so every
@@ -322,7 +322,11 @@ public class QCGraphQaOnlineReport_Tower extends Activity {
 			boolean IsSubContractor=(QCHelper.ActiveUser.IsSubContractor()) ? true: false;
 			boolean IsMaker=(QCHelper.ActiveUser.IsMaker()) ? true: false;
 			int i=0;
-			for (tblQaWorkMain_Online ptblQaMain : ptblQaArray) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblQaWorkMain_Online ptblQaMain : ptblQaArray) synchronized (QCGraphQaOnlineReport_Tower.this) {
+				if (isCancelled()) break;
 				// a failing row is reported and skipped, the rest are still shown
 				try{
 					LinearLayout ll = new LinearLayout(QCGraphQaOnlineReport_Tower.this._activity.getApplicationContext());

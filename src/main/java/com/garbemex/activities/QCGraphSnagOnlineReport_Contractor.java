@@ -73,7 +73,7 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 		finish() ;
 	}
 
-	private void PrepareAndExecute()  {
+	private synchronized void PrepareAndExecute()  {
 
 		// Every table helper reads the database named by this shared static path, so it must point
 		// at the master database before the defect query; MakeLocation later switches it to the
@@ -204,7 +204,11 @@ public class QCGraphSnagOnlineReport_Contractor extends Activity {
 			// list is empty.
 			tblDefects_Online ptblDefects = new tblDefects_Online() ;
 
-			for (int i = 0 ; i < ptblDefectsArrayList.size() ; i++) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (int i = 0 ; i < ptblDefectsArrayList.size() ; i++) synchronized (QCGraphSnagOnlineReport_Contractor.this) {
+				if (isCancelled()) break;
 
 				ptblDefects = (tblDefects_Online) ptblDefectsArrayList.get(i) ;
 

@@ -76,7 +76,7 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 		finish();
 	} 
 
-	private void PrepareAndExecute() {
+	private synchronized void PrepareAndExecute() {
 		// PathFileDbQCop is a shared global that picks the database file for the next open(). Each
 		// method sets it just before its own queries, because MakeLocation and FindLastUpdatedBy
 		// switch it between the project and master files.
@@ -192,7 +192,11 @@ public class QCGraphSnagOnlineReport_Tower extends Activity {
 			tblDefects_Online tblDefects_single = new tblDefects_Online();
 			// The loop reads ptblDefectsArrayList, which PrepareAndExecute fills before starting
 			// this task.
-			for (int itm = 0; itm < ptblDefectsArrayList.size(); itm++) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (int itm = 0; itm < ptblDefectsArrayList.size(); itm++) synchronized (QCGraphSnagOnlineReport_Tower.this) {
+				if (isCancelled()) break;
 				tblDefects_single = ptblDefectsArrayList.get(itm);
 				try {
 					LinearLayout RiskAssessLayout = new LinearLayout(_activity.getApplicationContext());

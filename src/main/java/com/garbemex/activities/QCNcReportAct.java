@@ -152,7 +152,7 @@ public class QCNcReportAct extends Activity {
         });
 	}
 	
-	private void PrepareAndExecute() {
+	private synchronized void PrepareAndExecute() {
 
 		String QryWhere = "";
 		
@@ -234,7 +234,11 @@ public class QCNcReportAct extends Activity {
     		int i = 0;
     		String exMsg = "";
 
-		    for (tblNcWorkMain tbl : ptblNcArray) {
+		    // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+		    // switches the shared database path and lists again; a load that it cancelled stops
+		    // before its next card.
+		    for (tblNcWorkMain tbl : ptblNcArray) synchronized (QCNcReportAct.this) {
+		    	if (isCancelled()) break;
 				
 		    	// Closed records are skipped for contractors and makers, and for any user when the
 		    	// next action is by 'C'; the query already filtered by user, this only hides rows.

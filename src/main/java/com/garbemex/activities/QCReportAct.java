@@ -82,7 +82,7 @@ public class QCReportAct extends Activity {
 
     }
 
-    private void PrepareAndExecute() {
+    private synchronized void PrepareAndExecute() {
 
         // Every record and location query here reads from the project database, so the shared path
         // is pointed at it first; FormInspectionDetails switches it to the master database, and
@@ -164,7 +164,11 @@ public class QCReportAct extends Activity {
             boolean IsMaker = QCHelper.ActiveUser.IsMaker();
             // ctr counts only rows that pass the filter below, so the top margin is skipped for
             // the first visible card even when earlier records were filtered out.
-            for (tblQaWorkMain tblQaMain : ptblQaArray) {
+            // Each card is built under the screen's lock, which PrepareAndExecute holds while it
+            // switches the shared database path and lists again; a load that it cancelled stops
+            // before its next card.
+            for (tblQaWorkMain tblQaMain : ptblQaArray) synchronized (QCReportAct.this) {
+                if (isCancelled()) break;
                 //Closed records are shown only to QA users, and only while the next action is not with the maker
                 if (!tblQaMain.Status.equals("Closed") || !(IsUserMaker || IsMaker || tblQaMain.NextActionBy.equals("M"))) {
                     try {

@@ -180,7 +180,7 @@ public class QCSnagReportAct extends Activity {
 		});
 	}
 
-	private void PrepareAndExecute() {
+	private synchronized void PrepareAndExecute() {
 
 		String QryWhere = "";
 
@@ -248,7 +248,11 @@ public class QCSnagReportAct extends Activity {
 			String exMsg = "";
 			long myuid = QCHelper.ActiveUser.uid;
 
-			for (tblDefects tbl : ptblDefectsArray) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblDefects tbl : ptblDefectsArray) synchronized (QCSnagReportAct.this) {
+				if (isCancelled()) break;
 
 				// Closed snags are not shown to contractors and makers.
 				if ("Closed".equals(tbl.Status) && (IsContractor || IsMaker)) {

@@ -55,7 +55,7 @@ public class QCWorkPermitAct extends Activity
 		PrepareAndExecute();
 	}
 
-	private void PrepareAndExecute(){
+	private synchronized void PrepareAndExecute(){
 		String selection = "";
 		// The project database path must be set before any table is opened, because the table
 		// classes read the shared path.
@@ -122,7 +122,11 @@ public class QCWorkPermitAct extends Activity
 		int RowCounter=0;
 		
 			// Reads ptblHsArray, which PrepareAndExecute filled before starting this task.
-			for (tblHsWpList tblHsWp : ptblHsArray) {
+			// Each card is built under the screen's lock, which PrepareAndExecute holds while it
+			// switches the shared database path and lists again; a load that it cancelled stops
+			// before its next card.
+			for (tblHsWpList tblHsWp : ptblHsArray) synchronized (QCWorkPermitAct.this) {
+				if (isCancelled()) break;
 				try {
 							final LinearLayout LL_Rpt_Details = new LinearLayout(_activity.getApplicationContext());
 							LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
