@@ -158,6 +158,7 @@ public class QCDashboardQaTest {
         screenshot(contractor, "qa-contractor-grouped");
         assertEquals("{ABC=[1.0, 0.0, 0.0, 0.0, 0.0], SCC=[1.0, 2.0, 0.0, 1.0, 1.0], XYZ=[0.0, 1.0, 1.0, 0.0, 0.0]}",
                 values(chartC));
+        assertBarsUnderTheirLabels(chartC);
         assertTrue(touch(contractor, chartC, 1.5f, 0.5f, -200f) instanceof QCGraphQATower);
     }
 

@@ -119,6 +119,18 @@ public class QCDashboardSnagNcTest {
     }
 
     @Test
+    public void snagGroupedContractorChartPutsEachOfFourContractorsBarsUnderItsName() throws Exception {
+        CentralServer.execute("INSERT INTO tblCompany (compID, compCode, compName) VALUES (4, 'DEF', 'DEF Plumbing')");
+        row(10, 1, 1, "New", "New", 4);
+        Activity tower = start(new Intent(graphoptionsAfterSync("14"), QCGraphSNAGTower.class));
+        Activity contractor = touch(tower, chart(tower, R.id.barchartTowSNAG), 0.5f, 0.5f, 200f);
+        BarChart chart = chart(contractor, R.id.barchartConSNAG);
+        screenshot(contractor, "snag-contractor-grouped-four");
+        assertEquals(4, chart.getBarData().getDataSets().get(0).getEntries().size());
+        assertBarsUnderTheirLabels(chart);
+    }
+
+    @Test
     public void snagGroupedTowerTapOnTheFourthTowersBarOpensThatTowersSnags() throws Exception {
         CentralServer.execute("INSERT INTO tblLevel1 (level1ID, pid, level1Name) VALUES (4, 1, 'Tower C'), (5, 1, 'Tower D')");
         // a Completed snag in every tower of the project, so each has a Completed bar to tap

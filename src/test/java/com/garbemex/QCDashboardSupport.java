@@ -74,6 +74,17 @@ final class QCDashboardSupport {
         return out.toString();
     }
 
+    /** Fails unless each centred label j, drawn at x = j + 0.5, lies between its group's first and last bar. */
+    static void assertBarsUnderTheirLabels(BarChart chart) {
+        List<IBarDataSet> sets = chart.getBarData().getDataSets();
+        for (int j = 0; j < sets.get(0).getEntries().size(); j++) {
+            float first = sets.get(0).getEntries().get(j).getX();
+            float last = sets.get(sets.size() - 1).getEntries().get(j).getX();
+            assertTrue(label(chart, j) + " at x " + (j + 0.5f) + ", its bars from " + first + " to " + last,
+                    first < j + 0.5f && j + 0.5f < last);
+        }
+    }
+
     /** Taps segment k of the stacked bar, or bar k of the group, so labelled; returns the screen started. */
     static Activity tap(Activity a, BarChart chart, String label, int k) throws Exception {
         return tap(a, chart, label, k, 0f);
