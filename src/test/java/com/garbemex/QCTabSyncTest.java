@@ -46,6 +46,14 @@ public class QCTabSyncTest {
             + " Level3ID, Level4ID, Level5ID, Level6ID, RaisedBy, IntimatedTo, OrigDate, CategoryID, GroupID, Contractor,"
             + " Status, NextActionBy) VALUES (?, 1, ?, 1, 1, 1, 1, 1, 1, 1, ?, ?, '2024-05-01', 1, 1, 1, ?, 'C')";
 
+    /** A closed Work Permit inspection of tablet 7: MainID, then Level1ID..Level6ID. */
+    private static final String CLOSED_WP = "INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID,"
+            + " Level4ID, Level5ID, Level6ID, RaisedBy, ChkdBy, ChkdDate, CategoryID, GroupID, Contractor, Status,"
+            + " NextActionBy) VALUES (?, 1, 7, ?, ?, ?, ?, ?, ?, 3, 2, '2024-05-01 10:00:00', 2, 3, 175, 'Closed', 'M')";
+
+    private static final int[] LEVELS = {R.id.cmbLevel1, R.id.cmbLevel2, R.id.cmbLevel3, R.id.cmbLevel4, R.id.cmbLevel5,
+            R.id.cmbLevel6};
+
     @Before
     public void startCentralServer() {
         CentralServer.start();
@@ -242,9 +250,8 @@ public class QCTabSyncTest {
         Activity location = currentTab(tabBar);
         assertTrue(location instanceof SelectLocation);
         String[] picks = {"Tower A", "Floor 1", "Flat A-101", "Living Room", "Wall", "North Side"};
-        int[] spinners = {R.id.cmbLevel1, R.id.cmbLevel2, R.id.cmbLevel3, R.id.cmbLevel4, R.id.cmbLevel5, R.id.cmbLevel6};
         for (int i = 0; i < 6; i++) {
-            Spinner level = location.findViewById(spinners[i]);
+            Spinner level = location.findViewById(LEVELS[i]);
             assertEquals(3, level.getAdapter().getCount());
             select(level, picks[i]);
         }
@@ -258,7 +265,7 @@ public class QCTabSyncTest {
         select(location.findViewById(R.id.cmbLevel1), "Tower B");
         assertEquals(2, ((Spinner) location.findViewById(R.id.cmbLevel2)).getAdapter().getCount());
         for (int i = 2; i < 6; i++) {
-            android.widget.SpinnerAdapter below = ((Spinner) location.findViewById(spinners[i])).getAdapter();
+            android.widget.SpinnerAdapter below = ((Spinner) location.findViewById(LEVELS[i])).getAdapter();
             assertTrue(below == null || below.getCount() == 1);
         }
         assertArrayEquals(new int[] {2, 0, 0, 0, 0}, new int[] {QCHelper.level1ID, QCHelper.Level2ID,
@@ -278,11 +285,8 @@ public class QCTabSyncTest {
 
     @Test
     public void locationSetBackToSelectListsThePermitInspectionsOfTheWholeProject() throws Exception {
-        String closedWp = "INSERT INTO tblHsWorkMain (MainID, PrjID, TabID, Level1ID, Level2ID, Level3ID, Level4ID, Level5ID,"
-                + " Level6ID, RaisedBy, ChkdBy, ChkdDate, CategoryID, GroupID, Contractor, Status,"
-                + " NextActionBy) VALUES (?, 1, 7, ?, 0, 0, 0, 0, 0, 3, 2, '2024-05-01 10:00:00', 2, 3, 175, 'Closed', 'M')";
-        CentralServer.execute(closedWp, 3, 1); // Tower A
-        CentralServer.execute(closedWp, 4, 2); // Tower B
+        CentralServer.execute(CLOSED_WP, 3, 1, 0, 0, 0, 0, 0); // Tower A
+        CentralServer.execute(CLOSED_WP, 4, 2, 0, 0, 0, 0, 0); // Tower B
         download(currentTab(makerWithTabletId()));
 
         Activity wp = open(tasks, "Work Permits");
@@ -294,5 +298,25 @@ public class QCTabSyncTest {
         assertEquals("both towers are downloaded", 2, count(PROJECT_DB, "tblHsWpList", "1"));
         ViewGroup cards = currentTab(wp).findViewById(R.id.LL_Rpt_HsWpListMain);
         waitFor(() -> cards.getChildCount() == 2, 20000);
+    }
+
+    @Test
+    public void chosenLevel6LimitsThePermitDownloadToIt() throws Exception {
+        CentralServer.execute(CLOSED_WP, 3, 1, 1, 1, 1, 1, 1); // Wall, North Side
+        CentralServer.execute(CLOSED_WP, 4, 1, 1, 1, 1, 1, 2); // Wall, South Side
+        download(currentTab(makerWithTabletId()));
+
+        Activity wp = open(tasks, "Work Permits");
+        Activity location = currentTab(wp);
+        String[] picks = {"Tower A", "Floor 1", "Flat A-101", "Living Room", "Wall", "South Side"};
+        for (int i = 0; i < 6; i++) {
+            select(location.findViewById(LEVELS[i]), picks[i]);
+        }
+        click(location, "Next");
+        waitFor(() -> tabs(wp).getCurrentTab() == 2, 30000);
+        assertEquals("only the South Side permit is downloaded", 1, count(PROJECT_DB, "tblHsWpList", "1"));
+        assertEquals(1, count(PROJECT_DB, "tblHsWpList", "MainID=4 AND Level6ID=2"));
+        ViewGroup cards = currentTab(wp).findViewById(R.id.LL_Rpt_HsWpListMain);
+        waitFor(() -> cards.getChildCount() == 1, 20000);
     }
 }
