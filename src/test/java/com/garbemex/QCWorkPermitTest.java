@@ -266,6 +266,7 @@ public class QCWorkPermitTest {
     public void extendARequestedPermitThenCloseIt() throws Exception {
         closedWpInspection(2, 4, 1, 1, 1);
         permit(2, 4, "ExtRequested", "Y");
+        worker(1, 1);
         QCWorkPermitAct list = permitsAtFlat(downloaded("checker", "checker123"), 1);
         QCWorkersAct workers = open(list, 0);
         String expiry = pickDate(workers, 10);
@@ -282,6 +283,10 @@ public class QCWorkPermitTest {
         waitFor(() -> "Closed".equals(query("SELECT Status FROM tblWorkPermits").get(0).get("Status")), 20000);
         assertEquals(expiry, query("SELECT ExpDate FROM tblWorkPermits").get(0).get("ExpDate"));
         waitFor(() -> local("tblWorkPermits WHERE Status='Closed'") == 1, 20000);
+        click(workers, "Worker List"); // its raiser picks a worker of the closed permit: no edit or delete
+        QCWorkerListAct workerList = (QCWorkerListAct) startNext(workers);
+        ((ViewGroup) ((ViewGroup) workerList.findViewById(R.id.tblWP1)).getChildAt(1)).getChildAt(1).performClick();
+        assertFalse("a closed permit's worker can be deleted", workerList.findViewById(R.id.btnWpDelete1).isEnabled());
         list = reportTab(QCHelper.QCTabBarAct, 1);
         screenshot(list, "i11-permit-closed");
         assertEquals("Closed", card(list, 0)[1]);

@@ -246,10 +246,8 @@ public class QCWorkerListAct extends Activity {
                                 // Remember the selected row's ID
                                 txtInternalID = (TextView) tableRow.getChildAt(0);
                                 
-                                // Child 6 of a data row is the PPE text, since child 1 is the
-                                // checkbox, so the text tested here is the PPE value.
-                                final TextView workStatus = (TextView) tableRow.getChildAt(6);
-                                final String _workStatus = workStatus.getText().toString();
+                                // A row holds no status: the permit's status decides.
+                                final String _workStatus = ptblWorkPermits.Status;
                             	int currentUid = (int) QCHelper.ActiveUser.uid;
                             	int raisedByUid = ptblWorkPermits.RaisedBy;
                                 // for permit closed.
