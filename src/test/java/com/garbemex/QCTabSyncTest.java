@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import centralserver.CentralServer;
 import fileserver.FileServer;
@@ -183,6 +185,27 @@ public class QCTabSyncTest {
         download(sync);
         assertTrue("the photo is fetched once the file server is up", local.exists());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void connectWaitsForASlowServerAndListsItsProjects() throws Exception {
+        Activity sync = currentTab(makerWithTabletId());
+        CentralServer.execute("UPDATE tblProject SET ProjectName = 'Green Towers II' WHERE PID = 1");
+        try (Connection busy = DriverManager.getConnection(CentralServer.URL)) {
+            busy.setAutoCommit(false);
+            busy.createStatement().execute("LOCK TABLE tblProject"); // the project list comes after 6 s
+            new Thread(() -> {
+                try {
+                    Thread.sleep(6000);
+                    busy.rollback();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            click(sync, "Connect to Server");
+        }
+        assertEquals("Successfully connected to central server!", ShadowToast.getTextOfLatestToast());
+        select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers II");
     }
 
     @Test

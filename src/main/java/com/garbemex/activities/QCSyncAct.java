@@ -23,6 +23,7 @@ import com.garbemex.qcop.m3m2.R;
 import com.garbemex.tables.tblProject;
 
 import java.sql.SQLException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Sync screen: connects to the central server, picks a project, uploads local changes and
@@ -124,13 +125,10 @@ public class QCSyncAct extends Activity {
 		}
     }
 	
-	public void btnConnectToCentralServer_click(View v) throws SQLException, InstantiationException, IllegalAccessException, ClassNotFoundException, InterruptedException {
+	public void btnConnectToCentralServer_click(View v) throws SQLException, InstantiationException, IllegalAccessException, ClassNotFoundException, InterruptedException, ExecutionException {
 		QCDownloadData qcDownloadData = new QCDownloadData(QCSyncAct.this, false);
+		// Returns when the connection attempt has set IsConnectedToCentralServer.
 		qcDownloadData.TryConnectToCentralServer();
-		
-		// Blocks the UI thread for 5 seconds to give the connection attempt time to set
-		// IsConnectedToCentralServer before it is read.
-		Thread.sleep(5000);
         
 		if (QCHelper.IsConnectedToCentralServer) {
 			AddProjectsForDownload();

@@ -58,6 +58,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 public class QCDownloadData {
     private Activity _activity;
@@ -84,12 +85,12 @@ public class QCDownloadData {
         }
     }
 
-    /*Only checks the connection and refreshes the project list*/
-    public void TryConnectToCentralServer() throws SQLException, InstantiationException, IllegalAccessException, ClassNotFoundException, InterruptedException {
+    /*Only checks the connection and refreshes the project list; returns once both are done*/
+    public void TryConnectToCentralServer() throws SQLException, InstantiationException, IllegalAccessException, ClassNotFoundException, InterruptedException, ExecutionException {
         //*Note: _fromActivityNo defines from which activity the download has been started*
         _fromActivityNo=1;
         QCDownloadFilesAsyncTask qcDownloadFilesAsyncTask = new QCDownloadFilesAsyncTask();
-        qcDownloadFilesAsyncTask.execute(false,false, false);
+        qcDownloadFilesAsyncTask.execute(false,false, false).get();
     }
 
     /*Started from QCInitialAct*/
