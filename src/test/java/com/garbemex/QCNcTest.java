@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import centralserver.CentralServer;
 import fileserver.FileServer;
@@ -263,6 +264,8 @@ public class QCNcTest {
         centralObservation(9, 1, 2, 3, "Completed", "M");
         centralObservation(9, 2, 2, 3, "Completed", "M");
         centralObservation(9, 3, 4, 2, "New", "C"); // raised by management, intimated to the checker
+        CentralServer.execute("UPDATE tblObsWorkMain SET Notes = NULL WHERE MainID IN (2, 3)"); // raised on the web
+        CentralServer.execute("UPDATE tblObsWorkMain SET RootCause = NULL, CorrectiveAction = NULL, PreventiveAction = NULL WHERE MainID = 3");
         Activity tasks = firstLogin("7");
         assertEquals("3", ((Button) tasks.findViewById(R.id.btnTaskObsPending)).getText().toString());
         Activity report = pending(tasks);
@@ -285,8 +288,10 @@ public class QCNcTest {
 
         syncObservations(tasks);
         assertEquals("Re-Open|Props still loose|C", centralRow("Status, Notes, NextActionBy", 9, 1));
-        assertEquals("Closed", centralRow("Status", 9, 2));
-        assertEquals("2|3|175|C", centralRow("IntimatedTo, ReAssignedTo, Contractor, NextActionBy", 9, 3));
+        assertEquals("Closed", centralRow("Status, Notes", 9, 2)); // what was NULL stays NULL
+        assertEquals("2|3|175|C", centralRow("IntimatedTo, ReAssignedTo, Contractor, NextActionBy, Notes, RootCause,"
+                + " CorrectiveAction, PreventiveAction", 9, 3));
+        assertEquals(List.of(), CentralServer.query("SELECT MainID FROM tblObsWorkMainAuditTrail WHERE 'null' IN (Notes, RootCause)"));
     }
 
     private void showTab(int index) {

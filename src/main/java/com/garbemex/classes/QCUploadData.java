@@ -725,8 +725,8 @@ public class QCUploadData {
                                     "'" + getDateWithT(itm.ExpDate) + "'," +
 
                                     "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "',"+
-                                    "'" + ReplaceApostrophe(itm.Notes) + "','" + (itm.RootCause == null ? null : ReplaceApostrophe(itm.RootCause)) + "','" + (itm.CorrectiveAction == null ? null : ReplaceApostrophe(itm.CorrectiveAction)) + "',"+
-                                    "'" + (itm.PreventiveAction == null ? null : ReplaceApostrophe(itm.PreventiveAction)) + "'," + itm.Contractor + ",'" + itm.Status + "'," +
+                                    "'" + ReplaceApostrophe(itm.Notes) + "'," + (itm.RootCause == null ? "NULL" : "'" + ReplaceApostrophe(itm.RootCause) + "'") + "," + (itm.CorrectiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.CorrectiveAction) + "'") + ","+
+                                    "" + (itm.PreventiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.PreventiveAction) + "'") + "," + itm.Contractor + ",'" + itm.Status + "'," +
                                     "'" + itm.NcType + "'," + itm.IntimatedTo + ",'C','" + getDateWithT(QCHelper.GetCurrentDateTime()) + "','"+itm.MI+"'";
                             try {
                                 stmt.execute(sql);
@@ -777,9 +777,9 @@ public class QCUploadData {
                                     "" + itm.Level1ID + "," + itm.Level2ID + "," + itm.Level3ID + "," + itm.Level4ID + "," +
                                     "" + itm.Level5ID + "," + itm.Level6ID + "," + itm.RaisedBy + "," +
                                     "" + itm.ChkdBy + ",'" + getDateWithT(itm.OrigDate) + "','" + getDateWithT(itm.ChkdDate) + "','" + getDateWithT(itm.ExpDate) + "'," +
-                                    "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "','" + ReplaceApostrophe(itm.Notes) + "'," +
-                                    "'" + ReplaceApostrophe(itm.RootCause) + "','" + ReplaceApostrophe(itm.CorrectiveAction) + "'," +
-                                    "'" + ReplaceApostrophe(itm.PreventiveAction) + "'," + itm.Contractor + ",'" + itm.Status + "'," +
+                                    "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "'," + (itm.Notes == null ? "NULL" : "'" + ReplaceApostrophe(itm.Notes) + "'") + "," +
+                                    "" + (itm.RootCause == null ? "NULL" : "'" + ReplaceApostrophe(itm.RootCause) + "'") + "," + (itm.CorrectiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.CorrectiveAction) + "'") + "," +
+                                    "" + (itm.PreventiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.PreventiveAction) + "'") + "," + itm.Contractor + ",'" + itm.Status + "'," +
                                     "'" + itm.NcType + "'," + itm.IntimatedTo + "," + itm.ReAssignedTo + ",'" + getDateWithT(QCHelper.GetCurrentDateTime()) + "','"+itm.MI+"'";
                             try {
                                 stmt.execute(sql);
@@ -927,9 +927,9 @@ public class QCUploadData {
                 {
                     sql = "UPDATE tblObsWorkMain" +
                             "\nSET ChkdBy="+itm.ChkdBy+",ChkdDate='"+getDateWithT(itm.ChkdDate)+"',CloseDate='"+getDateWithT(itm.CloseDate)+"'," +
-                            "Notes='"+ReplaceApostrophe(itm.Notes)+"'," +
-                            "RootCause='"+ ReplaceApostrophe(itm.RootCause) +"',CorrectiveAction='"+ ReplaceApostrophe(itm.CorrectiveAction) +"'," +
-                            "PreventiveAction='"+ ReplaceApostrophe(itm.PreventiveAction) +"',Status='"+ itm.Status +"'," +
+                            "Notes="+(itm.Notes == null ? "NULL" : "'"+ReplaceApostrophe(itm.Notes)+"'")+"," +
+                            "RootCause="+ (itm.RootCause == null ? "NULL" : "'"+ ReplaceApostrophe(itm.RootCause) +"'") +",CorrectiveAction="+ (itm.CorrectiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.CorrectiveAction) +"'") +"," +
+                            "PreventiveAction="+ (itm.PreventiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.PreventiveAction) +"'") +",Status='"+ itm.Status +"'," +
                             "MailSent='N'," +
                             "IntimatedTo="+itm.IntimatedTo+",Contractor="+itm.Contractor+"," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"',ReAssignedTo="+itm.ReAssignedTo+"\n" +
@@ -940,8 +940,8 @@ public class QCUploadData {
                     sql = "UPDATE tblObsWorkMain\n" +
                             "SET ChkdBy="+itm.ChkdBy+",ChkdDate='"+getDateWithT(itm.ChkdDate)+"'," +
                             "CategoryID="+itm.CategoryID+",GroupID="+itm.GroupID+"," +
-                            "Observation='"+ ReplaceApostrophe(itm.Observation) +"',Notes='"+ ReplaceApostrophe(itm.Notes.toString())+"',RootCause='"+ ReplaceApostrophe(itm.RootCause.toString())+"'," +
-                            "CorrectiveAction='"+ ReplaceApostrophe(itm.CorrectiveAction.toString())+"',PreventiveAction='"+ ReplaceApostrophe(itm.PreventiveAction.toString())+"'," +
+                            "Observation='"+ ReplaceApostrophe(itm.Observation) +"',Notes="+ (itm.Notes == null ? "NULL" : "'"+ ReplaceApostrophe(itm.Notes)+"'")+",RootCause="+ (itm.RootCause == null ? "NULL" : "'"+ ReplaceApostrophe(itm.RootCause)+"'")+"," +
+                            "CorrectiveAction="+ (itm.CorrectiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.CorrectiveAction)+"'")+",PreventiveAction="+ (itm.PreventiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.PreventiveAction)+"'")+"," +
                             "Status='"+ itm.Status +"',IntimatedTo="+itm.IntimatedTo+",ReAssignedTo="+itm.ReAssignedTo+"," +
                             "Contractor="+itm.Contractor+",MailSent='N'," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"'," +
