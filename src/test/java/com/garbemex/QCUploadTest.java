@@ -256,6 +256,20 @@ public class QCUploadTest {
     }
 
     @Test
+    public void aRowTheServerRefusesLeavesTheSyncIncompleteAndTheRowPending() throws Exception {
+        Activity tasks = tasks();
+        raiseAll(tasks);
+        CentralServer.execute("CREATE FUNCTION refuse_insert() RETURNS trigger LANGUAGE plpgsql AS $$"
+                + " BEGIN RAISE EXCEPTION 'insert refused'; END $$");
+        CentralServer.execute("CREATE TRIGGER refuse_insert BEFORE INSERT ON tblDefects EXECUTE FUNCTION refuse_insert()");
+        click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
+        waitFor(() -> String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())
+                .startsWith("Internet Failure, Sync Incomplete. Please try again."), 60000);
+        assertEquals(1, central("tblQaWorkMain")); // the other rows went up
+        assertEquals(List.of("QA (0)", "HS (0)", "SG (1)", "NC (0)", "WP"), syncMenu(tasks, null));
+    }
+
+    @Test
     public void inactiveUserIsRefused() throws Exception {
         Activity tasks = tasks();
         raiseSnag(tasks, QCHelper.GetCurrentDateTime());

@@ -66,6 +66,7 @@ public class QCUploadData {
             _isDownloadCheckListInfo=false, _isDownloadLevelsInfo=false,_isDownloadInspInfo=false;
     private String _Section = "";
     private int TotalRec = 0, TotalUploaded = 0;
+    private boolean FoundErrors = false;
     private ProgressDialog _ProgressDialog;
 
     private String _ProgMsg;
@@ -180,7 +181,7 @@ public class QCUploadData {
                                 objQaInsp.MarkAsUploaded(itm.InternalID);
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
-                            }catch (Exception ex){}
+                            }catch (Exception ex){ FoundErrors = true; }
                         }
                         objQaInsp.close();
                         // End of QA MAIN INSERT
@@ -205,7 +206,7 @@ public class QCUploadData {
                                 objQaSub.MarkAsUploaded(itm.InternalID);
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) { FoundErrors = true; }
                         }
                         objQaSub.close();
                         // End of QA SUB INSERT
@@ -228,7 +229,7 @@ public class QCUploadData {
                                 objQaInspM.MarkAsUploaded(itm.InternalID);
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) { FoundErrors = true; }
                         }
                         objQaInspM.close();
 
@@ -254,7 +255,7 @@ public class QCUploadData {
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
                             }
-                            catch (Exception ex) {}
+                            catch (Exception ex) { FoundErrors = true; }
                         }
                         objQaSubM.close();
 
@@ -281,6 +282,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaAuditTrail.close();
@@ -300,6 +302,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaSubAuditTrail.close();
@@ -329,6 +332,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -367,6 +371,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex){
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaInsp.close();
@@ -393,6 +398,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaSub.close();
@@ -415,7 +421,7 @@ public class QCUploadData {
                                     AddAuditTrail(itm);
                                     TotalUploaded++;
                                 }
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) { FoundErrors = true; }
                         }
                         objQaInspM.close();
 
@@ -440,7 +446,7 @@ public class QCUploadData {
                                     TotalUploaded++;
                                 }
                             }
-                            catch (Exception ex) {}
+                            catch (Exception ex) { FoundErrors = true; }
                         }
                         objQaSubM.close();
 
@@ -467,6 +473,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaAuditTrail.close();
@@ -486,6 +493,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaSubAuditTrail.close();
@@ -515,6 +523,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -583,6 +592,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         }catch (SQLException ex){
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -615,6 +625,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         } catch (SQLException ex) {
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -622,6 +633,7 @@ public class QCUploadData {
                             }
                         } catch (SQLException ex) {
                             ex.printStackTrace();
+                            FoundErrors = true;
                         }
                         // End of Defect INSERT
 
@@ -640,7 +652,7 @@ public class QCUploadData {
                                 stmt.execute(sql);
                                 objDefectsM.MarkAsUploaded(itm.InternalID);
                                 TotalUploaded++;
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) { FoundErrors = true; }
                         }
                         objDefectsM.close();
 
@@ -663,6 +675,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objDefectsAuditTrail.close();
@@ -691,6 +704,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -734,6 +748,7 @@ public class QCUploadData {
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
                             }catch (Exception ex){
+                                FoundErrors = true;
                             }
                         }
                         objQaInsp.close();
@@ -757,7 +772,7 @@ public class QCUploadData {
                                 objObsMainUpdate.MarkAsUploaded(itm.InternalID);
                                 AddAuditTrail(itm);
                                 TotalUploaded++;
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) { FoundErrors = true; }
                         }
                         objObsMainUpdate.close();
 
@@ -787,6 +802,7 @@ public class QCUploadData {
                                 TotalUploaded++;
                             }catch (Exception ex) {
                                 ex.printStackTrace();
+                                FoundErrors = true;
                             }
                         }
                         objQaAuditTrail.close();
@@ -815,6 +831,7 @@ public class QCUploadData {
                                             TotalUploaded++;
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            FoundErrors = true;
                                         }
                                     }
                                 }
@@ -831,7 +848,8 @@ public class QCUploadData {
                     _ProgMsg = "Success!!";
                     publishProgress(100);
                     _ProgressDialog.dismiss();
-                    return 1;
+                    // a row the server refused is still pending: report the sync incomplete, and download nothing over it
+                    return FoundErrors ? 0 : 1;
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
