@@ -73,10 +73,26 @@ public class QCHsInspectionSubAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qchsinspection_sub);
+		// After a recreation while the camera is open, onActivityResult needs the photo's fields back.
+		if (savedInstanceState != null) {
+			ptblHsWorkSub = (tblHsWorkSub) savedInstanceState.getSerializable("ptblHsWorkSub");
+			PictureFile = savedInstanceState.getString("PictureFile");
+			newImageId = savedInstanceState.getInt("newImageId");
+			newImageName = savedInstanceState.getString("newImageName");
+		}
 		
 		_activity = QCHsInspectionSubAct.this;		
 		QCHelper.ReturnFromHsSub = true;		
 		PrepareAndExecute();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ptblHsWorkSub", ptblHsWorkSub);
+		outState.putString("PictureFile", PictureFile);
+		outState.putInt("newImageId", newImageId);
+		outState.putString("newImageName", newImageName);
 	}
 	
 	private void PrepareAndExecute() {
@@ -1072,7 +1088,8 @@ public class QCHsInspectionSubAct extends Activity {
 
 	/**
 	 * The record and gallery icon are kept in fields because the result arrives later in
-	 * onActivityResult, which needs them to insert the image row and show the icon.
+	 * onActivityResult, which needs them to insert the image row and show the icon. The record and
+	 * file are saved with the instance state; the icon is not, see onActivityResult.
 	 */
 	private void TakePhotos(tblHsWorkSub tblHsSub, ImageView ivGall) {		
 
@@ -1118,7 +1135,9 @@ public class QCHsInspectionSubAct extends Activity {
 					InsertImageToTable();
 					ProcessImage();
 					Toast.makeText(this, "Photo Saved", Toast.LENGTH_LONG).show();
-					ivGallery.setVisibility(android.view.View.VISIBLE);
+					// After a recreation there is no icon: the cards onCreate rebuilds show it.
+					if (ivGallery != null)
+						ivGallery.setVisibility(android.view.View.VISIBLE);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -86,6 +86,13 @@ public class QCNcReportAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qcobsreport);
+        // After a recreation while the camera is open, onActivityResult needs the photo's fields back.
+        if (savedInstanceState != null) {
+            ptblNcWorkMain = (tblNcWorkMain) savedInstanceState.getSerializable("ptblNcWorkMain");
+            PictureFile = savedInstanceState.getString("PictureFile");
+            newImageId = savedInstanceState.getInt("newImageId");
+            newImageName = savedInstanceState.getString("newImageName");
+        }
 
         this._activity = this;
         
@@ -95,6 +102,15 @@ public class QCNcReportAct extends Activity {
         lblObsRptStatus.setBackgroundColor(Color.DKGRAY);
         lblObsRptStatus.setTextColor(0xFFFFFFFF);
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ptblNcWorkMain", ptblNcWorkMain);
+		outState.putString("PictureFile", PictureFile);
+		outState.putInt("newImageId", newImageId);
+		outState.putString("newImageName", newImageName);
+	}
 	
     
 	@Override
@@ -1104,7 +1120,8 @@ public class QCNcReportAct extends Activity {
 		
 		ivGallery = ivPhoto;
 		// ptblNcWorkMain and PictureFile are kept in fields because onActivityResult needs them to
-		// name, insert and process the photo once the camera returns.
+		// name, insert and process the photo once the camera returns; onSaveInstanceState keeps
+		// them across a recreation.
 		ptblNcWorkMain = tblNcMain;
 		QCHelper.InternalID = tblNcMain.InternalID;
 
@@ -1159,7 +1176,9 @@ public class QCNcReportAct extends Activity {
 					
 					// ivGallery is the gallery icon of the card whose camera was tapped;
 					// TakePhotos stores it so the icon can be shown here after the first photo.
-					ivGallery.setVisibility(View.VISIBLE);
+					// After a recreation there is none: onResume rebuilds the cards.
+					if (ivGallery != null)
+						ivGallery.setVisibility(View.VISIBLE);
 
 				} catch (Exception e) {
 				       e.printStackTrace();

@@ -78,12 +78,28 @@ public class QCQAInspectionSubAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qcqainspection_sub);
+		// After a recreation while the camera is open, onActivityResult needs the photo's fields back.
+		if (savedInstanceState != null) {
+			ptblQaWorkSub = (tblQaWorkSub) savedInstanceState.getSerializable("ptblQaWorkSub");
+			PictureFile = savedInstanceState.getString("PictureFile");
+			newImageId = savedInstanceState.getInt("newImageId");
+			newImageName = savedInstanceState.getString("newImageName");
+		}
 
 		_activity = this;
 		QCHelper.ReturnFromQaSub = true;
 
 		PrepareAndExecute();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ptblQaWorkSub", ptblQaWorkSub);
+		outState.putString("PictureFile", PictureFile);
+		outState.putInt("newImageId", newImageId);
+		outState.putString("newImageName", newImageName);
 	}
 
 	/**
@@ -1058,7 +1074,8 @@ public class QCQAInspectionSubAct extends Activity {
 
 	/**
 	 * Remembers the record and the gallery icon in fields, because the camera result arrives later
-	 * in onActivityResult with no reference to the card.
+	 * in onActivityResult with no reference to the card. The record and file are saved with the
+	 * instance state; the icon is not, see onActivityResult.
 	 */
 	private void TakePhotos(tblQaWorkSub ptbl, ImageView ivGallery) {
 		// Checker Images
@@ -1114,7 +1131,9 @@ public class QCQAInspectionSubAct extends Activity {
 					ProcessImage();
 
 					Toast.makeText(this, "Photo Saved", Toast.LENGTH_LONG).show();
-					ivGallery.setVisibility(View.VISIBLE);
+					// After a recreation there is no icon: the cards onCreate rebuilds show it.
+					if (ivGallery != null)
+						ivGallery.setVisibility(View.VISIBLE);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -102,6 +102,13 @@ public class QCRegistrationAct extends Activity{
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qcregistration);
+		// After a recreation while the camera is open, onActivityResult needs the photo's fields back.
+		if (savedInstanceState != null) {
+			PvttblDefects = (tblDefects) savedInstanceState.getSerializable("PvttblDefects");
+			PictureFile = savedInstanceState.getString("PictureFile");
+			newImageId = savedInstanceState.getInt("newImageId");
+			newImageName = savedInstanceState.getString("newImageName");
+		}
 		
 		_activity = this;
 		try {
@@ -150,6 +157,15 @@ public class QCRegistrationAct extends Activity{
 	protected void onResume() {
 		super.onResume();
 		SetlblHeading_Snag();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("PvttblDefects", PvttblDefects);
+		outState.putString("PictureFile", PictureFile);
+		outState.putInt("newImageId", newImageId);
+		outState.putString("newImageName", newImageName);
 	}
 	
 	@Override
@@ -1235,7 +1251,8 @@ public class QCRegistrationAct extends Activity{
 	
 	/**
 	 * PvttblDefects is set first, because GetFileName uses its DfctID and TabID to build the image
-	 * id and name. The file name and image id are kept in fields until the camera result arrives.
+	 * id and name. The file name and image id are kept in fields until the camera result arrives,
+	 * and in the saved instance state if the activity is recreated meanwhile.
 	 */
 	private void TakePhotos(tblDefects defect){
 		PvttblDefects = defect;

@@ -89,10 +89,26 @@ public class QCSnagReportAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qcsnagreport);
+		// After a recreation while the camera is open, onActivityResult needs the photo's fields back.
+		if (savedInstanceState != null) {
+			ptblDefects = (tblDefects) savedInstanceState.getSerializable("ptblDefects");
+			PictureFile = savedInstanceState.getString("PictureFile");
+			newImageId = savedInstanceState.getInt("newImageId");
+			newImageName = savedInstanceState.getString("newImageName");
+		}
 
 		this._activity = this;
 
 		AddFlatsToFilter();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("ptblDefects", ptblDefects);
+		outState.putString("PictureFile", PictureFile);
+		outState.putInt("newImageId", newImageId);
+		outState.putString("newImageName", newImageName);
 	}
 
 
@@ -1079,7 +1095,8 @@ public class QCSnagReportAct extends Activity {
 
 		ivGallery = ivPhoto;
 		// ptblDefects and PictureFile are kept in fields because onActivityResult needs them to
-		// insert and process the photo once the camera returns.
+		// insert and process the photo once the camera returns; onSaveInstanceState keeps them
+		// across a recreation.
 		ptblDefects = tblSnag;
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1124,7 +1141,9 @@ public class QCSnagReportAct extends Activity {
 
 					// ivGallery is the gallery icon of the card whose camera was tapped;
 					// TakePhotos stores it so the icon can be shown here after the first photo.
-					ivGallery.setVisibility(View.VISIBLE);
+					// After a recreation there is none: onResume rebuilds the cards.
+					if (ivGallery != null)
+						ivGallery.setVisibility(View.VISIBLE);
 
 				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

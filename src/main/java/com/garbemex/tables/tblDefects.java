@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * createTableIfDoesNotExist, and isExiting has no column and only marks objects read back from
  * SQLite.
  */
-public class tblDefects {
+public class tblDefects implements java.io.Serializable {
 	public int InternalID = 0;
 	public int DfctID = 0;
 	public int PrjID = 0;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * One row of the local tblHsWorkSub table. InternalID is the SQLite key; MainID, InspID, PrjID and
  * TabID together identify the row when InternalID is still 0.
  */
-public class tblHsWorkSub
+public class tblHsWorkSub implements java.io.Serializable
 {
 	public static final String TABLE_NAME = "tblHsWorkSub";
 	public int InternalID=0;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * One non-conformance work record, mirrored between a local SQLite table and a server result set.
  * The public fields map one-to-one to columns of the same name.
  */
-public class tblNcWorkMain {
+public class tblNcWorkMain implements java.io.Serializable {
 	
 	public static final String TABLE_NAME = "tblNcWorkMain";
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Mirrors one row of the local tblQaWorkSub table. Confirmed starts as "No" here, while
  * tblQaWorkMain_Online starts with "".
  */
-public class tblQaWorkSub {
+public class tblQaWorkSub implements java.io.Serializable {
     public static final String TABLE_NAME="tblQaWorkSub";
     public int InternalID=0;
     public int MainID=0;
