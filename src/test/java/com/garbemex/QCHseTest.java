@@ -203,6 +203,16 @@ public class QCHseTest {
         screenshot(report, "hse-05-report");
     }
 
+    @Test
+    public void itemPhotoIsKeptWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        Activity sub = raised(currentTab(hseAtFlat(downloaded("contractor", "contractor123"))));
+        press(row(cards(sub), 0, 2, 0));
+        cameraAcrossRecreation(sub);
+        assertEquals("1_5_1_1_HS.jpg|Yes", local("SELECT ImageName||'|'||New FROM tblPivotHsImage"));
+        Bitmap stored = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, "1_5_1_1_HS.jpg").getPath());
+        assertEquals("480x360", stored.getWidth() + "x" + stored.getHeight());
+    }
+
     /** On the server: inspection 7/4 raised by the contractor for the checker, its two items and trail rows. */
     private void seed() {
         String loc = "0, 1, 1, 1, 0, 0, 0, 'Bay 9', 3, 3, '2026-01-05 09:00', '2026-01-05 10:00', 1, 1, '', 175, 'New', 2";

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.garbemex.activities.*;
+import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 
 import org.junit.*;
@@ -213,6 +215,21 @@ public class QCNcTest {
         assertNull(raise(firstLogin("0"), "Shuttering not plumb"));
         assertEquals("Enter 'Tablet ID' and 'Save Settings' in 'SETTINGS' tab", ShadowToast.getTextOfLatestToast());
         assertNull(localRow("MainID", "1=1"));
+    }
+
+    @Test
+    public void photoIsKeptWhenTheReportIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        Activity report = raise(firstLogin("7"), "Shuttering not plumb");
+        icon(cards(report, 1).getChildAt(0), 0).performClick();
+        cameraAcrossRecreation(report);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(QCHelper.PathProjectDbQCop, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT ImageName||'|'||New FROM tblPivotNcImage", null)) {
+            assertEquals("1_7_1_1_Obs.jpg|Yes", c.moveToFirst() ? c.getString(0) : null);
+        } finally {
+            db.close();
+        }
+        Bitmap stored = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, "1_7_1_1_Obs.jpg").getPath());
+        assertEquals("480x360", stored.getWidth() + "x" + stored.getHeight());
     }
 
     @Test

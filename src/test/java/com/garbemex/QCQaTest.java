@@ -244,6 +244,15 @@ public class QCQaTest {
     }
 
     @Test
+    public void itemPhotoIsKeptWhenTheScreenIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        Activity sub = raise(downloaded("maker", "7"));
+        tap(part(sub, 0, 2, 0));
+        cameraAcrossRecreation(sub);
+        assertEquals("1_7_1_1_QA.jpg|1|Yes;", rows("SELECT ImageName, InspID, New FROM tblPivotChkListImage"));
+        assertTrue(pixels("1_7_1_1_QA.jpg", Color.YELLOW) > 0);
+    }
+
+    @Test
     public void drawTextClearAndDeletePhotos() throws Exception {
         Activity sub = raise(downloaded("maker", "7"));
         takePhoto(sub, 0);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.garbemex.activities.QCImagesAct;
 import com.garbemex.activities.QCRegistrationAct;
 import com.garbemex.activities.QCSnagReAssignAct;
 import com.garbemex.activities.QCSnagReportAct;
+import com.garbemex.classes.QCHelper;
 import com.garbemex.qcop.m3m2.R;
 
 import org.junit.Before;
@@ -230,6 +232,32 @@ public class QCSnagTest {
         assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("0|0|0", count("tblDefects") + "|" + count("tblDefAuditTrail") + "|" + count("tblPivotSnagImage"));
         assertEquals(0, list.getChildCount());
+    }
+
+    /** The snag's photo, as the app rewrote it: "name WxH". */
+    private static String snagPhoto() {
+        String name = query("SELECT ImageName FROM tblPivotSnagImage").replace(";", "");
+        Bitmap photo = BitmapFactory.decodeFile(new File(QCHelper.PathPhotosOfProject, name).getPath());
+        return name + " " + (photo == null ? "none" : photo.getWidth() + "x" + photo.getHeight());
+    }
+
+    @Test
+    public void registrationKeepsThePhotoWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+        Activity reg = register(withDownload(relogin("checker", "checker123")), "Sam Contractor", "crack near window");
+        ViewGroup card = (ViewGroup) ((ViewGroup) ((LinearLayout) reg.findViewById(R.id.LL_Snag_ListMain)).getChildAt(0)).getChildAt(0);
+        ((ViewGroup) card.getChildAt(4)).getChildAt(0).performClick();
+        cameraAcrossRecreation(reg);
+        assertEquals("1_9_1_1.jpg 480x360", snagPhoto());
+    }
+
+    @Test
+    public void reportKeepsThePhotoWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+        register(withDownload(relogin("checker", "checker123")), "Sam Contractor", "crack near window");
+        Activity report = pending(relogin("contractor", "contractor123"), "1");
+        ((ViewGroup) reportCard(report).getChildAt(5)).getChildAt(0).performClick();
+        cameraAcrossRecreation(report);
+        assertEquals("Photo Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("1_9_1_1.jpg 480x360", snagPhoto());
     }
 
     @Test

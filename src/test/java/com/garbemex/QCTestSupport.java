@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -240,6 +248,38 @@ public final class QCTestSupport {
     public static Activity startNext(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /**
+     * The camera the screen asked for, while the tablet turns in the camera app: the screen goes
+     * to the background and is recreated as Android does (state saved, through a Parcel as the
+     * system keeps it, instance destroyed, a new one made from its intent and that state); then the
+     * camera writes a JPEG where it was asked and RESULT_OK reaches the new screen.
+     */
+    public static void cameraAcrossRecreation(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        if (camera == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            throw new AssertionError("no camera asked for: " + camera);
+        }
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnSaveInstanceState(screen, state);
+        host.callActivityOnDestroy(screen);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(screen.getClassLoader());
+        parcel.recycle();
+        Activity recreated = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
+
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = recreated.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the app's background tasks go on. */
