@@ -206,6 +206,7 @@ public class QCTabSyncTest {
         }
         assertEquals("Successfully connected to central server!", ShadowToast.getTextOfLatestToast());
         select(sync.findViewById(R.id.cmbProjectDownload), "Green Towers II");
+        screenshot(sync, "sync-connected-slow-server");
     }
 
     @Test

@@ -265,6 +265,7 @@ public class QCUploadTest {
         click(currentTab((Activity) QCHelper.QCTabBarAct), "Sync Data");
         waitFor(() -> String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage())
                 .startsWith("Internet Failure, Sync Incomplete. Please try again."), 60000);
+        screenshotDialog(latestDialog(), "sync-row-refused");
         assertEquals(1, central("tblQaWorkMain")); // the other rows went up
         assertEquals(List.of("QA (0)", "HS (0)", "SG (1)", "NC (0)", "WP"), syncMenu(tasks, null));
     }

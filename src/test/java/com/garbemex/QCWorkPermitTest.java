@@ -286,6 +286,7 @@ public class QCWorkPermitTest {
         click(workers, "Worker List"); // its raiser picks a worker of the closed permit: no edit or delete
         QCWorkerListAct workerList = (QCWorkerListAct) startNext(workers);
         ((ViewGroup) ((ViewGroup) workerList.findViewById(R.id.tblWP1)).getChildAt(1)).getChildAt(1).performClick();
+        screenshot(workerList, "i11-closed-permit-worker");
         assertFalse("a closed permit's worker can be deleted", workerList.findViewById(R.id.btnWpDelete1).isEnabled());
         list = reportTab(QCHelper.QCTabBarAct, 1);
         screenshot(list, "i11-permit-closed");
