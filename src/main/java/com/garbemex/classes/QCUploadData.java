@@ -739,8 +739,8 @@ public class QCUploadData {
                                     "'" + getDateWithT(itm.ExpDate) + "'," +
 
                                     "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "',"+
-                                    "'" + ReplaceApostrophe(itm.Notes) + "'," + (itm.RootCause == null ? "NULL" : "'" + ReplaceApostrophe(itm.RootCause) + "'") + "," + (itm.CorrectiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.CorrectiveAction) + "'") + ","+
-                                    "" + (itm.PreventiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.PreventiveAction) + "'") + "," + itm.Contractor + ",'" + itm.Status + "'," +
+                                    "'" + ReplaceApostrophe(itm.Notes) + "'," + SqlTextOrNull(itm.RootCause) + "," + SqlTextOrNull(itm.CorrectiveAction) + ","+
+                                    "" + SqlTextOrNull(itm.PreventiveAction) + "," + itm.Contractor + ",'" + itm.Status + "'," +
                                     "'" + itm.NcType + "'," + itm.IntimatedTo + ",'C','" + getDateWithT(QCHelper.GetCurrentDateTime()) + "','"+itm.MI+"'";
                             try {
                                 stmt.execute(sql);
@@ -792,9 +792,9 @@ public class QCUploadData {
                                     "" + itm.Level1ID + "," + itm.Level2ID + "," + itm.Level3ID + "," + itm.Level4ID + "," +
                                     "" + itm.Level5ID + "," + itm.Level6ID + "," + itm.RaisedBy + "," +
                                     "" + itm.ChkdBy + ",'" + getDateWithT(itm.OrigDate) + "','" + getDateWithT(itm.ChkdDate) + "','" + getDateWithT(itm.ExpDate) + "'," +
-                                    "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "'," + (itm.Notes == null ? "NULL" : "'" + ReplaceApostrophe(itm.Notes) + "'") + "," +
-                                    "" + (itm.RootCause == null ? "NULL" : "'" + ReplaceApostrophe(itm.RootCause) + "'") + "," + (itm.CorrectiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.CorrectiveAction) + "'") + "," +
-                                    "" + (itm.PreventiveAction == null ? "NULL" : "'" + ReplaceApostrophe(itm.PreventiveAction) + "'") + "," + itm.Contractor + ",'" + itm.Status + "'," +
+                                    "" + itm.CategoryID + "," + itm.GroupID + "," + itm.ItemID + ",'" + ReplaceApostrophe(itm.Observation) + "'," + SqlTextOrNull(itm.Notes) + "," +
+                                    "" + SqlTextOrNull(itm.RootCause) + "," + SqlTextOrNull(itm.CorrectiveAction) + "," +
+                                    "" + SqlTextOrNull(itm.PreventiveAction) + "," + itm.Contractor + ",'" + itm.Status + "'," +
                                     "'" + itm.NcType + "'," + itm.IntimatedTo + "," + itm.ReAssignedTo + ",'" + getDateWithT(QCHelper.GetCurrentDateTime()) + "','"+itm.MI+"'";
                             try {
                                 stmt.execute(sql);
@@ -945,9 +945,9 @@ public class QCUploadData {
                 {
                     sql = "UPDATE tblObsWorkMain" +
                             "\nSET ChkdBy="+itm.ChkdBy+",ChkdDate='"+getDateWithT(itm.ChkdDate)+"',CloseDate='"+getDateWithT(itm.CloseDate)+"'," +
-                            "Notes="+(itm.Notes == null ? "NULL" : "'"+ReplaceApostrophe(itm.Notes)+"'")+"," +
-                            "RootCause="+ (itm.RootCause == null ? "NULL" : "'"+ ReplaceApostrophe(itm.RootCause) +"'") +",CorrectiveAction="+ (itm.CorrectiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.CorrectiveAction) +"'") +"," +
-                            "PreventiveAction="+ (itm.PreventiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.PreventiveAction) +"'") +",Status='"+ itm.Status +"'," +
+                            "Notes="+SqlTextOrNull(itm.Notes)+"," +
+                            "RootCause="+ SqlTextOrNull(itm.RootCause) +",CorrectiveAction="+ SqlTextOrNull(itm.CorrectiveAction) +"," +
+                            "PreventiveAction="+ SqlTextOrNull(itm.PreventiveAction) +",Status='"+ itm.Status +"'," +
                             "MailSent='N'," +
                             "IntimatedTo="+itm.IntimatedTo+",Contractor="+itm.Contractor+"," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"',ReAssignedTo="+itm.ReAssignedTo+"\n" +
@@ -958,8 +958,8 @@ public class QCUploadData {
                     sql = "UPDATE tblObsWorkMain\n" +
                             "SET ChkdBy="+itm.ChkdBy+",ChkdDate='"+getDateWithT(itm.ChkdDate)+"'," +
                             "CategoryID="+itm.CategoryID+",GroupID="+itm.GroupID+"," +
-                            "Observation='"+ ReplaceApostrophe(itm.Observation) +"',Notes="+ (itm.Notes == null ? "NULL" : "'"+ ReplaceApostrophe(itm.Notes)+"'")+",RootCause="+ (itm.RootCause == null ? "NULL" : "'"+ ReplaceApostrophe(itm.RootCause)+"'")+"," +
-                            "CorrectiveAction="+ (itm.CorrectiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.CorrectiveAction)+"'")+",PreventiveAction="+ (itm.PreventiveAction == null ? "NULL" : "'"+ ReplaceApostrophe(itm.PreventiveAction)+"'")+"," +
+                            "Observation='"+ ReplaceApostrophe(itm.Observation) +"',Notes="+ SqlTextOrNull(itm.Notes)+",RootCause="+ SqlTextOrNull(itm.RootCause)+"," +
+                            "CorrectiveAction="+ SqlTextOrNull(itm.CorrectiveAction)+",PreventiveAction="+ SqlTextOrNull(itm.PreventiveAction)+"," +
                             "Status='"+ itm.Status +"',IntimatedTo="+itm.IntimatedTo+",ReAssignedTo="+itm.ReAssignedTo+"," +
                             "Contractor="+itm.Contractor+",MailSent='N'," +
                             "LastTabAction='"+getDateWithT(QCHelper.GetCurrentDateTime())+"'," +
@@ -1129,6 +1129,10 @@ public class QCUploadData {
     }
     private String ReplaceApostrophe(String src){
         return src == null ? null : src.replace("'", "''");
+    }
+    /** The text quoted for SQL, or NULL where it holds none. */
+    private String SqlTextOrNull(String src){
+        return src == null ? "NULL" : "'" + ReplaceApostrophe(src) + "'";
     }
 
     private void Done(Integer result) {
