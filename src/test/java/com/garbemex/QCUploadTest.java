@@ -53,6 +53,7 @@ public class QCUploadTest {
         for (String name : "1_7_1_1_QA.jpg 1_7_1_1_HS.jpg 1_7_1_1.jpg 1_7_1_1_Obs.jpg".split(" ")) {
             uploaded(name).delete();
         }
+        FileServer.stop(); // the app never logs out: a fresh server drops the earlier tests' sessions, as its login limit counts them
         FileServer.start(ftpRoot.getAbsoluteFile());
     }
 
